@@ -1,0 +1,19 @@
+package com.bridatro.fitepl1213.model;
+
+import com.bridatro.fitepl1213.webclient.Wager;
+
+/**
+ * Common view of regular and bonus head-to-head entries, so both can be shown through one type.
+ */
+public interface LiveScoreHeadToHead {
+	int getBadgeId();
+	int getId();
+	int getFixtureWeekId();
+	String getOpManagerFirstname();
+	String getOpManagerLastname();
+	String getOpponentName();
+	int getOpponentPoints();
+	int getTeamId();
+	Wager getWager();
+	
+}
