@@ -16,6 +16,7 @@ open class BaseMigrationFragment : Fragment() {
     interface BaseMigrationFragmentInteractionListener {
         fun showLoading()
         fun dismissLoading()
+        fun updateParentUI(frag: BaseMigrationFragment)
     }
 
     //setup

@@ -229,6 +229,7 @@ class ManagerDetailsFragment : BaseMigrationFragment(), MgrDetailsTxtFld.MgrDeta
             MgrDetailsTxtFld.ManagerDetails.ESupportsFld -> {
                 startTeamPicker()
             }
+            else -> {}
         }
     }
 

@@ -25,7 +25,7 @@ public class FixtureManager implements Resetable {
 	private static volatile FixtureManager self;
 	
 	private ArrayList<FixtureWeek> fixtureWeeks;
-	private HashMap<Integer, MatchInfo> matchInfoMap;
+	private HashMap<Integer, FixtureModel> matchInfoMap;
 	private HashMap<Integer, Fixtures> fixtures;
 	private int currentGameweek = - 1;
 	private int minGameweek = 0;
@@ -35,7 +35,7 @@ public class FixtureManager implements Resetable {
 	private String secondYear;
 	
 	private FixtureManager() {
-		matchInfoMap = new HashMap<Integer, MatchInfo>();
+		matchInfoMap = new HashMap<Integer, FixtureModel>();
 		fixtures = new HashMap<Integer, Fixtures>();
 
 		// The constructor is only called inside the lock, so each instance registers exactly once.
@@ -134,7 +134,7 @@ public class FixtureManager implements Resetable {
 			json_object = (JSONObject) json_tokener.nextValue();
 			// The MatchInfo is built before the map is touched, so a malformed response keeps the
 			// earlier entry for this fixture.
-			MatchInfo matchinfo = new MatchInfo(json_object);
+			FixtureModel matchinfo = new FixtureModel(json_object);
 			if (matchInfoMap.containsKey(fixtureid))
 				matchInfoMap.remove(fixtureid);
 
@@ -154,7 +154,7 @@ public class FixtureManager implements Resetable {
 	 * @param fixtureId
 	 * @return
 	 */
-	public MatchInfo getMatchInfo(int fixtureId) {
+	public FixtureModel getMatchInfo(int fixtureId) {
 		if (fixtureId < 0) { throw new IllegalArgumentException("FixtureManager.getMatchInfo() "
 				+ "get wrong fixtureId: fixtureId = " + fixtureId); }
 		// Null when no info has been stored for this fixture.

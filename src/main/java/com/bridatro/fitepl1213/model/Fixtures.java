@@ -15,7 +15,7 @@ public class Fixtures {
 	/**
 	 * Never null once construction succeeds.
 	 */
-	public final List<Fixture> fixtures;
+	public final List<FixtureModel> fixtures;
 
 	/**
 	 * The response must be either a JSON array of fixture objects or the literal null, which gives
@@ -29,14 +29,14 @@ public class Fixtures {
 			if (!next_value.equals(JSONObject.NULL)) {
 				JSONArray original_array = (JSONArray) next_value;
 				int fixtures_amount = original_array.length();
-				fixtures = new ArrayList<Fixture>(fixtures_amount);
+				fixtures = new ArrayList<FixtureModel>(fixtures_amount);
 				for (int i = 0; i < fixtures_amount; i++) {
 					JSONObject fixtureJsonObject = original_array.getJSONObject(i);
-					fixtures.add(new Fixture(fixtureJsonObject));
+					fixtures.add(new FixtureModel(fixtureJsonObject));
 				}
 
 			} else {
-				fixtures = new ArrayList<Fixture>();
+				fixtures = new ArrayList<FixtureModel>();
 			}
 
 		} catch (JSONException e) {
@@ -54,10 +54,10 @@ public class Fixtures {
 	Fixtures(JSONArray original_array) throws FiTWrongServerResponce {
 		try {
 			int fixtures_amount = original_array.length();
-			fixtures = new ArrayList<Fixture>(fixtures_amount);
+			fixtures = new ArrayList<FixtureModel>(fixtures_amount);
 			for(int i = 0; i < fixtures_amount; i++){
 				JSONObject fixtureJsonObject = original_array.getJSONObject(i);
-				fixtures.add(new Fixture(fixtureJsonObject));
+				fixtures.add(new FixtureModel(fixtureJsonObject));
 			}
 			
 		}catch (JSONException e) {

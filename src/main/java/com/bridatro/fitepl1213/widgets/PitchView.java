@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bridatro.fitepl1213.activity.R;
-import com.bridatro.fitepl1213.activity.ShareMinileagueActivity.ShareMode;
+import com.bridatro.fitepl1213.activity.Share_ML_Activity.ShareMode;
 import com.bridatro.fitepl1213.model.PlayerInTeam;
 import com.bridatro.fitepl1213.model.PlayerPosition;
 

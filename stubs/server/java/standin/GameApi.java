@@ -1,0 +1,894 @@
+// Stand-in for the game's server and identity service: the game server's table of methods
+// (public/v1.0/<method>). Reads come from the seed data and what earlier posts stored; posts
+// change that state. No game rules.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import static standin.Store.find;
+import static standin.Store.s;
+
+final class GameApi {
+    private GameApi() {
+    }
+
+    // ---- reply helpers ----
+
+    static JsonObject ok(String description) {
+        JsonObject o = new JsonObject();
+        o.addProperty("response", "OK");
+        o.addProperty("responsecode", 0);
+        o.addProperty("description", description);
+        return o;
+    }
+
+    static JsonObject fail(int code, String description) {
+        JsonObject o = new JsonObject();
+        o.addProperty("response", "FAIL");
+        o.addProperty("responsecode", code);
+        o.addProperty("description", description);
+        return o;
+    }
+
+    static JsonObject data(JsonElement data) {
+        JsonObject o = ok("OK");
+        o.add("data", data);
+        return o;
+    }
+
+    static final JsonObject NO_SESSION = fail(3, "No such session found");
+
+    private static JsonArray parseArray(String s) {
+        try {
+            return JsonParser.parseString(s).getAsJsonArray();
+        } catch (RuntimeException e) {
+            return new JsonArray();
+        }
+    }
+
+    /** A handler that needs the caller's session. */
+    interface UserHandler {
+        Object handle(StandInServer.Req r, JsonObject user);
+    }
+
+    static void user(StandInServer srv, UserHandler h, String... names) {
+        srv.game(r -> {
+            JsonObject u = srv.store.userBySession(r.p("sessionid"));
+            return u == null ? NO_SESSION : h.handle(r, u);
+        }, names);
+    }
+
+    static void register(StandInServer srv) {
+        Store st = srv.store;
+
+        // ---- start-up ----
+        user(srv, (r, u) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("currentappid", st.currentAppId(u));
+            d.add("availableapps", st.apps.getAsJsonArray("apps").deepCopy());
+            return data(d);
+        }, "getApps");
+        srv.game(r -> st.players.deepCopy(), "getPlayers");
+        srv.game(r -> {
+            JsonObject o = st.fixtures.deepCopy();
+            o.remove("fixtures");
+            return o;
+        }, "getFixtureWeeks");
+        user(srv, (r, u) -> {
+            if (!r.p("teamid").isEmpty()) {
+                // Another team (getUserTeam with a teamid).
+                JsonObject owner = st.ownerOfTeam(r.p("teamid"));
+                return owner == null ? fail(1, "Team not found") : st.teamView(owner, owner == u);
+            }
+            if (u.has("team")) return st.teamView(u, true);
+            // No "userteamid": the app reads this as a user without a team.
+            JsonObject o = fail(2, "You have not created a team yet");
+            o.addProperty("userid", s(u, "userid"));
+            o.addProperty("age", s(u, "age").isEmpty() ? "-1" : s(u, "age"));
+            return o;
+        }, "getUserTeam");
+        srv.game(r -> {
+            JsonObject o = ok("OK");
+            o.add("description", st.apps.get("priceinformation").deepCopy());
+            return o;
+        }, "getPriceInformation");
+        srv.game(r -> {
+            JsonObject u = st.userBySession(r.p("sessionid"));
+            if (u != null && !r.p("gid").isEmpty()) u.addProperty("gid", r.p("gid"));
+            if (u != null && !r.p("fbuserid").isEmpty()) u.addProperty("fbuserid", r.p("fbuserid"));
+            return ok("Saved");
+        }, "setExistingUser", "setExistingUserInfo");
+        srv.game(r -> st.apps.get("banner").deepCopy(), "getBanner");
+        srv.game(r -> st.apps.get("appupdate").deepCopy(), "getAppUpdate");
+
+        // ---- sign-in, password, migration ----
+        srv.game(r -> {
+            JsonObject u = st.userByEmail(r.p("email"));
+            if (u == null || !s(u, "password").equals(r.p("password"))) return fail(1, "Incorrect email or password");
+            JsonObject o = ok(st.openSession(u));
+            o.addProperty("userid", s(u, "userid"));
+            o.addProperty("age", s(u, "age"));
+            o.addProperty("migrated", false);
+            o.addProperty("createteam", !u.has("team"));
+            return o;
+        }, "setLogin");
+        srv.game(r -> st.userByEmail(r.p("email")) == null ? fail(1, "No account found for this email")
+                : ok("A password reminder has been sent to " + r.p("email")), "addPasswordReminder");
+        srv.game(r -> {
+            JsonObject id = CheckdApi.tokenUser(st, r);
+            if (id == null) return fail(1, "Your sign-in has expired, please sign in again");
+            JsonObject session = st.userBySession(r.p("sessionid"));
+            if (session != null && session != id) {
+                // The signed-in game account takes on the identity's email and profile.
+                session.addProperty("email", s(id, "email"));
+                session.addProperty("checkd", true);
+                session.addProperty("token", s(id, "token"));
+                if (!id.has("team")) st.users.remove(id);
+                id = session;
+            }
+            return linked(st, id, false);
+        }, "addMigrationLink");
+        srv.game(r -> {
+            JsonObject id = CheckdApi.tokenUser(st, r);
+            if (id == null) return fail(1, "Your sign-in has expired, please sign in again");
+            boolean isNew = !id.has("sessionid");
+            return linked(st, id, isNew);
+        }, "addMigrationLogin");
+        user(srv, (r, u) -> {
+            // 2 asks the app to migrate the account, 0 means it is done.
+            JsonObject o = ok("OK");
+            o.addProperty("responsecode", u.get("hasmigrated").getAsBoolean() ? 0 : 2);
+            return o;
+        }, "getHasMigrated");
+        user(srv, (r, u) -> {
+            u.addProperty("hasmigrated", true);
+            return data(CheckdApi.profile(u));
+        }, "getProfileToMigrate");
+        srv.game(r -> {
+            JsonObject d = new JsonObject();
+            d.add("leagues", st.apps.get("supportedleagues").deepCopy());
+            return data(d);
+        }, "getSupportedLeagues");
+        srv.game(r -> {
+            String league = r.p("competitionid");
+            JsonElement teams = st.apps.getAsJsonObject("supportedteams").get(league);
+            JsonObject d = new JsonObject();
+            d.add("teams", teams == null ? new JsonArray() : teams.deepCopy());
+            return data(d);
+        }, "getSupportedTeams");
+
+        // ---- team creation and switching ----
+        user(srv, (r, u) -> {
+            if (st.app(r.p("appid")) == null) return fail(1, "Unknown competition");
+            u.addProperty("appid", r.p("appid"));
+            return ok("OK");
+        }, "setApp");
+        user(srv, (r, u) -> {
+            JsonArray picked = new JsonArray();
+            for (JsonElement e : parseArray(r.p("array"))) picked.add(s(e.getAsJsonObject(), "playerid"));
+            JsonObject t = new JsonObject();
+            t.addProperty("userteamid", st.newId());
+            t.addProperty("userteamname", r.p("teamname"));
+            t.addProperty("badgeid", r.p("badgeid").isEmpty() ? "0" : r.p("badgeid"));
+            t.addProperty("appid", st.currentAppId(u));
+            t.addProperty("captain", picked.size() > 0 ? picked.get(picked.size() - 1).getAsString() : "");
+            t.add("players", picked);
+            for (String k : new String[] {"points", "pointsthisweek", "pointsthismonth", "transfersused"}) t.addProperty(k, "0");
+            t.addProperty("transfercredits", "1");
+            t.addProperty("maxtransfers", "3");
+            t.addProperty("pitchid", "0");
+            t.addProperty("verified", "0");
+            t.add("subs", new JsonArray());
+            u.add("team", t);
+            JsonObject o = ok("Your team " + r.p("teamname") + " has been created");
+            o.addProperty("purchased", false);
+            o.add("minileagues", new JsonArray());
+            return o;
+        }, "addUserTeam");
+        user(srv, (r, u) -> {
+            if (!u.has("team")) return fail(2, "You have not created a team yet");
+            JsonArray picked = new JsonArray();
+            for (JsonElement e : parseArray(r.p("array"))) picked.add(s(e.getAsJsonObject(), "playerid"));
+            u.getAsJsonObject("team").add("players", picked);
+            return ok("Your team has been updated");
+        }, "updateUserTeam");
+        srv.game(r -> st.apps.get("badges").deepCopy(), "getUserBadges");
+        user(srv, (r, u) -> {
+            JsonArray comps = new JsonArray();
+            for (JsonElement e : st.apps.getAsJsonArray("apps")) {
+                JsonObject app = e.getAsJsonObject();
+                JsonObject c = new JsonObject();
+                c.addProperty("compid", s(app, "appid"));
+                c.addProperty("comp", s(app, "name"));
+                c.addProperty("compname", s(app, "name"));
+                c.addProperty("comptypeid", s(app, "apptype"));
+                c.addProperty("compstatus", s(app, "status"));
+                JsonArray teams = new JsonArray();
+                if (u.has("team") && s(u.getAsJsonObject("team"), "appid").equals(s(app, "appid"))) {
+                    teams.add(st.tableRow(u, ""));
+                }
+                c.add("teams", teams);
+                comps.add(c);
+            }
+            return comps;
+        }, "getUserTeams");
+        user(srv, (r, u) -> {
+            if (st.app(r.p("compid")) != null) u.addProperty("appid", r.p("compid"));
+            return ok("OK");
+        }, "setUserTeam");
+
+        // ---- own and other teams, transfers, captain, pitch ----
+        srv.game(r -> {
+            JsonObject t = st.teamById(r.p("teamid"));
+            JsonArray out = new JsonArray();
+            if (t == null) return out;
+            for (JsonElement e : t.getAsJsonArray("subs")) {
+                JsonObject sub = e.getAsJsonObject();
+                for (String side : new String[] {"in", "out"}) {
+                    JsonObject p = sub.getAsJsonObject(side);
+                    JsonObject row = new JsonObject();
+                    row.addProperty("userteamplayertransferid", s(sub, "transferid"));
+                    for (String k : new String[] {"playerid", "forename", "surname", "position", "teamabbr", "points"}) row.addProperty(k, s(p, k));
+                    row.addProperty("cost", s(p, "value"));
+                    row.addProperty("transfertype", side);
+                    out.add(row);
+                }
+            }
+            return out;
+        }, "getTransfers");
+        user(srv, (r, u) -> {
+            if (!u.has("team")) return fail(2, "You have not created a team yet");
+            JsonObject t = u.getAsJsonObject("team");
+            JsonArray subs = new JsonArray();
+            for (JsonElement e : t.getAsJsonArray("subs")) {
+                if (e.getAsJsonObject().get("completed").getAsBoolean()) subs.add(e);
+            }
+            for (JsonElement e : parseArray(r.p("transfers"))) {
+                JsonObject tr = e.getAsJsonObject();
+                JsonObject sub = new JsonObject();
+                sub.addProperty("transferid", st.newId());
+                sub.addProperty("time", s(tr, "time"));
+                sub.add("in", st.player(s(tr, "in")) == null ? new JsonObject() : st.player(s(tr, "in")).deepCopy());
+                sub.add("out", st.player(s(tr, "out")) == null ? new JsonObject() : st.player(s(tr, "out")).deepCopy());
+                sub.addProperty("completed", false);
+                subs.add(sub);
+            }
+            t.add("subs", subs);
+            return ok("Your transfers have been saved");
+        }, "addUserTeamTransfers");
+        user(srv, (r, u) -> {
+            if (!u.has("team")) return fail(2, "You have not created a team yet");
+            JsonObject t = u.getAsJsonObject("team");
+            t.addProperty("transfercredits", String.valueOf(t.get("transfercredits").getAsInt() + 1));
+            return ok("An extra transfer has been added");
+        }, "addEmergencyTransfer");
+        user(srv, (r, u) -> {
+            if (!u.has("team") || st.player(r.p("playerid")) == null) return fail(1, "Could not set captain");
+            u.getAsJsonObject("team").addProperty("captain", r.p("playerid"));
+            return ok("Your captain has been changed");
+        }, "setCaptain");
+        srv.game(r -> st.apps.get("pitches").deepCopy(), "getUserPitches");
+        user(srv, (r, u) -> {
+            JsonObject pitch = find(st.apps.getAsJsonArray("pitches"), "pitchid", r.p("pitchid"));
+            if (pitch == null) return fail(1, "Unknown pitch");
+            if (u.has("team")) u.getAsJsonObject("team").addProperty("pitchid", r.p("pitchid"));
+            JsonObject d = new JsonObject();
+            d.addProperty("purchased", s(pitch, "purchased"));
+            JsonObject o = data(d);
+            o.addProperty("description", "Your pitch has been changed");
+            return o;
+        }, "setUserPitch");
+        user(srv, (r, u) -> {
+            if (!r.p("email").isEmpty()) u.addProperty("email", r.p("email"));
+            return ok("We have sent a verification email to " + s(u, "email"));
+        }, "addVerifyEmail");
+        user(srv, (r, u) -> {
+            if (!r.p("email").isEmpty()) u.addProperty("email", r.p("email"));
+            if (u.has("team") && !r.p("teamname").isEmpty()) u.getAsJsonObject("team").addProperty("userteamname", r.p("teamname"));
+            if (u.has("team") && !r.p("badgeid").isEmpty()) u.getAsJsonObject("team").addProperty("badgeid", r.p("badgeid"));
+            return ok("Your details have been updated");
+        }, "updateUser");
+        user(srv, (r, u) -> {
+            JsonObject d = CheckdApi.profile(u);
+            d.addProperty("userid", s(u, "userid"));
+            d.addProperty("teamname", u.has("team") ? s(u.getAsJsonObject("team"), "userteamname") : "");
+            d.addProperty("badgeid", u.has("team") ? s(u.getAsJsonObject("team"), "badgeid") : "");
+            return data(d);
+        }, "getUser");
+
+        // ---- players and fixtures ----
+        srv.game(r -> {
+            JsonObject o = ok("OK");
+            JsonArray form = new JsonArray(), upcoming = new JsonArray();
+            JsonObject p = st.player(r.p("playerid"));
+            for (JsonElement e : st.fixtures.getAsJsonArray("fixtures")) {
+                JsonObject f = e.getAsJsonObject();
+                if (p == null || !(s(f, "hometeamid").equals(s(p, "teamid")) || s(f, "awayteamid").equals(s(p, "teamid")))) continue;
+                boolean home = s(f, "hometeamid").equals(s(p, "teamid"));
+                JsonObject row = new JsonObject();
+                row.addProperty("fixtureid", s(f, "fixtureid"));
+                row.addProperty("fixtureweekid", s(f, "fixtureweekid"));
+                row.addProperty("opponent", s(f, home ? "awayteamname" : "hometeamname"));
+                row.addProperty("opponentabbr", s(f, home ? "awayteamabbr" : "hometeamabbr"));
+                row.addProperty("home", home ? "1" : "0");
+                row.addProperty("date", s(f, "fixtureblocktime"));
+                if (Integer.parseInt(s(f, "fixtureweekid")) < st.currentWeek()) {
+                    row.addProperty("points", String.valueOf((Integer.parseInt(s(p, "playerid")) + Integer.parseInt(s(f, "fixtureweekid"))) % 9));
+                    row.addProperty("score", s(f, "hometeamscore") + "-" + s(f, "awayteamscore"));
+                    form.add(row);
+                } else {
+                    upcoming.add(row);
+                }
+            }
+            o.add("form", form);
+            o.add("upcoming", upcoming);
+            return o;
+        }, "getPlayerForm");
+        srv.game(r -> {
+            String week = r.p("fixtureweekid").isEmpty() ? r.p("weekid") : r.p("fixtureweekid");
+            if (week.isEmpty()) week = String.valueOf(st.currentWeek());
+            JsonArray out = new JsonArray();
+            for (JsonElement e : st.fixtures.getAsJsonArray("fixtures")) {
+                if (s(e.getAsJsonObject(), "fixtureweekid").equals(week)) out.add(e.deepCopy());
+            }
+            return out;
+        }, "getFixtures");
+        srv.game(r -> {
+            JsonObject f = find(st.fixtures.getAsJsonArray("fixtures"), "fixtureid", r.p("fixtureid"));
+            if (f == null) return fail(1, "Fixture not found");
+            JsonObject o = f.deepCopy();
+            JsonArray home = new JsonArray(), away = new JsonArray();
+            for (JsonElement e : st.players) {
+                String club = s(e.getAsJsonObject(), "teamid");
+                if (club.equals(s(f, "hometeamid"))) home.add(e.deepCopy());
+                if (club.equals(s(f, "awayteamid"))) away.add(e.deepCopy());
+            }
+            o.add("homeplayers", home);
+            o.add("awayplayers", away);
+            return o;
+        }, "getFixture");
+        srv.game(r -> {
+            JsonObject d = new JsonObject();
+            d.add("markets", new JsonArray());
+            return data(d);
+        }, "getFixtureOdds");
+        srv.game(r -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("partnerid", "standin");
+            d.addProperty("eventid", r.p("uuid"));
+            d.addProperty("userid", r.p("sessionid"));
+            return data(d);
+        }, "addCsb");
+        srv.game(r -> {
+            JsonObject p = st.player(r.p("playerid"));
+            JsonObject odds = new JsonObject();
+            odds.addProperty("id", r.p("playerid"));
+            odds.addProperty("name", p == null ? "" : s(p, "surname"));
+            odds.addProperty("fractional", "5/1");
+            odds.addProperty("bettype", "anytime");
+            odds.addProperty("text", (p == null ? "" : s(p, "surname")) + " to score anytime 5/1");
+            odds.addProperty("link", "");
+            JsonObject d = new JsonObject();
+            d.add("odds", odds);
+            return data(d);
+        }, "getPlayerOdds");
+
+        // ---- competitions, weekly summary ----
+        srv.game(r -> {
+            JsonObject d = new JsonObject();
+            d.add("current", st.apps.get("competitions").deepCopy());
+            d.add("past", new JsonArray());
+            return data(d);
+        }, "getCompetitions");
+        srv.game(r -> {
+            JsonObject comp = find(st.apps.getAsJsonArray("competitions"), "compid", r.p("compid"));
+            JsonArray rows = new JsonArray();
+            int pos = 1;
+            for (JsonElement e : st.users) {
+                if (e.getAsJsonObject().has("team")) {
+                    JsonObject row = st.tableRow(e.getAsJsonObject(), "");
+                    row.addProperty("position", String.valueOf(pos++));
+                    rows.add(row);
+                }
+            }
+            JsonObject d = new JsonObject();
+            d.add("current", rows);
+            d.add("details", comp == null ? st.apps.getAsJsonArray("competitions").get(0).deepCopy() : comp.deepCopy());
+            return data(d);
+        }, "getStandings");
+        srv.game(r -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : st.users) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.has("team") && u.has("fbuserid")) {
+                    JsonObject row = st.tableRow(u, "");
+                    row.addProperty("id", s(u, "fbuserid"));
+                    rows.add(row);
+                }
+            }
+            return data(rows);
+        }, "getFacebookStandings");
+        user(srv, (r, u) -> {
+            if (!u.has("team")) return fail(2, "You have not created a team yet");
+            JsonObject t = st.tableRow(u, "");
+            t.addProperty("weekpos", "1");
+            t.addProperty("overallpos", "1");
+            for (String k : new String[] {"pointschange", "valuechange", "weekposchange", "overallposchange"}) t.addProperty(k, "nc");
+            JsonObject d = new JsonObject();
+            d.add("team", t);
+            d.addProperty("appid", s(u.getAsJsonObject("team"), "appid"));
+            d.addProperty("apptypeid", s(st.app(s(u.getAsJsonObject("team"), "appid")), "apptypeid"));
+            d.addProperty("toppoints", "31");
+            d.addProperty("averagepoints", "17");
+            d.addProperty("past", 0);
+            d.add("teamlist", new JsonArray());
+            d.addProperty("winnings", "-");
+            d.add("achievements", new JsonArray());
+            d.addProperty("level", 1);
+            d.addProperty("levelchange", 0);
+            return data(d);
+        }, "getWeeklySummary");
+
+        // ---- mini-leagues ----
+        user(srv, (r, u) -> {
+            JsonObject o = ok("OK");
+            String teamId = u.has("team") ? s(u.getAsJsonObject("team"), "userteamid") : "";
+            o.addProperty("apptype", s(st.app(st.currentAppId(u)), "apptype"));
+            if (u.has("team")) o.add("team", st.teamView(u, true));
+            JsonArray mine = new JsonArray(), requests = new JsonArray();
+            for (JsonElement e : st.minileagues) {
+                JsonObject l = e.getAsJsonObject();
+                if (l.getAsJsonArray("teams").contains(new com.google.gson.JsonPrimitive(teamId))) mine.add(leagueRow(st, l));
+                if (s(l, "userid").equals(s(u, "userid"))) requests.addAll(l.getAsJsonArray("requests").deepCopy());
+            }
+            o.add("minileagues", mine);
+            o.add("data", mine.deepCopy());
+            o.add("requests", requests);
+            return o;
+        }, "getMinileagueSummary");
+        srv.game(r -> {
+            JsonObject l = find(st.minileagues, "minileagueid", r.p("minileagueid"));
+            if (l == null) return fail(1, "League not found");
+            JsonObject o = leagueRow(st, l);
+            JsonArray teams = new JsonArray();
+            for (JsonElement id : l.getAsJsonArray("teams")) {
+                JsonObject owner = st.ownerOfTeam(id.getAsString());
+                if (owner != null) teams.add(st.tableRow(owner, s(l, "minileagueid")));
+            }
+            o.add("teams", teams);
+            o.addProperty("response", "OK");
+            o.addProperty("responsecode", 0);
+            return o;
+        }, "getMinileagueStandings", "getMinileague");
+        user(srv, (r, u) -> {
+            if (!u.has("team")) return fail(2, "You need a team to create a league");
+            if (r.p("name").trim().isEmpty()) return fail(1, "Please enter a league name");
+            JsonObject l = new JsonObject();
+            String id = st.newId();
+            l.addProperty("minileagueid", id);
+            l.addProperty("name", r.p("name"));
+            l.addProperty("userid", s(u, "userid"));
+            l.addProperty("official", "0");
+            l.addProperty("publiclist", r.p("publiclist"));
+            l.addProperty("restricted", "0");
+            l.addProperty("link", "");
+            JsonArray teams = new JsonArray();
+            teams.add(s(u.getAsJsonObject("team"), "userteamid"));
+            l.add("teams", teams);
+            l.add("requests", new JsonArray());
+            st.minileagues.add(l);
+            JsonObject o = ok("Your league " + r.p("name") + " has been created. Its PIN is " + id);
+            o.addProperty("minileagueid", id);
+            return o;
+        }, "addMinileague");
+        srv.game(r -> {
+            String q = r.p("search").isEmpty() ? r.p("name") : r.p("search");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : st.minileagues) {
+                JsonObject l = e.getAsJsonObject();
+                boolean listed = s(l, "publiclist").equals("1");
+                boolean hit = q.isEmpty() || s(l, "name").toLowerCase().contains(q.toLowerCase()) || s(l, "minileagueid").equals(q);
+                if ((listed || !q.isEmpty()) && hit) out.add(leagueRow(st, l));
+            }
+            return out;
+        }, "getMinileagues", "getMinileaguesSearch");
+        srv.game(r -> data(new JsonArray()), "getLastSeasonsMinileagues");
+        srv.game(r -> new JsonArray(), "getFacebookMinileagues");
+        user(srv, (r, u) -> {
+            JsonObject l = find(st.minileagues, "minileagueid", r.p("minileagueid"));
+            if (l == null) return fail(1, "No league has that PIN");
+            if (!u.has("team")) return fail(2, "You need a team to join a league");
+            com.google.gson.JsonPrimitive id = new com.google.gson.JsonPrimitive(s(u.getAsJsonObject("team"), "userteamid"));
+            if (l.getAsJsonArray("teams").contains(id)) return fail(1, "You are already in this league");
+            l.getAsJsonArray("teams").add(id);
+            return ok("You have joined " + s(l, "name"));
+        }, "addMinileagueJoinRequest");
+        user(srv, (r, u) -> {
+            JsonObject l = find(st.minileagues, "minileagueid", r.p("minileagueid"));
+            if (l == null) return fail(1, "League not found");
+            String teamId = r.p("minileagueteamid").isEmpty() ? s(u.getAsJsonObject("team"), "userteamid")
+                    : r.p("minileagueteamid").replaceFirst("^.*-", "");
+            l.getAsJsonArray("teams").remove(new com.google.gson.JsonPrimitive(teamId));
+            return ok("The team has left the league");
+        }, "setMinileagueTeam");
+        user(srv, (r, u) -> {
+            for (JsonElement e : st.minileagues) {
+                JsonObject l = e.getAsJsonObject();
+                JsonObject req = find(l.getAsJsonArray("requests"), "minileaguerequestid", r.p("minileaguerequestid"));
+                if (req == null) continue;
+                l.getAsJsonArray("requests").remove(req);
+                if (r.p("status").equals("a")) l.getAsJsonArray("teams").add(s(req, "userteamid"));
+                return ok(r.p("status").equals("a") ? "Request accepted" : "Request declined");
+            }
+            return fail(1, "Request not found");
+        }, "setMinileagueJoinRequest");
+        user(srv, (r, u) -> ok("Your league has been resumed"), "resumeMinileague");
+        user(srv, (r, u) -> {
+            for (JsonElement e : st.minileagues) {
+                JsonObject l = e.getAsJsonObject();
+                if (!s(l, "userid").equals(s(u, "userid"))) continue;
+                for (JsonElement id : l.getAsJsonArray("teams")) {
+                    JsonObject to = st.ownerOfTeam(id.getAsString());
+                    if (to != null && to != u) addMessage(st, u, to, r.p("message"));
+                }
+            }
+            return ok("Your message has been sent");
+        }, "addBroadcastMessage");
+        user(srv, (r, u) -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("chairman", s(find(st.minileagues, "minileagueid", r.p("minileagueid")), "userid").equals(s(u, "userid")) ? "1" : "0");
+            d.addProperty("admin", "0");
+            d.add("news", st.news.get("forum").deepCopy());
+            return data(d);
+        }, "getMinileagueBanter");
+
+        // ---- head to head ----
+        JsonObject emptyH2H = new JsonObject();
+        for (String k : new String[] {"currentchallenges", "upcomingchallenges", "challengerequests", "ownchallengerequests", "lobbychallengerequests"}) {
+            emptyH2H.add(k, new JsonArray());
+        }
+        user(srv, (r, u) -> {
+            JsonObject o = emptyH2H.deepCopy();
+            String mine = !r.p("teamid").isEmpty() ? r.p("teamid") : u.has("team") ? s(u.getAsJsonObject("team"), "userteamid") : "";
+            for (JsonElement e : st.h2hRequests) {
+                JsonObject q = e.getAsJsonObject();
+                if (s(q, "challengerteamid").equals(mine)) o.getAsJsonArray("ownchallengerequests").add(q);
+                if (s(q, "opponentteamid").equals(mine)) o.getAsJsonArray("challengerequests").add(q);
+            }
+            o.addProperty("response", "OK");
+            return o;
+        }, "getHeadtoheadCurrents");
+        srv.game(r -> new JsonArray(), "getHeadtoheadResults");
+        srv.game(r -> {
+            JsonObject o = ok("OK");
+            o.add("meets", new JsonArray());
+            o.add("busyweeks", new JsonArray());
+            return o;
+        }, "getHeadtoheadAvailable");
+        srv.game(r -> {
+            JsonObject o = st.apps.get("h2hoptions").getAsJsonObject().deepCopy();
+            o.addProperty("response", "OK");
+            o.addProperty("responsecode", 0);
+            return o;
+        }, "getHeadtoheadOptions");
+        user(srv, (r, u) -> {
+            JsonObject q = new JsonObject();
+            q.addProperty("headtoheadrequestid", st.newId());
+            for (String k : new String[] {"challengerteamid", "opponentteamid", "fixtureweekid", "wager", "creditswager"}) q.addProperty(k, r.p(k));
+            st.h2hRequests.add(q);
+            return ok("Your challenge has been sent");
+        }, "addHeadtoheadRequest");
+        user(srv, (r, u) -> {
+            JsonObject q = find(st.h2hRequests, "headtoheadrequestid", r.p("headtoheadrequestid"));
+            if (q == null) return fail(1, "Challenge not found");
+            q.addProperty("status", r.p("action"));
+            if (!r.p("action").equalsIgnoreCase("a") && !r.p("action").equalsIgnoreCase("accept")) st.h2hRequests.remove(q);
+            return ok("Challenge updated");
+        }, "setHeadtoheadRequest");
+        user(srv, (r, u) -> ok("A reminder has been sent"), "setHeadtoheadReminder");
+        srv.game(r -> st.lobby.deepCopy(), "getHeadtoheadLobby");
+        user(srv, (r, u) -> {
+            JsonObject q = new JsonObject();
+            q.addProperty("headtoheadlobbyid", st.newId());
+            q.addProperty("userteamid", u.has("team") ? s(u.getAsJsonObject("team"), "userteamid") : "");
+            q.addProperty("mgrfirstname", s(u, "firstname"));
+            q.addProperty("mgrlastname", s(u, "lastname"));
+            for (String k : new String[] {"fixtureweekid", "wager", "creditswager"}) q.addProperty(k, r.p(k));
+            st.lobby.add(q);
+            return ok("Your challenge is in the lobby");
+        }, "addHeadtoheadLobbyRequest");
+        user(srv, (r, u) -> {
+            JsonObject q = find(st.lobby, "headtoheadlobbyid", r.p("lobbyrequestid"));
+            if (q == null) return fail(1, "Challenge not found");
+            st.lobby.remove(q);
+            return ok("Challenge updated");
+        }, "setHeadtoheadLobbyRequest");
+        user(srv, (r, u) -> {
+            JsonObject o = ok("OK");
+            o.add("currentfixtures", new JsonArray());
+            o.add("pastfixtures", new JsonArray());
+            if (u.has("team")) o.add("team", st.tableRow(u, ""));
+            return o;
+        }, "getHeadtoheadBonus");
+
+        // ---- news, forum, comments, polls ----
+        srv.game(r -> st.news.get("newsfeed").deepCopy(), "getNewsfeed");
+        srv.game(r -> st.news.get("matchday").deepCopy(), "getMatchdayNews");
+        srv.game(r -> st.news.get("forum").deepCopy(), "getForumNews");
+        user(srv, (r, u) -> {
+            JsonObject d = new JsonObject();
+            JsonObject app = st.app(st.currentAppId(u));
+            d.addProperty("preseason", app.get("preseason").getAsBoolean());
+            d.addProperty("seasonstart", s(app, "seasonstart"));
+            d.addProperty("isadmin", false);
+            if (u.has("team")) {
+                d.addProperty("teamname", s(u.getAsJsonObject("team"), "userteamname"));
+                d.addProperty("badgeid", s(u.getAsJsonObject("team"), "badgeid"));
+                d.addProperty("points", s(u.getAsJsonObject("team"), "points"));
+            }
+            return data(d);
+        }, "getTeamHeader");
+        srv.game(r -> {
+            JsonObject item = newsItem(st, r.p("articleid").isEmpty() ? r.p("newsitemid") : r.p("articleid"));
+            if (item == null) return fail(1, "Article not found");
+            JsonObject o = item.deepCopy();
+            o.addProperty("response", "OK");
+            o.addProperty("responsecode", 0);
+            o.addProperty("deletepermissions", false);
+            return o;
+        }, "getNewsItem");
+        user(srv, (r, u) -> {
+            JsonObject item = new JsonObject();
+            String id = st.newId();
+            item.addProperty("newsitemid", id);
+            item.addProperty("articleid", id);
+            item.addProperty("type", "3");
+            item.addProperty("articletype", r.p("typeid"));
+            item.addProperty("title", r.p("title"));
+            item.addProperty("body", r.p("body"));
+            item.addProperty("created", "2012-08-25 12:00:00");
+            item.addProperty("userid", s(u, "userid"));
+            item.addProperty("firstname", s(u, "firstname"));
+            item.addProperty("lastname", s(u, "lastname"));
+            st.news.getAsJsonArray("forum").add(item);
+            return ok("Your topic has been posted");
+        }, "addNewsTopic");
+        user(srv, (r, u) -> {
+            JsonObject item = newsItem(st, r.p("topicid"));
+            if (item == null) return fail(1, "Topic not found");
+            item.addProperty("title", r.p("title"));
+            item.addProperty("body", r.p("body"));
+            return ok("Your topic has been updated");
+        }, "editNewsTopic");
+        srv.game(r -> {
+            String id = r.p("newsitemid").isEmpty() ? r.p("articleid") : r.p("newsitemid");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : st.news.getAsJsonArray("comments")) {
+                if (id.isEmpty() || s(e.getAsJsonObject(), "newsitemid").equals(id)) out.add(e.deepCopy());
+            }
+            return out;
+        }, "getNewsComments", "getComments", "getUserTeamNews");
+        user(srv, (r, u) -> {
+            JsonObject c = new JsonObject();
+            c.addProperty("commentid", st.newId());
+            c.addProperty("newsitemid", r.p("newsitemid").isEmpty() ? r.p("articleid") : r.p("newsitemid"));
+            c.addProperty("comment", r.p("comment"));
+            c.addProperty("created", "2012-08-25 12:00:00");
+            c.addProperty("userid", s(u, "userid"));
+            c.addProperty("firstname", s(u, "firstname"));
+            c.addProperty("lastname", s(u, "lastname"));
+            c.addProperty("badgeid", u.has("team") ? s(u.getAsJsonObject("team"), "badgeid") : "0");
+            st.news.getAsJsonArray("comments").add(c);
+            return ok("Your comment has been posted");
+        }, "addCommentStatement");
+        user(srv, (r, u) -> {
+            JsonObject c = find(st.news.getAsJsonArray("comments"), "commentid", r.p("commentid"));
+            if (c == null) return fail(1, "Comment not found");
+            c.addProperty("comment", r.p("comment"));
+            return ok("Your comment has been updated");
+        }, "updateCommentStatement");
+        user(srv, (r, u) -> {
+            String id = r.p("newsitemid").isEmpty() ? r.p("commentid") : r.p("newsitemid");
+            for (String list : new String[] {"comments", "forum", "polls"}) {
+                JsonArray a = st.news.getAsJsonArray(list);
+                JsonObject hit = find(a, list.equals("comments") ? "commentid" : "newsitemid", id);
+                if (hit != null) a.remove(hit);
+            }
+            return ok("Deleted");
+        }, "deleteNewsItem");
+        user(srv, (r, u) -> ok("Thank you, a moderator will look at it"), "reportNewsItem");
+        user(srv, (r, u) -> {
+            JsonObject poll = find(st.news.getAsJsonArray("polls"), "pollid", r.p("newspollid"));
+            JsonObject a = poll == null ? null : find(poll.getAsJsonArray("answers"), "answerid", r.p("answerid"));
+            if (a == null) return fail(1, "Poll not found");
+            a.addProperty("votes", String.valueOf(Integer.parseInt(s(a, "votes")) + 1));
+            return ok("Thank you for voting");
+        }, "addNewsPollVote");
+        user(srv, (r, u) -> {
+            JsonObject poll = new JsonObject();
+            String id = st.newId();
+            poll.addProperty("newsitemid", id);
+            poll.addProperty("pollid", id);
+            poll.addProperty("type", "4");
+            poll.addProperty("title", r.p("title"));
+            poll.addProperty("userid", s(u, "userid"));
+            poll.add("answers", pollAnswers(st, r.p("options")));
+            st.news.getAsJsonArray("polls").add(poll);
+            return ok("Your poll has been posted");
+        }, "addNewsPoll");
+        user(srv, (r, u) -> {
+            JsonObject poll = find(st.news.getAsJsonArray("polls"), "pollid", r.p("pollid"));
+            if (poll == null) return fail(1, "Poll not found");
+            if (!r.p("title").isEmpty()) poll.addProperty("title", r.p("title"));
+            if (!r.p("options").isEmpty()) poll.add("answers", pollAnswers(st, r.p("options")));
+            return ok("Your poll has been updated");
+        }, "editNewsPoll");
+
+        // ---- managers, inbox ----
+        srv.game(r -> {
+            JsonObject me = st.userBySession(r.p("sessionid"));
+            String id = r.p("userid").isEmpty() ? r.p("managerid") : r.p("userid");
+            JsonObject u = id.isEmpty() ? me : st.userById(id);
+            if (u == null) return fail(1, "Manager not found");
+            JsonObject o = ok("OK");
+            o.addProperty("userid", s(u, "userid"));
+            o.addProperty("firstname", s(u, "firstname"));
+            o.addProperty("lastname", s(u, "lastname"));
+            o.addProperty("ismine", u == me ? "1" : "0");
+            o.addProperty("unread", String.valueOf(st.unreadFor(s(u, "userid"))));
+            o.addProperty("level", "1");
+            o.addProperty("credits", "0");
+            JsonArray teams = new JsonArray();
+            if (u.has("team")) teams.add(st.tableRow(u, ""));
+            o.add("teams", teams);
+            o.add("trophies", new JsonArray());
+            return o;
+        }, "getManagerDetails");
+        srv.game(r -> {
+            String q = r.p("search").isEmpty() ? r.p("name") : r.p("search");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : st.users) {
+                JsonObject u = e.getAsJsonObject();
+                String name = s(u, "firstname") + " " + s(u, "lastname");
+                if (!q.isEmpty() && name.toLowerCase().contains(q.toLowerCase())) {
+                    JsonObject m = new JsonObject();
+                    m.addProperty("userid", s(u, "userid"));
+                    m.addProperty("firstname", s(u, "firstname"));
+                    m.addProperty("lastname", s(u, "lastname"));
+                    m.addProperty("teamname", u.has("team") ? s(u.getAsJsonObject("team"), "userteamname") : "");
+                    m.addProperty("badgeid", u.has("team") ? s(u.getAsJsonObject("team"), "badgeid") : "0");
+                    out.add(m);
+                }
+            }
+            return out;
+        }, "getManagers");
+        user(srv, (r, u) -> {
+            JsonArray out = new JsonArray();
+            for (JsonElement e : st.messages) {
+                JsonObject m = e.getAsJsonObject();
+                if (s(m, "recipientid").equals(s(u, "userid")) || s(m, "senderid").equals(s(u, "userid"))) out.add(m.deepCopy());
+            }
+            return out;
+        }, "getUserMessageInbox");
+        user(srv, (r, u) -> {
+            String other = r.p("recipient").isEmpty() ? r.p("userid") : r.p("recipient");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : st.messages) {
+                JsonObject m = e.getAsJsonObject();
+                boolean convo = s(m, "conversationid").equals(r.p("conversationid"))
+                        || (s(m, "recipientid").equals(s(u, "userid")) && s(m, "senderid").equals(other))
+                        || (s(m, "senderid").equals(s(u, "userid")) && s(m, "recipientid").equals(other));
+                if (convo) out.add(m.deepCopy());
+            }
+            return out;
+        }, "getUserMessage");
+        user(srv, (r, u) -> {
+            JsonObject to = st.userById(r.p("recipient"));
+            if (to == null) return fail(1, "Manager not found");
+            if (to.has("blocked") && to.getAsJsonArray("blocked").contains(new com.google.gson.JsonPrimitive(s(u, "userid")))) {
+                return fail(1, "This manager is not accepting messages from you");
+            }
+            addMessage(st, u, to, r.p("message"));
+            return ok("Your message has been sent");
+        }, "addUserMessage");
+        user(srv, (r, u) -> {
+            JsonArray keep = new JsonArray();
+            for (JsonElement e : st.messages) {
+                JsonObject m = e.getAsJsonObject();
+                boolean hit = (!r.p("messageid").isEmpty() && s(m, "messageid").equals(r.p("messageid")))
+                        || (!r.p("conversationid").isEmpty() && s(m, "conversationid").equals(r.p("conversationid")));
+                if (!hit) keep.add(m);
+            }
+            while (st.messages.size() > 0) st.messages.remove(0);
+            st.messages.addAll(keep);
+            return ok("Deleted");
+        }, "deleteUserMessage");
+        user(srv, (r, u) -> {
+            for (JsonElement e : st.messages) {
+                if (s(e.getAsJsonObject(), "recipientid").equals(s(u, "userid"))) e.getAsJsonObject().addProperty("read", "1");
+            }
+            return ok("OK");
+        }, "setUserMessagesRead");
+        user(srv, (r, u) -> {
+            if (!u.has("blocked")) u.add("blocked", new JsonArray());
+            com.google.gson.JsonPrimitive id = new com.google.gson.JsonPrimitive(r.p("blockuserid"));
+            u.getAsJsonArray("blocked").remove(id);
+            if (r.p("status").equals("1")) u.getAsJsonArray("blocked").add(id);
+            return ok(r.p("status").equals("1") ? "This manager has been blocked" : "This manager has been unblocked");
+        }, "setBlockedStatus");
+
+        // ---- offers ----
+        srv.game(r -> {
+            JsonObject o = data(st.apps.get("promos").deepCopy());
+            o.addProperty("fantasyhub", "");
+            return o;
+        }, "getPromos");
+        srv.game(r -> data(st.apps.get("bettingcountries").deepCopy()), "getBettingCountries");
+    }
+
+    // ---- shared pieces ----
+
+    private static JsonObject linked(Store st, JsonObject user, boolean isNew) {
+        JsonObject d = new JsonObject();
+        d.addProperty("sessionid", st.openSession(user));
+        d.addProperty("userid", s(user, "userid"));
+        d.addProperty("newuser", isNew);
+        d.addProperty("createteam", !user.has("team"));
+        user.addProperty("hasmigrated", true);
+        return data(d);
+    }
+
+    private static JsonObject leagueRow(Store st, JsonObject l) {
+        JsonObject o = new JsonObject();
+        JsonObject owner = st.userById(s(l, "userid"));
+        for (String k : new String[] {"minileagueid", "name", "userid", "official", "restricted", "link", "publiclist"}) o.addProperty(k, s(l, k));
+        o.addProperty("firstname", s(owner, "firstname"));
+        o.addProperty("lastname", s(owner, "lastname"));
+        o.addProperty("numteams", String.valueOf(l.getAsJsonArray("teams").size()));
+        o.addProperty("pin", s(l, "minileagueid"));
+        o.addProperty("initialview", "s");
+        return o;
+    }
+
+    private static JsonObject newsItem(Store st, String id) {
+        for (String list : new String[] {"newsfeed", "matchday", "forum", "polls"}) {
+            JsonObject hit = find(st.news.getAsJsonArray(list), "newsitemid", id);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    private static JsonArray pollAnswers(Store st, String options) {
+        JsonArray answers = new JsonArray();
+        JsonArray given = parseArray(options);
+        if (given.size() == 0 && !options.isEmpty()) {
+            for (String o : options.split(",")) given.add(o);
+        }
+        for (JsonElement e : given) {
+            JsonObject a = new JsonObject();
+            a.addProperty("answerid", st.newId());
+            a.addProperty("answertext", e.isJsonPrimitive() ? e.getAsString() : s(e.getAsJsonObject(), "answertext"));
+            a.addProperty("votes", "0");
+            answers.add(a);
+        }
+        return answers;
+    }
+
+    private static void addMessage(Store st, JsonObject from, JsonObject to, String text) {
+        JsonObject m = new JsonObject();
+        String a = s(from, "userid"), b = s(to, "userid");
+        m.addProperty("messageid", st.newId());
+        m.addProperty("conversationid", a.compareTo(b) < 0 ? a + b : b + a);
+        m.addProperty("senderid", a);
+        m.addProperty("recipientid", b);
+        m.addProperty("firstname", s(from, "firstname"));
+        m.addProperty("lastname", s(from, "lastname"));
+        m.addProperty("message", text);
+        m.addProperty("created", "2012-08-25 12:00:00");
+        m.addProperty("read", "0");
+        st.messages.add(m);
+    }
+}
