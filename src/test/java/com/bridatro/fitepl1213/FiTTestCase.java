@@ -1,0 +1,73 @@
+package com.bridatro.fitepl1213;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.bridatro.fitepl1213.manager.LoadManager;
+import com.bridatro.fitepl1213.webClient.SessionManager;
+
+import device.FiTRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * Base of the app's tests: one stand-in server for the JVM, started before the app so that its
+ * settings point at it, and the app's singletons set back to a fresh start before each test.
+ */
+@RunWith(FiTRunner.class)
+public abstract class FiTTestCase {
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.shared();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        // Robolectric gives each test a new files folder; DataStore makes its folder only once.
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "DataCache").mkdirs();
+        server().clearReceived();
+        SessionManager.getInstance().openDefaultSession(null);
+        // A request still in flight when the last test ended would hold one of LoadManager's slots.
+        Field loadManager = LoadManager.class.getDeclaredField("instance");
+        loadManager.setAccessible(true);
+        loadManager.set(null, null);
+    }
+
+    protected static StandInServer server() {
+        return StandInServer.shared();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stores a signed-in user's session as the app does after sign-in. */
+    protected static void storeSession(String sessionId) {
+        app().getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().putString("sessionid", sessionId).commit();
+    }
+
+    /** Runs the main looper until the condition holds; false after 10 s. */
+    protected static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+}
