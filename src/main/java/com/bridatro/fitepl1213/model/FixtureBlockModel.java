@@ -12,7 +12,7 @@ public class FixtureBlockModel implements BaseMatchCentreModel, Serializable {
 
 	private static final long serialVersionUID = 970124434930748958L;
 
-	private final String fixtureblocktime;
+	protected final String fixtureblocktime;
 
 	/**
 	 * fixtureblocktime is the server's "yyyy-MM-dd HH:mm:ss" kick-off time.
