@@ -1,9 +1,16 @@
 package com.bridatro.fitepl1213;
 
+import com.bridatro.fitepl1213.model.CompetitionManager;
+import com.bridatro.fitepl1213.model.CompetitionPageData;
 import com.bridatro.fitepl1213.model.MessageInboxItem;
 import com.bridatro.fitepl1213.model.NewsItem;
 import com.bridatro.fitepl1213.model.PickITeamData;
+import com.bridatro.fitepl1213.model.PlayerInTeam;
+import com.bridatro.fitepl1213.model.TransferSession;
 import com.bridatro.fitepl1213.webClient.PointsStandingsPeriod;
+import com.bridatro.fitepl1213.webclient.AvailableHeadtoheadResponce;
+
+import java.util.List;
 
 /**
  * Singleton Class for Keeping temporary app State variables
@@ -40,7 +47,22 @@ public class FiTState {
     public static boolean IS_getMinileagues_CALL = false;
     public static boolean IS_ACTIVITY_FROM_COMPETITION = false;
 
+    // Old screens: the team the team screen shows, and where it was opened from
+    public static int ID_TEAM_SELECTED;
+    public static int ID_TEAM_SELECTED_OLD;
+    public static boolean IS_PLAYER_FROM_PTH = false;
+    public static boolean IS_OTHER_TEAM_FROM_WORLDCHAMPIONSHIP = false;
+    public static boolean IS_OTHER_TEAM_FROM_RICH_LIST = false;
+    public static boolean IS_OTHER_TEAM_FROM_BONUS_H2H = false;
+    public static boolean IS_OTHER_TEAM_FROM_HEAD2HEAD_CHALLENGE = false;
+    public static boolean IS_OTHER_TEAM_FROM_LIVE_SCORES_H2H = false;
+    public static boolean IS_OTHER_TEAM_FROM_ITEAM_SUMMARY = false;
+    public static boolean IS_INVITE_FRIEND_FROM_CREATE_MINILEAGUE = false;
+
 	private PickITeamData pickITeamData;
+	private TransferSession transferSession;
+	private PlayerCardData playerCardData;
+	private AvailableHeadtoheadResponce availableHeadtoheadResponce;
 	
 	/**
 	 * Default Constructor to create instance
@@ -79,4 +101,42 @@ public class FiTState {
 		return pickITeamData;
 	}
 
+	public void endPickITeam() {
+		pickITeamData = null;
+	}
+
+	/**
+	 * Starts a transfer session on the given team; it starts a new PickITeamData too.
+	 */
+	public TransferSession startTransfer(List<PlayerInTeam> currentTeam) {
+		transferSession = new TransferSession(currentTeam);
+		return transferSession;
+	}
+
+	/**
+	 * Null until startTransfer, and again after endTransferSession.
+	 */
+	public TransferSession getTransferSession() {
+		return transferSession;
+	}
+
+	public void endTransferSession() {
+		transferSession = null;
+	}
+
+	public void putPlayerCardData(PlayerCardData data) {
+		playerCardData = data;
+	}
+
+	public void setAvailableHeadtoheadResponce(AvailableHeadtoheadResponce responce) {
+		availableHeadtoheadResponce = responce;
+	}
+
+	/**
+	 * The overall competition of the last competitions page fetched; null before one is.
+	 */
+	public CompetitionPageData.CompBrief getOverallCompetition() {
+		CompetitionPageData page = CompetitionManager.getInsatnce().getCompetitionPageData();
+		return page == null ? null : page.overall;
+	}
 }

@@ -8,10 +8,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
-import com.bridatro.fitepl1213.activity.GcmBroadcastReceiver;
+import com.bridatro.fitepl1213.GcmBroadcastReceiver;
 import com.bridatro.fitepl1213.activity.R;
 import com.bridatro.fitepl1213.activity.SplashActivity;
 import com.google.android.gms.gcm.GoogleCloudMessaging;

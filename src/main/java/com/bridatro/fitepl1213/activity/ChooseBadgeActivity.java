@@ -17,7 +17,7 @@ import com.bridatro.fitepl1213.Utils;
 import com.bridatro.fitepl1213.adapters.ChooseBadgeAdapter;
 import com.bridatro.fitepl1213.webclient.AQueryResponseListener;
 import com.bridatro.fitepl1213.webclient.ClientOperation;
-import com.bridatro.fitepl1213.webclient.SessionManager;
+import com.bridatro.fitepl1213.webClient.SessionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.bridatro.fitepl1213.model.TeamManager;
 import com.bridatro.fitepl1213.webclient.ClientError;
 import com.bridatro.fitepl1213.webclient.ClientOperation;
 import com.bridatro.fitepl1213.webclient.FiTConnectionExeption;
-import com.bridatro.fitepl1213.webclient.FiTWrongServerResponce;
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
 
 /**
  * Shows the standings of one credit competition. The competition id arrives as the "compid" extra,

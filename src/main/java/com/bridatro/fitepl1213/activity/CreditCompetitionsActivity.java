@@ -23,8 +23,8 @@ import com.bridatro.fitepl1213.webclient.AQueryResponseListener;
 import com.bridatro.fitepl1213.webclient.ClientError;
 import com.bridatro.fitepl1213.webclient.ClientOperation;
 import com.bridatro.fitepl1213.webclient.FiTConnectionExeption;
-import com.bridatro.fitepl1213.webclient.FiTWrongServerResponce;
-import com.bridatro.fitepl1213.webclient.SessionManager;
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
+import com.bridatro.fitepl1213.webClient.SessionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

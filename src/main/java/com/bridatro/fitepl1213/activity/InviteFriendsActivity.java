@@ -26,7 +26,7 @@ import com.bridatro.fitepl1213.model.MinileagueSummaryData;
 import com.bridatro.fitepl1213.webclient.ClientError;
 import com.bridatro.fitepl1213.webclient.ClientOperation;
 import com.bridatro.fitepl1213.webclient.FiTConnectionExeption;
-import com.bridatro.fitepl1213.webclient.FiTWrongServerResponce;
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
 import com.bridatro.fitepl1213.webclient.InvitationData;
 import com.bridatro.fitepl1213.webclient.InvitationType;
 import com.bridatro.fitepl1213.webclient.SimpleResponse;

@@ -18,7 +18,7 @@ import com.bridatro.fitepl1213.model.CompetitionPageData;
 import com.bridatro.fitepl1213.webclient.ClientError;
 import com.bridatro.fitepl1213.webclient.ClientOperation;
 import com.bridatro.fitepl1213.webclient.FiTConnectionExeption;
-import com.bridatro.fitepl1213.webclient.FiTWrongServerResponce;
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
 
 public class MiniLeagueFirstRunActivity extends Activity {
 	/**

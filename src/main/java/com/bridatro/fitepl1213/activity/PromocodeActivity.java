@@ -13,7 +13,7 @@ import com.bridatro.fitepl1213.Utils;
 import com.bridatro.fitepl1213.webclient.AQueryResponseListener;
 import com.bridatro.fitepl1213.webclient.ClientOperation;
 import com.bridatro.fitepl1213.webclient.ServerResponseCode;
-import com.bridatro.fitepl1213.webclient.SessionManager;
+import com.bridatro.fitepl1213.webClient.SessionManager;
 
 import java.util.HashMap;
 

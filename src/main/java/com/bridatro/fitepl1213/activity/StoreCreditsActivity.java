@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.bridatro.fitepl1213.LoadManager;
-import com.bridatro.fitepl1213.LoadingView;
+import com.bridatro.fitepl1213.manager.LoadManager;
+import com.bridatro.fitepl1213.views.LoadingView;
 import com.bridatro.fitepl1213.R;
-import com.bridatro.fitepl1213.RequestManager;
+import com.bridatro.fitepl1213.manager.RequestManager;
 import com.bridatro.fitepl1213.Utils;
 import com.bridatro.fitepl1213.adapters.StoreListAdapter;
 import com.bridatro.fitepl1213.managers.PurchaseManager;
@@ -22,7 +22,7 @@ import com.bridatro.fitepl1213.purchasing.IabResult;
 import com.bridatro.fitepl1213.purchasing.Inventory;
 import com.bridatro.fitepl1213.purchasing.Purchase;
 import com.bridatro.fitepl1213.purchasing.SkuDetails;
-import com.bridatro.fitepl1213.webclient.SessionManager;
+import com.bridatro.fitepl1213.webClient.SessionManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -30,7 +30,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

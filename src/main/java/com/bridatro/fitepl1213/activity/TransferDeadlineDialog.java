@@ -12,7 +12,7 @@ import com.bridatro.fitepl1213.FiTConfig;
 import com.bridatro.fitepl1213.Utils;
 import com.bridatro.fitepl1213.webclient.AQueryResponseListener;
 import com.bridatro.fitepl1213.webclient.ClientOperation;
-import com.bridatro.fitepl1213.webclient.SessionManager;
+import com.bridatro.fitepl1213.webClient.SessionManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -31,8 +31,8 @@ import com.bridatro.fitepl1213.model.TransferSession;
 import com.bridatro.fitepl1213.webclient.ClientError;
 import com.bridatro.fitepl1213.webclient.ClientOperation;
 import com.bridatro.fitepl1213.webclient.FiTConnectionExeption;
-import com.bridatro.fitepl1213.webclient.FiTWrongServerResponce;
-import com.bridatro.fitepl1213.webclient.PlayersListJSONStringer;
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
+import com.bridatro.fitepl1213.webClient.PlayersListJSONStringer;
 import com.bridatro.fitepl1213.webclient.ServerResponseCode;
 import com.bridatro.fitepl1213.webclient.SimpleResponse;
 

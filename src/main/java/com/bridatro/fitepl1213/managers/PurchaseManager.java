@@ -1,15 +1,15 @@
 package com.bridatro.fitepl1213.managers;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.bridatro.fitepl1213.ApplicationContext;
-import com.bridatro.fitepl1213.RequestManager;
+import com.bridatro.fitepl1213.manager.RequestManager;
 import com.bridatro.fitepl1213.Utils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -16,6 +16,9 @@ public class CompetitionManager implements Resetable {
 	private static CompetitionManager self;
 
 	private HashMap<Integer, CompetitionChampionship> championships = new HashMap<Integer, CompetitionChampionship>();
+	private CompetitionPageData competitionPageData;
+	private HashMap<String, CreditCompsPageData> creditCompPages = new HashMap<String, CreditCompsPageData>();
+	private HashMap<Integer, CreditComp> creditComps = new HashMap<Integer, CreditComp>();
 
 	private CompetitionManager() {
 		SingletonHolder.getInsatnce().registerSingleton(this);
@@ -44,6 +47,36 @@ public class CompetitionManager implements Resetable {
 	 */
 	public CompetitionChampionship getCompetitionChampionList(int compId) {
 		return championships.get(compId);
+	}
+
+	public void updateCompetitionPageData(String jsonData) throws FiTWrongServerResponce {
+		competitionPageData = new CompetitionPageData(jsonData);
+	}
+
+	public CompetitionPageData getCompetitionPageData() {
+		return competitionPageData;
+	}
+
+	/**
+	 * Keeps a getCreditComps reply for its type ("m" monthly, "w" weekly).
+	 */
+	public void updateCreditCompPageData(String type, String jsonData) throws FiTWrongServerResponce {
+		creditCompPages.put(type, new CreditCompsPageData(jsonData));
+	}
+
+	/**
+	 * Null until that type's page has been fetched.
+	 */
+	public CreditCompsPageData getCreditCompPageData(String type) {
+		return creditCompPages.get(type);
+	}
+
+	public void updateCreditComp(int compId, String jsonData) throws FiTWrongServerResponce {
+		creditComps.put(compId, new CreditComp(jsonData));
+	}
+
+	public CreditComp getCreditComp(int compId) {
+		return creditComps.get(compId);
 	}
 
 	@Override

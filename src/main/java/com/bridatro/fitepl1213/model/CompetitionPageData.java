@@ -1,11 +1,26 @@
 package com.bridatro.fitepl1213.model;
 
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Data of the competitions page.
+ * Data of the competitions page (a getCompetitions reply): its "overall" competition.
  */
 public class CompetitionPageData {
+
+	public final CompBrief overall;
+
+	public CompetitionPageData(String json) throws FiTWrongServerResponce {
+		try {
+			JSONObject obj = new JSONObject(json);
+			JSONObject overallObj = obj.optJSONObject("overall");
+			overall = overallObj == null ? null : new CompBrief(overallObj);
+		} catch (JSONException e) {
+			throw new FiTWrongServerResponce("CompetitionPageData.CompetitionPageData(): wrong json format", e);
+		}
+	}
 
 	/**
 	 * A competition's id and its banner images. Missing keys give 0 and "".

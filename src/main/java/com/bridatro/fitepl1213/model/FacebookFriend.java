@@ -2,7 +2,7 @@ package com.bridatro.fitepl1213.model;
 
 import android.util.Log;
 
-import com.bridatro.fitepl1213.webclient.FiTWrongServerResponce;
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
 
 import org.json.JSONException;
 import org.json.JSONObject;

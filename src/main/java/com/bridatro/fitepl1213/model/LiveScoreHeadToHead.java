@@ -1,6 +1,6 @@
 package com.bridatro.fitepl1213.model;
 
-import com.bridatro.fitepl1213.webclient.Wager;
+import com.bridatro.fitepl1213.webClient.Wager;
 
 /**
  * Common view of regular and bonus head-to-head entries, so both can be shown through one type.

@@ -1,7 +1,7 @@
 package com.bridatro.fitepl1213.model;
 
-import com.bridatro.fitepl1213.webclient.FiTWrongServerResponce;
-import com.bridatro.fitepl1213.webclient.Wager;
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
+import com.bridatro.fitepl1213.webClient.Wager;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package com.bridatro.fitepl1213.model;
 
 import com.bridatro.fitepl1213.SingletonHolder;
-import com.bridatro.fitepl1213.webclient.FiTWrongServerResponce;
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
 
 /**
  * Singleton holding the most recent LiveScores, or null before the first update or after a reset.

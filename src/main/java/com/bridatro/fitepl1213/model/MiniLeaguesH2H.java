@@ -1,6 +1,6 @@
 package com.bridatro.fitepl1213.model;
 
-import com.bridatro.fitepl1213.webclient.FiTWrongServerResponce;
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,5 +1,7 @@
 package com.bridatro.fitepl1213.webclient;
 
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -3,6 +3,8 @@ package com.bridatro.fitepl1213.webclient;
 import android.util.Log;
 import android.util.Pair;
 
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
+
 import java.util.HashMap;
 
 /**

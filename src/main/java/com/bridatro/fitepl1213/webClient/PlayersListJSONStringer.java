@@ -82,7 +82,7 @@ public class PlayersListJSONStringer {
     /**
      * Element order follows HashSet iteration and is not guaranteed; an empty set yields "[]".
      */
-    String getJSONString() throws JSONException
+    public String getJSONString() throws JSONException
     {
     	JSONStringer loc = new JSONStringer();
     	loc.array();

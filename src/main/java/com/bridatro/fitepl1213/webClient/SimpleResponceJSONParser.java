@@ -2,6 +2,8 @@ package com.bridatro.fitepl1213.webclient;
 
 import android.util.Log;
 
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -23,7 +23,7 @@ import com.bridatro.fitepl1213.activity.R;
 import com.bridatro.fitepl1213.webclient.ClientError;
 import com.bridatro.fitepl1213.webclient.ClientOperation;
 import com.bridatro.fitepl1213.webclient.FiTConnectionExeption;
-import com.bridatro.fitepl1213.webclient.FiTWrongServerResponce;
+import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
 
 import org.json.JSONException;
 import org.json.JSONObject;
