@@ -37,7 +37,7 @@ import com.bridatro.fitepl1213.Utils;
 import com.bridatro.fitepl1213.model.UserSettingsManager;
 import com.bridatro.fitepl1213.webclient.ClientOperation;
 import com.bridatro.fitepl1213.webclient.FiTConnectionExeption;
-import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
+import com.bridatro.fitepl1213.webclient.FiTWrongServerResponce;
 import com.bridatro.fitepl1213.webclient.SimpleResponse;
 import com.mobileapptracker.MobileAppTracker;
 
