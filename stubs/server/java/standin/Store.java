@@ -19,8 +19,10 @@ public class Store {
     public final JsonArray h2hRequests = new JsonArray(), lobby = new JsonArray();
     public final JsonObject apps, fixtures, news;
     private int nextId = 10000;
+    private final File dir;
 
     Store(File dir) {
+        this.dir = dir;
         clubs = read(dir, "clubs.json").getAsJsonArray();
         players = read(dir, "players.json").getAsJsonArray();
         users = read(dir, "users.json").getAsJsonArray();
@@ -46,6 +48,12 @@ public class Store {
         } catch (IOException e) {
             throw new IllegalStateException("cannot read seed " + name, e);
         }
+    }
+
+    /** Puts a seeded user back as the seed file has it, for tests that change that account. */
+    public void reseedUser(String email) {
+        users.remove(userByEmail(email));
+        users.add(find(read(dir, "users.json").getAsJsonArray(), "email", email));
     }
 
     public String newId() {

@@ -1,0 +1,111 @@
+package com.bridatro.fitepl1213;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.bridatro.fitepl1213.activity.CreateNewiTeamActivity;
+import com.bridatro.fitepl1213.activity.FiTGenericWebview;
+import com.bridatro.fitepl1213.activity.FiTHomeScreen;
+import com.bridatro.fitepl1213.activity.LandingPageActivity;
+import com.bridatro.fitepl1213.activity.NewUserActivity;
+import com.bridatro.fitepl1213.activity.R;
+import com.bridatro.fitepl1213.activity.TeamSupportedActivity;
+import com.bridatro.fitepl1213.activity.TutorialActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class RegisterTest extends AccountTestCase {
+
+    private NewUserActivity openForm() throws Exception {
+        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        click(landing, "New user");
+        Intent form = nextStarted(landing);
+        assertEquals(NewUserActivity.class.getName(), form.getComponent().getClassName());
+        return Robolectric.buildActivity(NewUserActivity.class, form).setup().get();
+    }
+
+    private void fill(NewUserActivity a, String email) {
+        type(a, R.id.regFirstnameFld, "Jo");
+        type(a, R.id.regLastnameFld, "Bloggs");
+        type(a, R.id.regEmailAddressFld, email);
+        type(a, R.id.regPasswordFld, "secret99");
+        a.findViewById(R.id.regDobFld).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 2, 5);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Picks the row at position in the picker's list, once the stand-in's rows are there. */
+    private static void pick(TeamSupportedActivity picker, int position) throws Exception {
+        ListView list = picker.findViewById(R.id.teamSupportedList);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position));
+        list.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void aNewUserRegistersWithAFavouriteTeamAndGoesOnToCreateATeam() throws Exception {
+        NewUserActivity a = openForm();
+        fill(a, "fresh@example.com");
+
+        click(a, "Start supported team activity");
+        Intent ask = nextStarted(a);
+        TeamSupportedActivity picker = Robolectric.buildActivity(TeamSupportedActivity.class, ask).setup().get();
+        pick(picker, 1);  // Second Division
+        pick(picker, 0);  // Harbour City
+        assertTrue(picker.isFinishing());
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Harbour City", ((android.widget.EditText) a.findViewById(R.id.teamSupportedFld)).getText().toString());
+
+        a.findViewById(R.id.regUpdatesBtn).performClick();
+        a.findViewById(R.id.termsBtn).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent terms = nextStarted(a);
+        assertEquals(FiTGenericWebview.class.getName(), terms.getComponent().getClassName());
+        assertEquals("http://www.league-site.example/termsofservice.html", terms.getStringExtra("url"));
+        Robolectric.buildActivity(FiTGenericWebview.class, terms).setup();
+
+        click(a, "Confirm pressed");
+        List<String> started = startedUntil(a, TutorialActivity.class);
+        assertEquals(List.of(FiTHomeScreen.class.getName(), CreateNewiTeamActivity.class.getName(), TutorialActivity.class.getName()), started);
+
+        Map<String, String> sent = server().received("checkd/register").get(0);
+        assertEquals("2000-03-05", sent.get("dob"));
+        assertTrue(sent.get("favourites"), sent.get("favourites").contains("t-4"));
+        assertTrue(sent.get("optins"), sent.get("optins").contains("\"fitcontact\":true"));
+        assertTrue(Utils.RestoreCurrentSessionId(app()).length() > 0);
+        assertEquals("fresh@example.com", Utils.getStoredStringKey(app(), "emailaddress"));
+    }
+
+    @Test
+    public void aDuplicateEmailIsRefused() throws Exception {
+        NewUserActivity a = openForm();
+        fill(a, "manager@example.com");
+        click(a, "Confirm pressed");
+        assertEquals(string(R.string.vc_personaldetails_txt_duplicateemail), alertMessage());
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aMissingFieldIsStoppedByTheApp() throws Exception {
+        NewUserActivity a = openForm();
+        type(a, R.id.regFirstnameFld, "Jo");
+        click(a, "Confirm pressed");
+        assertEquals(string(R.string.lastnamemissing), alertMessage());
+        assertTrue(server().received("checkd/register").isEmpty());
+    }
+}
