@@ -1,10 +1,11 @@
-// Stand-in for the game's server and identity service: the identity service (checkd) part: login, social login, register, complete a profile,
+// Stand-in for the game's server and identity service: the identity service (checkd) part (and Facebook's Graph "me"): login, social login, register, complete a profile,
 // password reset, read/update/delete the signed-in user. JSON bodies in, {code, token, profile,
 // message} out. The signed-in user is found by the token the app sends in any request header.
 package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 import java.util.Map;
@@ -28,11 +29,21 @@ final class CheckdApi {
             return signedIn(st, u);
         }, "login");
 
+        // Facebook's Graph "me" for the Facebook sign-in: the user whose Facebook token is sent.
+        srv.game(r -> {
+            JsonObject u = facebookUser(st, r.p("access_token"));
+            if (u == null) return JsonParser.parseString("{\"error\":{\"message\":\"Invalid OAuth access token.\",\"code\":190}}");
+            JsonObject me = new JsonObject();
+            me.addProperty("id", "fb" + s(u, "userid"));
+            me.addProperty("first_name", s(u, "firstname"));
+            me.addProperty("last_name", s(u, "lastname"));
+            me.addProperty("email", s(u, "email"));
+            me.add("age_range", JsonParser.parseString("{\"min\":21}"));
+            return me;
+        }, "graph/me");
+
         srv.checkd(r -> {
-            JsonObject u = null;
-            for (JsonElement e : st.users) {
-                if (s(e.getAsJsonObject(), "fbtoken").equals(r.p("token"))) u = e.getAsJsonObject();
-            }
+            JsonObject u = facebookUser(st, r.p("token"));
             if (u == null) {
                 // A first social login: a partial profile the app completes with completeRegistration.
                 u = newUser(st, "", "", "", "");
@@ -96,6 +107,13 @@ final class CheckdApi {
             st.users.remove(u);
             return reply(SUCCESS, "Your account has been deleted");
         }, "DELETE user");
+    }
+
+    private static JsonObject facebookUser(Store st, String token) {
+        for (JsonElement e : st.users) {
+            if (!token.isEmpty() && s(e.getAsJsonObject(), "fbtoken").equals(token)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     static JsonObject reply(int code, String message) {

@@ -27,6 +27,8 @@ public class StandInServer {
     public static final String GAME_PATH = "public/v1.0/";
     /** Identity service calls live under this path, followed by its own path (login, user, ...). */
     public static final String CHECKD_PATH = "checkd/";
+    /** Facebook Graph calls (the Facebook sign-in) live under this path, followed by their Graph path. */
+    public static final String GRAPH_PATH = "graph/";
 
     /** One call as the handlers see it: merged query and form fields, the JSON body, the headers. */
     public static class Req {
@@ -172,6 +174,10 @@ public class StandInServer {
             name = CHECKD_PATH + sub;
             h = checkd.get(verb.toLowerCase(Locale.ROOT) + " " + sub);
             if (h == null) h = checkd.get(sub);
+        } else if (path.startsWith(GRAPH_PATH)) {
+            // The Graph version ("v9.0/") and a trailing slash are dropped: "graph/me".
+            name = GRAPH_PATH + path.substring(GRAPH_PATH.length()).replaceFirst("^v[0-9.]+/", "").replaceFirst("/$", "");
+            h = game.get(name.toLowerCase(Locale.ROOT));
         } else {
             send(ex, 404, "{}");
             return;

@@ -177,7 +177,7 @@ public class LandingPageActivity extends FragmentActivity implements ViewPager.O
 
                 try {
                     data = new JSONObject(intent.getStringExtra("data"));
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) { // a failed Graph request sends no data
                     e.printStackTrace();
                 }
 
