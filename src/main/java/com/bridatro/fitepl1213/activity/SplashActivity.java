@@ -127,6 +127,7 @@ public class SplashActivity extends Activity {
         }
 
         if (sessionID.length() > 0) {
+            SessionManager.getInstance().openDefaultSession(sessionID);
             DataStore.getInstance().clearCaches();
             LoadManager.getInstance().beginDataLoad(sessionID);
             Intent intent = new Intent(this, FiTHomeScreen.class);
