@@ -414,6 +414,7 @@ final class GameApi {
         user(srv, (r, u) -> {
             if (!u.has("team")) return fail(2, "You have not created a team yet");
             JsonObject t = st.tableRow(u, "");
+            t.addProperty("points", s(u.getAsJsonObject("team"), "pointsthisweek"));
             t.addProperty("weekpos", "1");
             t.addProperty("overallpos", "1");
             for (String k : new String[] {"pointschange", "valuechange", "weekposchange", "overallposchange"}) t.addProperty(k, "nc");
@@ -423,7 +424,8 @@ final class GameApi {
             d.addProperty("apptypeid", s(st.app(s(u.getAsJsonObject("team"), "appid")), "apptypeid"));
             d.addProperty("toppoints", "31");
             d.addProperty("averagepoints", "17");
-            d.addProperty("past", 0);
+            // The gameweek just finished.
+            d.addProperty("past", st.fixtures.get("currentweekid").getAsInt() - 1);
             d.add("teamlist", new JsonArray());
             d.addProperty("winnings", "-");
             d.add("achievements", new JsonArray());
