@@ -437,29 +437,53 @@ final class GameApi {
         // ---- mini-leagues ----
         user(srv, (r, u) -> {
             JsonObject o = ok("OK");
-            String teamId = u.has("team") ? s(u.getAsJsonObject("team"), "userteamid") : "";
             o.addProperty("apptype", s(st.app(st.currentAppId(u)), "apptype"));
-            if (u.has("team")) o.add("team", st.teamView(u, true));
-            JsonArray mine = new JsonArray(), requests = new JsonArray();
-            for (JsonElement e : st.minileagues) {
-                JsonObject l = e.getAsJsonObject();
-                if (l.getAsJsonArray("teams").contains(new com.google.gson.JsonPrimitive(teamId))) mine.add(leagueRow(st, l));
-                if (s(l, "userid").equals(s(u, "userid"))) requests.addAll(l.getAsJsonArray("requests").deepCopy());
+            if (!u.has("team")) return o;
+            String leagueId = st.firstLeagueOf(s(u.getAsJsonObject("team"), "userteamid"));
+            o.add("team", st.tableRow(u, leagueId));
+            JsonObject l = find(st.minileagues, "minileagueid", leagueId);
+            if (l == null) return o;
+            o.add("minileague", leagueRow(st, l));
+            // The team's place in the league's season, month and week tables.
+            JsonArray standings = new JsonArray();
+            String[][] kinds = {{"s", "Season", "points"}, {"m", "This month", "pointsthismonth"}, {"w", "This week", "pointsthisweek"}};
+            for (String[] k : kinds) {
+                int pos = 1;
+                for (JsonElement id : l.getAsJsonArray("teams")) {
+                    JsonObject owner = st.ownerOfTeam(id.getAsString());
+                    if (owner != null && num(owner, k[2]) > num(u, k[2])) pos++;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("type", k[0]);
+                row.addProperty("name", k[1]);
+                row.addProperty("position", String.valueOf(pos));
+                standings.add(row);
             }
-            o.add("minileagues", mine);
-            o.add("data", mine.deepCopy());
-            o.add("requests", requests);
+            o.add("standings", standings);
+            // A chairman gets the join requests of every league they chair.
+            JsonArray requests = null;
+            for (JsonElement e : st.minileagues) {
+                if (!s(e.getAsJsonObject(), "userid").equals(s(u, "userid"))) continue;
+                if (requests == null) requests = new JsonArray();
+                requests.addAll(e.getAsJsonObject().getAsJsonArray("requests").deepCopy());
+            }
+            if (requests != null) o.add("joinrequests", requests);
             return o;
         }, "getMinileagueSummary");
         srv.game(r -> {
             JsonObject l = find(st.minileagues, "minileagueid", r.p("minileagueid"));
             if (l == null) return fail(1, "League not found");
             JsonObject o = leagueRow(st, l);
-            JsonArray teams = new JsonArray();
+            String key = r.p("sort").equals("m") ? "pointsthismonth" : r.p("sort").equals("w") ? "pointsthisweek" : "points";
+            java.util.List<JsonObject> owners = new java.util.ArrayList<>();
             for (JsonElement id : l.getAsJsonArray("teams")) {
                 JsonObject owner = st.ownerOfTeam(id.getAsString());
-                if (owner != null) teams.add(st.tableRow(owner, s(l, "minileagueid")));
+                // One page holds the whole table; later pages are empty.
+                if (owner != null && r.p("page").matches("1?")) owners.add(owner);
             }
+            owners.sort((x, y) -> num(y, key) - num(x, key));
+            JsonArray teams = new JsonArray();
+            for (JsonObject owner : owners) teams.add(st.tableRow(owner, s(l, "minileagueid")));
             o.add("teams", teams);
             o.addProperty("response", "OK");
             o.addProperty("responsecode", 0);
@@ -482,7 +506,8 @@ final class GameApi {
             l.add("teams", teams);
             l.add("requests", new JsonArray());
             st.minileagues.add(l);
-            JsonObject o = ok("Your league " + r.p("name") + " has been created. Its PIN is " + id);
+            // The app reads the new league's PIN from the description.
+            JsonObject o = ok(id);
             o.addProperty("minileagueid", id);
             return o;
         }, "addMinileague");
@@ -493,7 +518,7 @@ final class GameApi {
                 JsonObject l = e.getAsJsonObject();
                 boolean listed = s(l, "publiclist").equals("1");
                 boolean hit = q.isEmpty() || s(l, "name").toLowerCase().contains(q.toLowerCase()) || s(l, "minileagueid").equals(q);
-                if ((listed || !q.isEmpty()) && hit) out.add(leagueRow(st, l));
+                if ((listed || !q.isEmpty()) && hit && r.p("page").matches("1?")) out.add(leagueRow(st, l));
             }
             return out;
         }, "getMinileagues", "getMinileaguesSearch");
@@ -527,7 +552,13 @@ final class GameApi {
             }
             return fail(1, "Request not found");
         }, "setMinileagueJoinRequest");
-        user(srv, (r, u) -> ok("Your league has been resumed"), "resumeMinileague");
+        user(srv, (r, u) -> {
+            JsonObject l = find(st.minileagues, "minileagueid", r.p("minileagueid"));
+            if (l == null || !u.has("team")) return fail(1, "This league can't be resumed");
+            com.google.gson.JsonPrimitive id = new com.google.gson.JsonPrimitive(s(u.getAsJsonObject("team"), "userteamid"));
+            if (!l.getAsJsonArray("teams").contains(id)) l.getAsJsonArray("teams").add(id);
+            return ok("Your league has been resumed");
+        }, "resumeMinileague");
         user(srv, (r, u) -> {
             for (JsonElement e : st.minileagues) {
                 JsonObject l = e.getAsJsonObject();
@@ -541,9 +572,14 @@ final class GameApi {
         }, "addBroadcastMessage");
         user(srv, (r, u) -> {
             JsonObject d = new JsonObject();
-            d.addProperty("chairman", s(find(st.minileagues, "minileagueid", r.p("minileagueid")), "userid").equals(s(u, "userid")) ? "1" : "0");
+            String leagueId = u.has("team") ? st.firstLeagueOf(s(u.getAsJsonObject("team"), "userteamid")) : "";
+            d.addProperty("chairman", s(find(st.minileagues, "minileagueid", leagueId), "userid").equals(s(u, "userid")) ? "1" : "0");
             d.addProperty("admin", "0");
-            d.add("news", st.news.get("forum").deepCopy());
+            JsonArray news = new JsonArray();
+            for (JsonElement e : banter(st)) {
+                if (s(e.getAsJsonObject(), "minileagueid").equals(leagueId)) news.add(e.deepCopy());
+            }
+            d.add("news", news);
             return data(d);
         }, "getMinileagueBanter");
 
@@ -643,6 +679,8 @@ final class GameApi {
             return o;
         }, "getNewsItem");
         user(srv, (r, u) -> {
+            // Mini-league topics (type 9) go to the poster's league banter.
+            if (r.p("typeid").equals("9")) return banterItem(st, u, "9", r);
             JsonObject item = new JsonObject();
             String id = st.newId();
             item.addProperty("newsitemid", id);
@@ -675,6 +713,7 @@ final class GameApi {
         }, "getNewsComments", "getComments", "getUserTeamNews");
         user(srv, (r, u) -> {
             JsonObject c = new JsonObject();
+            if (r.p("newsitemid").isEmpty() && r.p("articleid").isEmpty()) return banterItem(st, u, "2", r);
             c.addProperty("commentid", st.newId());
             c.addProperty("newsitemid", r.p("newsitemid").isEmpty() ? r.p("articleid") : r.p("newsitemid"));
             c.addProperty("comment", r.p("comment"));
@@ -853,6 +892,40 @@ final class GameApi {
         o.addProperty("pin", s(l, "minileagueid"));
         o.addProperty("initialview", "s");
         return o;
+    }
+
+    private static int num(JsonObject user, String key) {
+        try {
+            return Integer.parseInt(s(user.getAsJsonObject("team"), key));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The mini-leagues' banter items, kept beside the news. */
+    private static JsonArray banter(Store st) {
+        if (!st.news.has("banter")) st.news.add("banter", new JsonArray());
+        return st.news.getAsJsonArray("banter");
+    }
+
+    private static JsonObject banterItem(Store st, JsonObject u, String type, StandInServer.Req r) {
+        if (!u.has("team")) return fail(2, "You need a team to post banter");
+        JsonObject item = new JsonObject();
+        String id = st.newId();
+        item.addProperty("newsitemid", id);
+        item.addProperty("articleid", id);
+        item.addProperty("type", type);
+        item.addProperty("minileagueid", st.firstLeagueOf(s(u.getAsJsonObject("team"), "userteamid")));
+        item.addProperty("comment", r.p("comment"));
+        item.addProperty("title", r.p("title"));
+        item.addProperty("body", r.p("body"));
+        item.addProperty("created", "2012-08-25 12:00:00");
+        item.addProperty("userid", s(u, "userid"));
+        item.addProperty("userteamid", s(u.getAsJsonObject("team"), "userteamid"));
+        item.addProperty("firstname", s(u, "firstname"));
+        item.addProperty("lastname", s(u, "lastname"));
+        banter(st).add(item);
+        return ok("Your banter has been posted");
     }
 
     private static JsonObject newsItem(Store st, String id) {

@@ -56,6 +56,13 @@ public class Store {
         users.add(find(read(dir, "users.json").getAsJsonArray(), "email", email));
     }
 
+    /** Puts the leagues back as the seed file has them and drops their banter, for tests that change them. */
+    public void reseedLeagues() {
+        while (minileagues.size() > 0) minileagues.remove(0);
+        minileagues.addAll(read(dir, "minileagues.json").getAsJsonArray());
+        news.remove("banter");
+    }
+
     public String newId() {
         return String.valueOf(nextId++);
     }
