@@ -712,8 +712,9 @@ final class GameApi {
             return out;
         }, "getNewsComments", "getComments", "getUserTeamNews");
         user(srv, (r, u) -> {
-            JsonObject c = new JsonObject();
+            // A statement without an article is mini-league banter.
             if (r.p("newsitemid").isEmpty() && r.p("articleid").isEmpty()) return banterItem(st, u, "2", r);
+            JsonObject c = new JsonObject();
             c.addProperty("commentid", st.newId());
             c.addProperty("newsitemid", r.p("newsitemid").isEmpty() ? r.p("articleid") : r.p("newsitemid"));
             c.addProperty("comment", r.p("comment"));

@@ -124,6 +124,11 @@ public class MiniLeagueTest extends AccountTestCase {
         ListView list = table.findViewById(R.id.miniLeagueStandingsListView);
         assertEquals("Morgan's Marvels", ((MiniLeaguesTeams) list.getAdapter().getItem(0)).teamName);
         assertTrue(table.findViewById(R.id.layout_mini_league_share_leave).isShown());
+
+        table.findViewById(R.id.edit_mini_league_view).performClick();
+        clickIn(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Week");
+        assertTrue(waitFor(() -> server().received("getMinileagueStandings").stream().anyMatch(p -> "w".equals(p.get("sort")))));
+        assertEquals("Week", text(table, R.id.edit_mini_league_view));
     }
 
     @Test
@@ -236,7 +241,7 @@ public class MiniLeagueTest extends AccountTestCase {
     }
 
     @Test
-    public void thePinIsSharedByEmailAndSms() {
+    public void thePinIsSharedThroughEachInvite() {
         Intent intent = new Intent(app(), Share_ML_Activity.class).putExtra("mlname", "Office League").putExtra("mlpin", "9001");
         Share_ML_Activity a = open(Share_ML_Activity.class, intent);
         assertEquals("9001", text(a, R.id.shareMlPinLbl));
@@ -251,6 +256,20 @@ public class MiniLeagueTest extends AccountTestCase {
         Intent sms = shadowOf(a).getNextStartedActivity();
         assertEquals("sms:", sms.getDataString());
         assertEquals(email.getStringExtra(Intent.EXTRA_TEXT), sms.getStringExtra("sms_body"));
+
+        click(a, "WhatsApp");
+        Intent whatsApp = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertEquals(email.getStringExtra(Intent.EXTRA_TEXT), whatsApp.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A device grants the manifest's INTERNET permission at install; Robolectric leaves it to the test.
+        shadowOf((android.app.Application) app()).grantPermissions(android.Manifest.permission.INTERNET);
+        click(a, "Facebook");
+        Intent fb = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.facebook.FacebookActivity.class.getName(), fb.getComponent().getClassName());
+        android.os.Bundle shared = fb.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
+        assertEquals("#MINI_LEAGUE_PIN_9001", shared.getString("hashtag"));
+        assertEquals(string(R.string.kShareLink), shared.getString("link"));
     }
 
     // ---- rules and error paths ----
