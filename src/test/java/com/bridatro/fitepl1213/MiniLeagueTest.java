@@ -40,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class MiniLeagueTest extends AccountTestCase {
 
@@ -331,13 +330,21 @@ public class MiniLeagueTest extends AccountTestCase {
     }
 
     @Test
-    public void aUserWithoutLeagueIsOfferedToCreateOrJoin() throws Exception {
+    public void aUserWithoutLeagueJoinsOneFromThePublicList() throws Exception {
         signIn("S1001", "1001");
         server().replyNext("getMinileagueSummary", "{\"response\":\"OK\",\"apptype\":\"1\",\"team\":{\"name\":\"Morgan's Marvels\"}}");
         MinileagueSummaryActivity a = open(MinileagueSummaryActivity.class, null);
         assertTrue(waitFor(() -> a.findViewById(R.id.createJoinMinileagueLayout).isShown()));
         click(a, "Join a mini-league");
-        assertEquals(ViewMiniLeaguesActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-        assertTrue(FiTState.IS_JOIN_TO_MINILEAGUE);
+        ViewMiniLeaguesActivity find = open(ViewMiniLeaguesActivity.class, nextStarted(a));
+        assertTrue(waitFor(() -> !server().received("getLastSeasonsMinileagues").isEmpty()));
+        click(find, "Public leagues");
+        MiniLeaguesActivity list = open(MiniLeaguesActivity.class, nextStarted(find));
+        assertTrue(waitFor(() -> list.getListAdapter().getCount() == 2));
+        list.getListView().getChildAt(1).findViewById(R.id.btn_mini_leagues_join).performClick();
+        Intent share = nextStarted(list);
+        assertEquals(Share_ML_Activity.class.getName(), share.getComponent().getClassName());
+        assertEquals("Official Supporters League", share.getStringExtra("mlname"));
+        assertEquals("9002", server().received("addMinileagueJoinRequest").get(0).get("minileagueid"));
     }
 }
