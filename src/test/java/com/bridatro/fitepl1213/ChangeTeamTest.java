@@ -1,0 +1,74 @@
+package com.bridatro.fitepl1213;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridatro.fitepl1213.activity.ChangeTeamActivity;
+import com.bridatro.fitepl1213.activity.CreateNewiTeamActivity;
+import com.bridatro.fitepl1213.activity.R;
+import com.bridatro.fitepl1213.model.CompetitionTeamModel;
+import com.bridatro.fitepl1213.webClient.SessionManager;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ChangeTeamTest extends FiTTestCase {
+
+    private ChangeTeamActivity screen;
+    private ListView list;
+
+    @Before
+    public void openTheList() throws Exception {
+        PickTeamTest.resetEngine();
+        storeSession("S1001");
+        SessionManager.getInstance().openDefaultSession("S1001");
+        screen = Robolectric.buildActivity(ChangeTeamActivity.class).setup().get();
+        list = screen.findViewById(android.R.id.list);
+        assertTrue(PickTeamTest.await(() -> list.getAdapter() != null));
+    }
+
+    /** The list position of the user's team (after its competition's header). */
+    private int teamRow() {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof CompetitionTeamModel) {
+                return i;
+            }
+        }
+        throw new AssertionError("no team listed");
+    }
+
+    @Test
+    public void choosingATeamMakesItActive() throws Exception {
+        int row = teamRow();
+        View rowView = list.getAdapter().getView(row, null, list);
+        assertEquals("Morgan's Marvels", ((TextView) rowView.findViewById(R.id.text_pick_iteam_player)).getText().toString());
+
+        shadowOf(list).performItemClick(row);
+        assertTrue(PickTeamTest.await(() -> screen.isFinishing()));
+        Map<String, String> sent = server().received("setUserTeam").get(0);
+        assertEquals("5001", sent.get("teamid"));
+        assertEquals("1", sent.get("compid"));
+    }
+
+    @Test
+    public void aRefusedChangeIsReported() throws Exception {
+        server().replyNext("setUserTeam", "{\"response\":\"FAIL\"}");
+        shadowOf(list).performItemClick(teamRow());
+        assertTrue(PickTeamTest.await(() -> "Failed to change team".equals(PickTeamTest.latestAlert())));
+        assertEquals(false, screen.isFinishing());
+    }
+
+    @Test
+    public void createAnotherTeamOpensTheCompetitions() {
+        PickTeamTest.clickButton(screen, "Create a new iTeam");
+        assertEquals(CreateNewiTeamActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
