@@ -112,7 +112,7 @@ public class PickTeamTest extends FiTTestCase {
 
         // Name and badge, then save.
         ITeamDetailsActivity detailsScreen = Robolectric.buildActivity(ITeamDetailsActivity.class, details).setup().get();
-        clickButton(detailsScreen, "Activate click");
+        clickButton(detailsScreen, "Activate");
         assertEquals("Please enter a name for your iTeam", latestAlert());
         ((EditText) detailsScreen.findViewById(R.id.edit_iteam_name)).setText("Reed Rovers");
         clickButton(detailsScreen, "Pick badge");
@@ -124,7 +124,7 @@ public class PickTeamTest extends FiTTestCase {
         grid.performItemClick(cell, 7, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(badges).getResultCode());
         shadowOf(detailsScreen).receiveResult(badgeIntent, Activity.RESULT_OK, shadowOf(badges).getResultIntent());
-        clickButton(detailsScreen, "Activate click");
+        clickButton(detailsScreen, "Activate");
 
         assertTrue(await(() -> !server().received("addUserTeam").isEmpty()));
         Map<String, String> sent = server().received("addUserTeam").get(0);
@@ -203,7 +203,7 @@ public class PickTeamTest extends FiTTestCase {
         ((EditText) details.findViewById(R.id.edit_iteam_name)).setText("Reed Rovers");
         clickButton(details, "Lucky dip");
         server().replyNext("addUserTeam", "{\"responsecode\":4,\"description\":\"That name is taken\"}");
-        clickButton(details, "Activate click");
+        clickButton(details, "Activate");
         assertTrue(await(() -> "That name is taken".equals(latestAlert())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] next = new Intent[1];
@@ -216,11 +216,11 @@ public class PickTeamTest extends FiTTestCase {
     public void aFailedSaveIsReported() throws Exception {
         ITeamDetailsActivity details = Robolectric.buildActivity(ITeamDetailsActivity.class).setup().get();
         ((EditText) details.findViewById(R.id.edit_iteam_name)).setText("Reed Rovers");
-        clickButton(details, "Activate click");
+        clickButton(details, "Activate");
         assertEquals("Please select a badge for your iTeam", latestAlert());
         clickButton(details, "Lucky dip");
         server().failNext("addUserTeam", 500);
-        clickButton(details, "Activate click");
+        clickButton(details, "Activate");
         assertTrue(await(() -> "Your iTeam could not be activated".equals(latestAlert())));
     }
 
