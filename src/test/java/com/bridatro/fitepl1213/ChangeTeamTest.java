@@ -16,18 +16,26 @@ import com.bridatro.fitepl1213.webClient.SessionManager;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 public class ChangeTeamTest extends FiTTestCase {
 
     private ChangeTeamActivity screen;
     private ListView list;
 
+    @After
+    public void settle() throws Exception {
+        PickTeamTest.settle();
+    }
+
     @Before
     public void openTheList() throws Exception {
         PickTeamTest.resetEngine();
+        ShadowChoreographer.setPaused(true);
         storeSession("S1001");
         SessionManager.getInstance().openDefaultSession("S1001");
         screen = Robolectric.buildActivity(ChangeTeamActivity.class).setup().get();

@@ -16,9 +16,11 @@ import com.bridatro.fitepl1213.webClient.SessionManager;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** The squad rules of team picking. */
 public class FiTGameEngineTest extends FiTTestCase {
@@ -26,9 +28,15 @@ public class FiTGameEngineTest extends FiTTestCase {
     private Activity screen;
     private FiTGameEngine engine;
 
+    @After
+    public void settle() throws Exception {
+        PickTeamTest.settle();
+    }
+
     @Before
     public void pickingEngine() throws Exception {
         PickTeamTest.resetEngine();
+        ShadowChoreographer.setPaused(true);
         storeSession("S1002");
         SessionManager.getInstance().openDefaultSession("S1002");
         screen = Robolectric.buildActivity(Activity.class).setup().get();

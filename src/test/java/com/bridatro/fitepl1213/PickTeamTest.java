@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -63,6 +64,11 @@ public class PickTeamTest extends FiTTestCase {
 
     @After
     public void forgetTeam() throws Exception {
+        // A pick list's smooth scroll would otherwise go on in the next test's frames.
+        for (ActivityController<PickiTeam> pick : opened) {
+            pick.pause().stop().destroy();
+        }
+        settle();
         // The stand-in's users are Gson objects of another class loader: reached by reflection.
         Object user = Store.class.getMethod("userBySession", String.class).invoke(server().store(), "S1002");
         user.getClass().getMethod("remove", String.class).invoke(user, "team");
@@ -97,7 +103,7 @@ public class PickTeamTest extends FiTTestCase {
         assertTrue(await(() -> LoadManager.getInstance().app() != null));
 
         // Pick the squad from the list, then confirm.
-        PickiTeam pick = Robolectric.buildActivity(PickiTeam.class, next[0]).setup().get();
+        PickiTeam pick = open(next[0]);
         for (String id : SQUAD) {
             buy(pick, id);
         }
@@ -190,7 +196,7 @@ public class PickTeamTest extends FiTTestCase {
     @Test
     public void playersThatFailToLoadAreReported() throws Exception {
         server().failNext("getPlayers", 500);
-        PickiTeam pick = Robolectric.buildActivity(PickiTeam.class).setup().get();
+        PickiTeam pick = open(null);
         assertTrue(await(() -> "Couldn't get players".equals(latestAlert())));
         assertEquals(0, playerList(pick).getAdapter().getCount());
     }
@@ -237,10 +243,17 @@ public class PickTeamTest extends FiTTestCase {
 
     // ---- helpers ----
 
+    private final List<ActivityController<PickiTeam>> opened = new java.util.ArrayList<>();
+
+    private PickiTeam open(Intent intent) {
+        opened.add(Robolectric.buildActivity(PickiTeam.class, intent));
+        return opened.get(opened.size() - 1).setup().get();
+    }
+
     private PickiTeam openPickScreen() throws Exception {
         LoadManager.getInstance().beginDataLoad("S1002");
         assertTrue(await(() -> LoadManager.getInstance().app() != null));
-        PickiTeam pick = Robolectric.buildActivity(PickiTeam.class).setup().get();
+        PickiTeam pick = open(null);
         assertTrue(await(() -> playerList(pick).getAdapter().getCount() > 0));
         return pick;
     }
@@ -282,6 +295,25 @@ public class PickTeamTest extends FiTTestCase {
             }
         }
         return null;
+    }
+
+    /** Waits until LoadManager has nothing queued or in flight and closes the session, so no answer reaches the next test. */
+    static void settle() throws Exception {
+        LoadManager manager = LoadManager.getInstance();
+        Field active = LoadManager.class.getDeclaredField("activeQueue");
+        Field waiting = LoadManager.class.getDeclaredField("loadQueue");
+        active.setAccessible(true);
+        waiting.setAccessible(true);
+        await(() -> {
+            try {
+                return ((List<?>) active.get(manager)).isEmpty() && ((List<?>) waiting.get(manager)).isEmpty();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // The next test's Application starts a data load for any session still open.
+        SessionManager.getInstance().openDefaultSession(null);
     }
 
     /** Like waitFor, but moves the clock on so that frames (layout, the smooth scroll) run. */
