@@ -270,7 +270,14 @@ final class GameApi {
             u.getAsJsonObject("team").addProperty("captain", r.p("playerid"));
             return ok("Your captain has been changed");
         }, "setCaptain");
-        srv.game(r -> st.apps.get("pitches").deepCopy(), "getUserPitches");
+        srv.game(r -> {
+            // The ids of the pitches the user owns.
+            JsonArray owned = new JsonArray();
+            for (JsonElement e : st.apps.getAsJsonArray("pitches")) {
+                if (s(e.getAsJsonObject(), "purchased").equals("1")) owned.add(s(e.getAsJsonObject(), "pitchid"));
+            }
+            return owned;
+        }, "getUserPitches");
         user(srv, (r, u) -> {
             JsonObject pitch = find(st.apps.getAsJsonArray("pitches"), "pitchid", r.p("pitchid"));
             if (pitch == null) return fail(1, "Unknown pitch");

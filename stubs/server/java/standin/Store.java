@@ -207,7 +207,11 @@ public class Store {
         JsonArray roster = new JsonArray();
         for (JsonElement id : t.getAsJsonArray("players")) {
             JsonObject p = player(id.getAsString());
-            if (p != null) roster.add(p);
+            if (p == null) continue;
+            p = p.deepCopy();
+            // The app finds the captain by this flag on his roster entry.
+            p.addProperty("captain", id.getAsString().equals(s(t, "captain")) ? "1" : "0");
+            roster.add(p);
         }
         o.add("players", roster);
         JsonObject cap = player(s(t, "captain"));
