@@ -50,7 +50,10 @@ public class OwnTeamTest extends AccountTestCase {
     }
 
     @After
-    public void reseed() {
+    public void reseed() throws Exception {
+        Field engine = FiTGameEngine.class.getDeclaredField("instance");
+        engine.setAccessible(true);
+        engine.set(null, null);
         server().store().reseedUser("manager@example.com");
         server().store().reseedUser("legacy@example.com");
     }
