@@ -222,4 +222,23 @@ public class TransfersTest extends AccountTestCase {
         assertEquals("Ames to score anytime 5/1", text(page, R.id.dabbleOddsLbl));
         assertTrue(server().received("getPlayerOdds").get(0).get("country").startsWith("GB"));
     }
+
+    @Test
+    public void cancellingAPendingTransferOnTheSummarySendsTheRemainingSet() throws Exception {
+        // A transfer saved earlier and not yet made.
+        String saved = "[{\"time\":\"2012-09-01 15:00:00\",\"in\":\"113\",\"out\":\"101\"}]";
+        new java.net.URL(server().baseUrl() + "public/v1.0/addUserTeamTransfers?sessionid=S1001&transfers="
+                + java.net.URLEncoder.encode(saved, "UTF-8")).openStream().close();
+        server().clearReceived();
+
+        ITeamSummaryPlayersTransfersActivity s = OwnTeamTest.summary();
+        View pending = ((android.view.ViewGroup) s.findViewById(R.id.transfersList)).getChildAt(0);
+        assertEquals("Mason", ((TextView) pending.findViewById(R.id.inPlayerName)).getText().toString());
+        click(s, "Cancel");
+        press(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(waitFor(() -> !server().received("addUserTeamTransfers").isEmpty()));
+        assertEquals("[]", server().received("addUserTeamTransfers").get(0).get("transfers"));
+        assertTrue(waitFor(() -> OwnTeamTest.texts(s.findViewById(R.id.transfersList), new java.util.ArrayList<>())
+                .equals(List.of("1", "Now", "Schedule", "2", "Now", "Schedule", "3", "Now", "Schedule"))));
+    }
 }
