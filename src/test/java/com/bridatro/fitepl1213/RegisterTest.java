@@ -18,6 +18,7 @@ import com.bridatro.fitepl1213.activity.NewUserActivity;
 import com.bridatro.fitepl1213.activity.R;
 import com.bridatro.fitepl1213.activity.TeamSupportedActivity;
 import com.bridatro.fitepl1213.activity.TutorialActivity;
+import com.bridatro.fitepl1213.model.TeamSupportedModel;
 
 import java.util.List;
 import java.util.Map;
@@ -48,11 +49,20 @@ public class RegisterTest extends AccountTestCase {
         press(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Picks the row at position in the picker's list, once the stand-in's rows are there. */
-    private static void pick(TeamSupportedActivity picker, int position) throws Exception {
+    /** Picks the named row in the picker's list, once the stand-in's rows are there. */
+    private static void pick(TeamSupportedActivity picker, String name) throws Exception {
         ListView list = picker.findViewById(R.id.teamSupportedList);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position));
-        list.performItemClick(null, position, position);
+        int[] position = {-1};
+        assertTrue(name, waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (name.equals(((TeamSupportedModel) list.getAdapter().getItem(i)).getName())) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        list.performItemClick(null, position[0], position[0]);
     }
 
     @Test
@@ -63,8 +73,8 @@ public class RegisterTest extends AccountTestCase {
         click(a, "Start supported team activity");
         Intent ask = nextStarted(a);
         TeamSupportedActivity picker = Robolectric.buildActivity(TeamSupportedActivity.class, ask).setup().get();
-        pick(picker, 1);  // Second Division
-        pick(picker, 0);  // Harbour City
+        pick(picker, "Second Division");
+        pick(picker, "Harbour City");
         assertTrue(picker.isFinishing());
         shadowOf(a).receiveResult(ask, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("Harbour City", ((android.widget.EditText) a.findViewById(R.id.teamSupportedFld)).getText().toString());
