@@ -90,7 +90,7 @@ public class OwnTeamTest extends AccountTestCase {
     public void theSummaryShowsTheSquadTheCaptainAndTheFreeTransferSlots() throws Exception {
         ITeamSummaryPlayersTransfersActivity s = summary();
         assertEquals("Morgan's Marvels", text(s, R.id.text_name_iteam_summary));
-        assertEquals("Manager: Sam Morgan", text(s, R.id.text_mgr_iteam_summary));
+        assertEquals("Sam Morgan", text(s, R.id.text_mgr_iteam_summary));
         assertEquals("187", text(s, R.id.text_points_iteam_summary));
         assertEquals("£11.5m", text(s, R.id.text_iteam_value_bank_account_iteam_summary));
         assertEquals("Gameweek 3", text(s, R.id.text_captain_gameweek));
