@@ -617,9 +617,13 @@ final class GameApi {
         }, "getHeadtoheadBonus");
 
         // ---- news, forum, comments, polls ----
-        srv.game(r -> st.news.get("newsfeed").deepCopy(), "getNewsfeed");
-        srv.game(r -> st.news.get("matchday").deepCopy(), "getMatchdayNews");
-        srv.game(r -> st.news.get("forum").deepCopy(), "getForumNews");
+        srv.game(r -> counted(st, st.news.getAsJsonArray("newsfeed")), "getNewsfeed");
+        srv.game(r -> counted(st, st.news.getAsJsonArray("matchday")), "getMatchdayNews");
+        srv.game(r -> {
+            JsonArray all = counted(st, st.news.getAsJsonArray("forum"));
+            all.addAll(counted(st, st.news.getAsJsonArray("polls")));
+            return all;
+        }, "getForumNews");
         user(srv, (r, u) -> {
             JsonObject d = new JsonObject();
             JsonObject app = st.app(st.currentAppId(u));
@@ -633,13 +637,16 @@ final class GameApi {
             }
             return data(d);
         }, "getTeamHeader");
-        srv.game(r -> {
+        user(srv, (r, u) -> {
             JsonObject item = newsItem(st, r.p("articleid").isEmpty() ? r.p("newsitemid") : r.p("articleid"));
             if (item == null) return fail(1, "Article not found");
             JsonObject o = item.deepCopy();
             o.addProperty("response", "OK");
             o.addProperty("responsecode", 0);
             o.addProperty("deletepermissions", false);
+            o.addProperty("comments", String.valueOf(commentCount(st, s(item, "newsitemid"))));
+            JsonArray voters = o.has("voters") ? (JsonArray) o.remove("voters") : new JsonArray();
+            o.addProperty("hasvoted", voters.contains(new com.google.gson.JsonPrimitive(s(u, "userid"))) ? "1" : "0");
             return o;
         }, "getNewsItem");
         user(srv, (r, u) -> {
@@ -647,7 +654,7 @@ final class GameApi {
             String id = st.newId();
             item.addProperty("newsitemid", id);
             item.addProperty("articleid", id);
-            item.addProperty("type", "3");
+            item.addProperty("type", r.p("typeid"));
             item.addProperty("articletype", r.p("typeid"));
             item.addProperty("title", r.p("title"));
             item.addProperty("body", r.p("body"));
@@ -676,7 +683,7 @@ final class GameApi {
         user(srv, (r, u) -> {
             JsonObject c = new JsonObject();
             c.addProperty("commentid", st.newId());
-            c.addProperty("newsitemid", r.p("newsitemid").isEmpty() ? r.p("articleid") : r.p("newsitemid"));
+            c.addProperty("newsitemid", r.p("newsitemid").isEmpty() ? r.p("articleID") : r.p("newsitemid"));
             c.addProperty("comment", r.p("comment"));
             c.addProperty("created", "2012-08-25 12:00:00");
             c.addProperty("userid", s(u, "userid"));
@@ -687,16 +694,19 @@ final class GameApi {
             return ok("Your comment has been posted");
         }, "addCommentStatement");
         user(srv, (r, u) -> {
-            JsonObject c = find(st.news.getAsJsonArray("comments"), "commentid", r.p("commentid"));
+            String id = r.p("newscommentid").isEmpty() ? r.p("commentid") : r.p("newscommentid");
+            JsonObject c = find(st.news.getAsJsonArray("comments"), "commentid", id);
             if (c == null) return fail(1, "Comment not found");
             c.addProperty("comment", r.p("comment"));
             return ok("Your comment has been updated");
         }, "updateCommentStatement");
         user(srv, (r, u) -> {
-            String id = r.p("newsitemid").isEmpty() ? r.p("commentid") : r.p("newsitemid");
-            for (String list : new String[] {"comments", "forum", "polls"}) {
+            // A comment by newscommentid, else the item (topic, poll) by articleid.
+            boolean comment = !r.p("newscommentid").isEmpty();
+            String id = comment ? r.p("newscommentid") : r.p("articleid");
+            for (String list : comment ? new String[] {"comments"} : new String[] {"forum", "polls"}) {
                 JsonArray a = st.news.getAsJsonArray(list);
-                JsonObject hit = find(a, list.equals("comments") ? "commentid" : "newsitemid", id);
+                JsonObject hit = find(a, comment ? "commentid" : "newsitemid", id);
                 if (hit != null) a.remove(hit);
             }
             return ok("Deleted");
@@ -706,6 +716,9 @@ final class GameApi {
             JsonObject poll = find(st.news.getAsJsonArray("polls"), "pollid", r.p("newspollid"));
             JsonObject a = poll == null ? null : find(poll.getAsJsonArray("answers"), "answerid", r.p("answerid"));
             if (a == null) return fail(1, "Poll not found");
+            if (!poll.has("voters")) poll.add("voters", new JsonArray());
+            if (poll.getAsJsonArray("voters").contains(new com.google.gson.JsonPrimitive(s(u, "userid")))) return fail(1, "You have already voted");
+            poll.getAsJsonArray("voters").add(s(u, "userid"));
             a.addProperty("votes", String.valueOf(Integer.parseInt(s(a, "votes")) + 1));
             return ok("Thank you for voting");
         }, "addNewsPollVote");
@@ -713,44 +726,64 @@ final class GameApi {
             JsonObject poll = new JsonObject();
             String id = st.newId();
             poll.addProperty("newsitemid", id);
+            poll.addProperty("articleid", id);
             poll.addProperty("pollid", id);
-            poll.addProperty("type", "4");
+            poll.addProperty("type", r.p("typeid"));
             poll.addProperty("title", r.p("title"));
+            poll.addProperty("body", r.p("body"));
+            poll.addProperty("created", "2012-08-25 12:00:00");
             poll.addProperty("userid", s(u, "userid"));
-            poll.add("answers", pollAnswers(st, r.p("options")));
+            poll.addProperty("firstname", s(u, "firstname"));
+            poll.addProperty("lastname", s(u, "lastname"));
+            poll.add("answers", pollAnswers(st, null, r.p("options")));
             st.news.getAsJsonArray("polls").add(poll);
             return ok("Your poll has been posted");
         }, "addNewsPoll");
         user(srv, (r, u) -> {
-            JsonObject poll = find(st.news.getAsJsonArray("polls"), "pollid", r.p("pollid"));
+            JsonObject poll = find(st.news.getAsJsonArray("polls"), "pollid", r.p("newspollid"));
             if (poll == null) return fail(1, "Poll not found");
-            if (!r.p("title").isEmpty()) poll.addProperty("title", r.p("title"));
-            if (!r.p("options").isEmpty()) poll.add("answers", pollAnswers(st, r.p("options")));
+            poll.addProperty("title", r.p("title"));
+            poll.addProperty("body", r.p("body"));
+            poll.add("answers", pollAnswers(st, poll.getAsJsonArray("answers"), r.p("options")));
             return ok("Your poll has been updated");
         }, "editNewsPoll");
 
         // ---- managers, inbox ----
         srv.game(r -> {
             JsonObject me = st.userBySession(r.p("sessionid"));
-            String id = r.p("userid").isEmpty() ? r.p("managerid") : r.p("userid");
+            String id = r.p("managerid");
             JsonObject u = id.isEmpty() ? me : st.userById(id);
             if (u == null) return fail(1, "Manager not found");
             JsonObject o = ok("OK");
             o.addProperty("userid", s(u, "userid"));
             o.addProperty("firstname", s(u, "firstname"));
             o.addProperty("lastname", s(u, "lastname"));
+            o.addProperty("age", s(u, "age"));
+            o.addProperty("joined", "2012");
             o.addProperty("ismine", u == me ? "1" : "0");
+            o.addProperty("blocked", me != null && me.has("blocked") && me.getAsJsonArray("blocked").contains(new com.google.gson.JsonPrimitive(s(u, "userid"))) ? "1" : "0");
             o.addProperty("unread", String.valueOf(st.unreadFor(s(u, "userid"))));
             o.addProperty("level", "1");
-            o.addProperty("credits", "0");
-            JsonArray teams = new JsonArray();
-            if (u.has("team")) teams.add(st.tableRow(u, ""));
-            o.add("teams", teams);
-            o.add("trophies", new JsonArray());
+            JsonArray comps = new JsonArray();
+            if (u.has("team")) {
+                JsonObject t = u.getAsJsonObject("team"), team = new JsonObject(), comp = new JsonObject();
+                team.addProperty("teamid", s(t, "userteamid"));
+                team.addProperty("name", s(t, "userteamname"));
+                team.addProperty("badgeid", s(t, "badgeid"));
+                team.addProperty("points", s(t, "points"));
+                comp.addProperty("compid", st.currentAppId(u));
+                comp.addProperty("type", 1);
+                comp.addProperty("name", "Premier League");
+                comp.add("teams", new JsonArray());
+                comp.getAsJsonArray("teams").add(team);
+                comps.add(comp);
+            }
+            o.add("comps", comps);
+            o.add("trophies", u.has("trophies") ? u.get("trophies").deepCopy() : new JsonArray());
             return o;
         }, "getManagerDetails");
         srv.game(r -> {
-            String q = r.p("search").isEmpty() ? r.p("name") : r.p("search");
+            String q = r.p("search");
             JsonArray out = new JsonArray();
             for (JsonElement e : st.users) {
                 JsonObject u = e.getAsJsonObject();
@@ -760,30 +793,42 @@ final class GameApi {
                     m.addProperty("userid", s(u, "userid"));
                     m.addProperty("firstname", s(u, "firstname"));
                     m.addProperty("lastname", s(u, "lastname"));
-                    m.addProperty("teamname", u.has("team") ? s(u.getAsJsonObject("team"), "userteamname") : "");
-                    m.addProperty("badgeid", u.has("team") ? s(u.getAsJsonObject("team"), "badgeid") : "0");
                     out.add(m);
                 }
             }
             return out;
         }, "getManagers");
         user(srv, (r, u) -> {
-            JsonArray out = new JsonArray();
+            // One row per conversation: its latest message and the other manager.
+            java.util.Map<String, JsonObject> rows = new java.util.LinkedHashMap<>();
             for (JsonElement e : st.messages) {
                 JsonObject m = e.getAsJsonObject();
-                if (s(m, "recipientid").equals(s(u, "userid")) || s(m, "senderid").equals(s(u, "userid"))) out.add(m.deepCopy());
+                boolean toMe = s(m, "recipientid").equals(s(u, "userid"));
+                if (!toMe && !s(m, "senderid").equals(s(u, "userid"))) continue;
+                JsonObject other = st.userById(toMe ? s(m, "senderid") : s(m, "recipientid"));
+                JsonObject row = new JsonObject();
+                row.addProperty("conversationid", s(m, "conversationid"));
+                row.addProperty("recipientid", s(other, "userid"));
+                row.addProperty("firstname", s(other, "firstname"));
+                row.addProperty("lastname", s(other, "lastname"));
+                row.addProperty("message", s(m, "message"));
+                row.addProperty("added", s(m, "added"));
+                rows.remove(s(m, "conversationid"));
+                rows.put(s(m, "conversationid"), row);
             }
+            JsonArray out = new JsonArray();
+            rows.values().forEach(out::add);
             return out;
         }, "getUserMessageInbox");
         user(srv, (r, u) -> {
-            String other = r.p("recipient").isEmpty() ? r.p("userid") : r.p("recipient");
             JsonArray out = new JsonArray();
             for (JsonElement e : st.messages) {
                 JsonObject m = e.getAsJsonObject();
-                boolean convo = s(m, "conversationid").equals(r.p("conversationid"))
-                        || (s(m, "recipientid").equals(s(u, "userid")) && s(m, "senderid").equals(other))
-                        || (s(m, "senderid").equals(s(u, "userid")) && s(m, "recipientid").equals(other));
-                if (convo) out.add(m.deepCopy());
+                boolean mine = s(m, "senderid").equals(s(u, "userid"));
+                if (!s(m, "conversationid").equals(r.p("conversationid")) || (!mine && !s(m, "recipientid").equals(s(u, "userid")))) continue;
+                JsonObject o = m.deepCopy();
+                o.addProperty("sendbyme", mine ? "1" : "0");
+                out.add(o);
             }
             return out;
         }, "getUserMessage");
@@ -815,11 +860,12 @@ final class GameApi {
             return ok("OK");
         }, "setUserMessagesRead");
         user(srv, (r, u) -> {
+            // status "b" blocks, "u" unblocks.
             if (!u.has("blocked")) u.add("blocked", new JsonArray());
             com.google.gson.JsonPrimitive id = new com.google.gson.JsonPrimitive(r.p("blockuserid"));
             u.getAsJsonArray("blocked").remove(id);
-            if (r.p("status").equals("1")) u.getAsJsonArray("blocked").add(id);
-            return ok(r.p("status").equals("1") ? "This manager has been blocked" : "This manager has been unblocked");
+            if (r.p("status").equals("b")) u.getAsJsonArray("blocked").add(id);
+            return ok(r.p("status").equals("b") ? "This manager has been blocked" : "This manager has been unblocked");
         }, "setBlockedStatus");
 
         // ---- offers ----
@@ -863,20 +909,40 @@ final class GameApi {
         return null;
     }
 
-    private static JsonArray pollAnswers(Store st, String options) {
+    /** Answers from the posted options: plain texts, or {answerid, answertext, status} where "d" drops one. */
+    private static JsonArray pollAnswers(Store st, JsonArray old, String options) {
         JsonArray answers = new JsonArray();
-        JsonArray given = parseArray(options);
-        if (given.size() == 0 && !options.isEmpty()) {
-            for (String o : options.split(",")) given.add(o);
-        }
-        for (JsonElement e : given) {
+        for (JsonElement e : parseArray(options)) {
+            JsonObject given = e.isJsonObject() ? e.getAsJsonObject() : null;
+            if (given != null && s(given, "status").equals("d")) continue;
+            JsonObject kept = given == null || old == null ? null : find(old, "answerid", s(given, "answerid"));
             JsonObject a = new JsonObject();
-            a.addProperty("answerid", st.newId());
-            a.addProperty("answertext", e.isJsonPrimitive() ? e.getAsString() : s(e.getAsJsonObject(), "answertext"));
-            a.addProperty("votes", "0");
+            a.addProperty("answerid", kept == null ? st.newId() : s(kept, "answerid"));
+            a.addProperty("answertext", given == null ? e.getAsString() : s(given, "answertext"));
+            a.addProperty("votes", kept == null ? "0" : s(kept, "votes"));
             answers.add(a);
         }
         return answers;
+    }
+
+    private static int commentCount(Store st, String newsItemId) {
+        int n = 0;
+        for (JsonElement e : st.news.getAsJsonArray("comments")) {
+            if (s(e.getAsJsonObject(), "newsitemid").equals(newsItemId)) n++;
+        }
+        return n;
+    }
+
+    /** Feed items with their comment counts. */
+    private static JsonArray counted(Store st, JsonArray items) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : items) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            o.remove("voters");
+            o.addProperty("comments", String.valueOf(commentCount(st, s(o, "newsitemid"))));
+            out.add(o);
+        }
+        return out;
     }
 
     private static void addMessage(Store st, JsonObject from, JsonObject to, String text) {
@@ -889,7 +955,7 @@ final class GameApi {
         m.addProperty("firstname", s(from, "firstname"));
         m.addProperty("lastname", s(from, "lastname"));
         m.addProperty("message", text);
-        m.addProperty("created", "2012-08-25 12:00:00");
+        m.addProperty("added", "2012-08-25 12:00:00");
         m.addProperty("read", "0");
         st.messages.add(m);
     }
