@@ -617,11 +617,11 @@ final class GameApi {
         }, "getHeadtoheadBonus");
 
         // ---- news, forum, comments, polls ----
-        srv.game(r -> counted(st, st.news.getAsJsonArray("newsfeed")), "getNewsfeed");
-        srv.game(r -> counted(st, st.news.getAsJsonArray("matchday")), "getMatchdayNews");
+        srv.game(r -> counted(srv, st.news.getAsJsonArray("newsfeed")), "getNewsfeed");
+        srv.game(r -> counted(srv, st.news.getAsJsonArray("matchday")), "getMatchdayNews");
         srv.game(r -> {
-            JsonArray all = counted(st, st.news.getAsJsonArray("forum"));
-            all.addAll(counted(st, st.news.getAsJsonArray("polls")));
+            JsonArray all = counted(srv, st.news.getAsJsonArray("forum"));
+            all.addAll(counted(srv, st.news.getAsJsonArray("polls")));
             return all;
         }, "getForumNews");
         user(srv, (r, u) -> {
@@ -934,12 +934,15 @@ final class GameApi {
     }
 
     /** Feed items with their comment counts. */
-    private static JsonArray counted(Store st, JsonArray items) {
+    private static JsonArray counted(StandInServer srv, JsonArray items) {
+        Store st = srv.store;
         JsonArray out = new JsonArray();
         for (JsonElement e : items) {
             JsonObject o = e.getAsJsonObject().deepCopy();
             o.remove("voters");
             o.addProperty("comments", String.valueOf(commentCount(st, s(o, "newsitemid"))));
+            // Article images are stored as paths on this server.
+            if (s(o, "image").startsWith("/")) o.addProperty("image", srv.baseUrl() + s(o, "image").substring(1));
             out.add(o);
         }
         return out;
