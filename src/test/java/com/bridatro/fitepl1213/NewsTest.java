@@ -34,7 +34,7 @@ public class NewsTest extends NewsTestCase {
     public void newsFeedShowsTheTabsAndPostsAForumTopic() throws Exception {
         NewsfeedActivity feed = open(NewsfeedActivity.class, null);
         assertNotNull(shown(feed, "Season kicks off"));
-        assertNotNull(server().received("getTeamHeader").get(0));
+        assertNotNull(lastReceived("getTeamHeader"));
 
         feed.findViewById(R.id.btn_tab_twitter).performClick();
         assertNotNull(shown(feed, "Northbridge United beat Riverside Athletic."));
