@@ -1,0 +1,204 @@
+package com.bridatro.fitepl1213;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.bridatro.fitepl1213.activity.CommentActivity;
+import com.bridatro.fitepl1213.activity.CommentsActivity;
+import com.bridatro.fitepl1213.activity.EditForumPollActivity;
+import com.bridatro.fitepl1213.activity.NewForumPollActivity;
+import com.bridatro.fitepl1213.activity.NewForumTopicActivity;
+import com.bridatro.fitepl1213.activity.NewsActivity;
+import com.bridatro.fitepl1213.activity.NewsfeedActivity;
+import com.bridatro.fitepl1213.activity.PollActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** News feed, news and forum items, comments and polls, as manager@example.com. */
+public class NewsTest extends NewsTestCase {
+
+    // ---- jobs ----
+
+    @Test
+    public void newsFeedShowsTheTabsAndPostsAForumTopic() throws Exception {
+        NewsfeedActivity feed = open(NewsfeedActivity.class, null);
+        assertNotNull(shown(feed, "Season kicks off"));
+        assertNotNull(lastReceived("getTeamHeader"));
+
+        feed.findViewById(R.id.btn_tab_twitter).performClick();
+        assertNotNull(shown(feed, "Northbridge United beat Riverside Athletic."));
+
+        feed.findViewById(R.id.btn_tab_forum).performClick();
+        assertNotNull(shown(feed, "Who is your captain?"));
+        feed.findViewById(R.id.btn_title_makestatement).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog("New topic");
+        childForResult(feed, NewForumTopicActivity.class, t -> {
+            ((EditText) t.findViewById(R.id.topic_title)).setText("Best keeper?");
+            ((EditText) t.findViewById(R.id.topic_content)).setText("Cheap keepers that start.");
+            t.done(null);
+        });
+
+        Map<String, String> posted = lastReceived("addNewsTopic");
+        assertEquals("6", posted.get("typeid"));
+        assertEquals("Cheap keepers that start.", posted.get("body"));
+        assertNotNull(shown(feed, "Best keeper?"));
+    }
+
+    @Test
+    public void forumTopicOpensAndItsWriterEditsIt() throws Exception {
+        NewsfeedActivity feed = forum();
+        tap(feed, "Wildcard week");
+        NewsActivity news = next(feed, NewsActivity.class);
+        assertNotNull(shown(news, "Is it time to use the wildcard?"));
+
+        tap(news, "Edit");
+        childForResult(news, NewForumTopicActivity.class, t -> {
+            assertEquals("Wildcard week", ((EditText) t.findViewById(R.id.topic_title)).getText().toString());
+            ((EditText) t.findViewById(R.id.topic_title)).setText("Wildcard week?");
+            t.done(null);
+        });
+        assertEquals("322", lastReceived("editNewsTopic").get("topicid"));
+        assertNotNull(shown(news, "Wildcard week?"));
+    }
+
+    @Test
+    public void commentsAreReadAddedEditedDeletedAndReported() throws Exception {
+        NewsfeedActivity feed = open(NewsfeedActivity.class, null);
+        clickInRow(feed, "Transfer tips", string(R.string.newsfeed_start_comments));
+        CommentsActivity comments = next(feed, CommentsActivity.class);
+        assertNotNull(shown(comments, "Transfer tips"));
+
+        tap(comments, "Add a comment");
+        childForResult(comments, CommentActivity.class, c -> write(c, "Buy strikers"));
+        assertEquals("302", lastReceived("addCommentStatement").get("newsitemid"));
+        assertNotNull(shown(comments, "\"Buy strikers\""));
+
+        clickInRow(comments, "\"Buy strikers\"", "Edit");
+        childForResult(comments, CommentActivity.class, c -> write(c, "Buy defenders"));
+        assertNotNull(lastReceived("updateCommentStatement").get("newscommentid"));
+        assertNotNull(shown(comments, "\"Buy defenders\""));
+
+        clickInRow(comments, "\"Buy defenders\"", "Delete");
+        confirm(ShadowDialog.getLatestDialog());
+        lastReceived("deleteNewsItem");
+        assertTrue(waitFor(() -> find(comments.getWindow().getDecorView(), "\"Buy defenders\"") == null));
+
+        // Someone else's comment is reported, not edited.
+        NewsfeedActivity feed2 = open(NewsfeedActivity.class, null);
+        clickInRow(feed2, "Season kicks off", "1 comment");
+        CommentsActivity others = next(feed2, CommentsActivity.class);
+        clickInRow(others, "\"Good luck everyone!\"", "Report");
+        confirm(ShadowDialog.getLatestDialog());
+        assertEquals("401", lastReceived("reportNewsItem").get("newscommentid"));
+        assertEquals("Thank you, a moderator will look at it", lastAlert());
+    }
+
+    @Test
+    public void pollIsCreatedVotedEditedAndDeleted() throws Exception {
+        NewsfeedActivity feed = forum();
+        assertNotNull(shown(feed, "Who is your captain?"));
+        feed.findViewById(R.id.btn_title_makestatement).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog("New poll");
+        childForResult(feed, NewForumPollActivity.class, p -> {
+            ((EditText) p.findViewById(R.id.poll_title)).setText("Title winners?");
+            ((EditText) p.findViewById(R.id.poll_body)).setText("Who wins the league?");
+            ViewGroup options = p.findViewById(R.id.poll_options_container);
+            ((EditText) options.getChildAt(0).findViewById(R.id.poll_option_text)).setText("Northbridge");
+            ((EditText) options.getChildAt(1).findViewById(R.id.poll_option_text)).setText("Castle");
+            p.done(null);
+            try {
+                waitFor(p::isFinishing);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("[\"Northbridge\",\"Castle\"]", lastReceived("addNewsPoll").get("options"));
+
+        tap(feed, "Title winners?");
+        PollActivity poll = next(feed, PollActivity.class);
+        tap(poll, "Castle");
+        tap(poll, "Vote");
+        assertNotNull(lastReceived("addNewsPollVote").get("answerid"));
+        assertNotNull(shown(poll, "100%"));
+
+        tap(poll, "Edit");
+        childForResult(poll, EditForumPollActivity.class, e -> {
+            assertEquals("Castle", ((EditText) ((ViewGroup) e.findViewById(R.id.poll_options_container)).getChildAt(1)
+                    .findViewById(R.id.poll_option_text)).getText().toString());
+            ((EditText) e.findViewById(R.id.poll_title)).setText("Champions?");
+            e.done(null);
+            try {
+                waitFor(e::isFinishing);
+            } catch (InterruptedException ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        assertNotNull(shown(poll, "Champions?"));
+
+        tap(poll, "Delete");
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("7", lastReceived("deleteNewsItem").get("typeid"));
+        NewsfeedActivity after = forum();
+        assertNotNull(shown(after, "Who is your captain?"));
+        assertTrue(find(after.getWindow().getDecorView(), "Champions?") == null);
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void failedTopicPostAndIncompletePollAreReported() throws Exception {
+        NewsfeedActivity feed = forum();
+        assertNotNull(shown(feed, "Who is your captain?"));
+        feed.findViewById(R.id.btn_title_makestatement).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickInDialog("New topic");
+        server().failNext("addNewsTopic", 500);
+        childForResult(feed, NewForumTopicActivity.class, t -> {
+            ((EditText) t.findViewById(R.id.topic_title)).setText("Lost topic");
+            ((EditText) t.findViewById(R.id.topic_content)).setText("Never posted");
+            t.done(null);
+        });
+        assertEquals(string(R.string.vc_addtopic_txt_addnewsfail), lastAlert());
+
+        // A poll needs two answers; nothing is sent without them.
+        NewForumPollActivity poll = open(NewForumPollActivity.class, null);
+        ((EditText) poll.findViewById(R.id.poll_title)).setText("Half a poll");
+        ((EditText) poll.findViewById(R.id.poll_body)).setText("One answer only");
+        ((EditText) ((ViewGroup) poll.findViewById(R.id.poll_options_container)).getChildAt(0)
+                .findViewById(R.id.poll_option_text)).setText("Yes");
+        poll.done(null);
+        assertEquals(string(R.string.pollrequiresatleasttwooptions), lastAlert());
+        assertTrue(server().received("addNewsPoll").isEmpty());
+    }
+
+    @Test
+    public void voteWithoutAnswerAndFailedCommentAreReported() throws Exception {
+        NewsfeedActivity feed = forum();
+        tap(feed, "Best club this season?");
+        PollActivity poll = next(feed, PollActivity.class);
+        assertNotNull(shown(poll, "Castle Rovers"));
+        tap(poll, "Vote");
+        assertEquals(string(R.string.vc_newspoll_txt_selectoption), lastAlert());
+        assertTrue(server().received("addNewsPollVote").isEmpty());
+
+        tap(poll, string(R.string.newsfeed_start_comments));
+        CommentsActivity comments = next(poll, CommentsActivity.class);
+        server().failNext("addCommentStatement", 500);
+        tap(comments, "Add a comment");
+        childForResult(comments, CommentActivity.class, c -> write(c, "Lost comment"));
+        assertEquals(string(R.string.failedtoaddcomment), lastAlert());
+    }
+}
