@@ -50,6 +50,25 @@ public class Store {
         }
     }
 
+    /** Puts everything back as the seed files have it, so each test starts from the same data. */
+    public void reseed() {
+        for (JsonArray a : new JsonArray[] {clubs, players, users, minileagues, messages, h2hRequests, lobby}) {
+            while (a.size() > 0) a.remove(0);
+        }
+        clubs.addAll(read(dir, "clubs.json").getAsJsonArray());
+        players.addAll(read(dir, "players.json").getAsJsonArray());
+        users.addAll(read(dir, "users.json").getAsJsonArray());
+        minileagues.addAll(read(dir, "minileagues.json").getAsJsonArray());
+        refill(apps, "apps.json");
+        refill(fixtures, "fixtures.json");
+        refill(news, "news.json");
+    }
+
+    private void refill(JsonObject target, String file) {
+        for (String k : target.keySet().toArray(new String[0])) target.remove(k);
+        read(dir, file).getAsJsonObject().entrySet().forEach(e -> target.add(e.getKey(), e.getValue()));
+    }
+
     /** Puts a seeded user back as the seed file has it, for tests that change that account. */
     public void reseedUser(String email) {
         users.remove(userByEmail(email));

@@ -38,6 +38,7 @@ public abstract class FiTTestCase {
         // Robolectric gives each test a new files folder; DataStore makes its folder only once.
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "DataCache").mkdirs();
         server().clearReceived();
+        server().store().reseed();
         SessionManager.getInstance().openDefaultSession(null);
         // A request still in flight when the last test ended would hold one of LoadManager's slots.
         Field loadManager = LoadManager.class.getDeclaredField("instance");
