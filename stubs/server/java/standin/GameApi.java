@@ -453,6 +453,14 @@ final class GameApi {
         }, "getMinileagueSummary");
         srv.game(r -> {
             JsonObject l = find(st.minileagues, "minileagueid", r.p("minileagueid"));
+            if (r.p("minileagueid").isEmpty()) {
+                // No league: every team in the game (the teams to challenge).
+                JsonArray all = new JsonArray();
+                for (JsonElement e : st.users) if (e.getAsJsonObject().has("team")) all.add(st.tableRow(e.getAsJsonObject(), ""));
+                JsonObject o = ok("OK");
+                o.add("teams", all);
+                return o;
+            }
             if (l == null) return fail(1, "League not found");
             JsonObject o = leagueRow(st, l);
             JsonArray teams = new JsonArray();
@@ -566,7 +574,7 @@ final class GameApi {
         srv.game(r -> new JsonArray(), "getHeadtoheadResults");
         srv.game(r -> {
             JsonObject o = ok("OK");
-            o.add("meets", new JsonArray());
+            o.addProperty("meets", "0");
             o.add("busyweeks", new JsonArray());
             return o;
         }, "getHeadtoheadAvailable");

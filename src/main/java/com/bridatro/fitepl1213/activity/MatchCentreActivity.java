@@ -456,7 +456,7 @@ public class MatchCentreActivity extends ListActivity implements SwipeRefreshLay
     private void showHideAccaOption(Integer week) {
         // only offer accas for the stored current week, when enabled and before any match has started
         boolean showAcca;
-        int currentWeek = Utils.getStoredInt(this, String.format(Locale.getDefault(), "comp_%d_current_week", LoadManager.getInstance().currentApp));
+        int currentWeek = Utils.getStoredInt(this, String.format(Locale.getDefault(), "comp_%s_current_week", LoadManager.getInstance().currentApp));
         // The acca option is shown only when the displayed week equals the stored current week for
         // the current app, accas are enabled, and no fixture has a status other than "ns". An
         // empty fixture map counts as not started.
