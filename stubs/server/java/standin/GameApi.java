@@ -561,12 +561,22 @@ final class GameApi {
             emptyH2H.add(k, new JsonArray());
         }
         user(srv, (r, u) -> {
-            JsonObject o = emptyH2H.deepCopy();
             String mine = !r.p("teamid").isEmpty() ? r.p("teamid") : u.has("team") ? s(u.getAsJsonObject("team"), "userteamid") : "";
+            JsonObject me = st.ownerOfTeam(mine);
+            // The team's header (name, points, value, bank, escrow, badge) and its challenges.
+            JsonObject o = me == null ? new JsonObject() : st.tableRow(me, "");
+            for (String k : emptyH2H.keySet()) o.add(k, new JsonArray());
             for (JsonElement e : st.h2hRequests) {
                 JsonObject q = e.getAsJsonObject();
-                if (s(q, "challengerteamid").equals(mine)) o.getAsJsonArray("ownchallengerequests").add(q);
-                if (s(q, "opponentteamid").equals(mine)) o.getAsJsonArray("challengerequests").add(q);
+                boolean own = s(q, "challengerteamid").equals(mine);
+                if (!own && !s(q, "opponentteamid").equals(mine)) continue;
+                // Each row shows the other team.
+                JsonObject row = q.deepCopy(), other = st.ownerOfTeam(s(q, own ? "opponentteamid" : "challengerteamid"));
+                if (other != null) {
+                    JsonObject t = st.tableRow(other, "");
+                    for (String k : new String[] {"teamid", "name", "badgeid", "mgrfirstname", "mgrlastname"}) row.add(k, t.get(k));
+                }
+                o.getAsJsonArray(s(q, "status").equals("a") ? "upcomingchallenges" : own ? "ownchallengerequests" : "challengerequests").add(row);
             }
             o.addProperty("response", "OK");
             return o;
@@ -594,18 +604,20 @@ final class GameApi {
         user(srv, (r, u) -> {
             JsonObject q = find(st.h2hRequests, "headtoheadrequestid", r.p("headtoheadrequestid"));
             if (q == null) return fail(1, "Challenge not found");
+            // a accepts; d (reject) and w (withdraw) end the challenge.
             q.addProperty("status", r.p("action"));
-            if (!r.p("action").equalsIgnoreCase("a") && !r.p("action").equalsIgnoreCase("accept")) st.h2hRequests.remove(q);
-            return ok("Challenge updated");
+            if (!r.p("action").equals("a")) st.h2hRequests.remove(q);
+            return ok(r.p("action").equals("a") ? "Challenge accepted" : "Challenge removed");
         }, "setHeadtoheadRequest");
         user(srv, (r, u) -> ok("A reminder has been sent"), "setHeadtoheadReminder");
         srv.game(r -> st.lobby.deepCopy(), "getHeadtoheadLobby");
         user(srv, (r, u) -> {
             JsonObject q = new JsonObject();
+            if (!u.has("team")) return fail(2, "You have not created a team yet");
+            JsonObject t = st.tableRow(u, "");
             q.addProperty("headtoheadlobbyid", st.newId());
-            q.addProperty("userteamid", u.has("team") ? s(u.getAsJsonObject("team"), "userteamid") : "");
-            q.addProperty("mgrfirstname", s(u, "firstname"));
-            q.addProperty("mgrlastname", s(u, "lastname"));
+            for (String k : new String[] {"teamid", "name", "badgeid", "mgrfirstname", "mgrlastname"}) q.add(k, t.get(k));
+            q.addProperty("mgruserid", s(u, "userid"));
             for (String k : new String[] {"fixtureweekid", "wager", "creditswager"}) q.addProperty(k, r.p(k));
             st.lobby.add(q);
             return ok("Your challenge is in the lobby");
@@ -614,7 +626,16 @@ final class GameApi {
             JsonObject q = find(st.lobby, "headtoheadlobbyid", r.p("lobbyrequestid"));
             if (q == null) return fail(1, "Challenge not found");
             st.lobby.remove(q);
-            return ok("Challenge updated");
+            if (!r.p("action").equals("a") || !u.has("team")) return ok("Your challenge has been withdrawn");
+            // Taken: an accepted challenge between the two teams.
+            JsonObject c = new JsonObject();
+            c.addProperty("headtoheadrequestid", st.newId());
+            c.add("challengerteamid", q.get("teamid"));
+            c.addProperty("opponentteamid", s(u.getAsJsonObject("team"), "userteamid"));
+            for (String k : new String[] {"fixtureweekid", "wager", "creditswager"}) c.add(k, q.get(k));
+            c.addProperty("status", "a");
+            st.h2hRequests.add(c);
+            return ok("You have taken the challenge");
         }, "setHeadtoheadLobbyRequest");
         user(srv, (r, u) -> {
             JsonObject o = ok("OK");
