@@ -639,8 +639,9 @@ final class GameApi {
         }, "setHeadtoheadLobbyRequest");
         user(srv, (r, u) -> {
             JsonObject o = ok("OK");
-            o.add("currentfixtures", new JsonArray());
-            o.add("pastfixtures", new JsonArray());
+            JsonObject bonus = st.apps.getAsJsonObject("bonush2h");
+            o.add("currentfixtures", u.has("team") ? bonus.get("currentfixtures").deepCopy() : new JsonArray());
+            o.add("pastfixtures", u.has("team") ? bonus.get("pastfixtures").deepCopy() : new JsonArray());
             if (u.has("team")) o.add("team", st.tableRow(u, ""));
             return o;
         }, "getHeadtoheadBonus");

@@ -1,0 +1,82 @@
+package com.bridatro.fitepl1213;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.bridatro.fitepl1213.activity.BonusH2HActivity;
+import com.bridatro.fitepl1213.activity.ITeamSummaryPlayersTransfersActivity;
+import com.bridatro.fitepl1213.activity.MatchCentreActivity;
+import com.bridatro.fitepl1213.activity.MatchInfoActivity;
+import com.bridatro.fitepl1213.webClient.SessionManager;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MatchCentreTest extends AccountTestCase {
+
+    @Before
+    public void signIn() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        storeSession("S1001");
+        SessionManager.getInstance().openDefaultSession("S1001");
+    }
+
+    /** The match centre's row showing this text, or null. */
+    private static View row(MatchCentreActivity mc, String text) {
+        ListAdapter a = mc.getListAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, mc.getListView());
+            if (H2HTest.shows(v, text)) return v;
+        }
+        return null;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void matchCentreShowsTheWeeksFixturesAndOpensMatchInfo() throws Exception {
+        MatchCentreActivity mc = Robolectric.buildActivity(MatchCentreActivity.class).setup().get();
+        assertTrue(waitFor(() -> row(mc, "Harbour City") != null));
+        assertEquals("Gameweek 3", text(mc, R.id.text_res_fix_gameweek));
+
+        click(mc, "Next");
+        assertTrue(waitFor(() -> row(mc, "Westfield Town") != null && row(mc, "Harbour City").findViewById(R.id.homeTeamNameLbl) != null
+                && "Riverside Athletic".contentEquals(((TextView) row(mc, "Harbour City").findViewById(R.id.homeTeamNameLbl)).getText())));
+        assertEquals("Gameweek 4", text(mc, R.id.text_res_fix_gameweek));
+        assertEquals("4", server().received("getFixtures").get(1).get("fixtureweekid"));
+
+        row(mc, "Harbour City").findViewById(R.id.matchInfoBtn).performClick();
+        Intent info = shadowOf(mc).getNextStartedActivity();
+        assertEquals(MatchInfoActivity.class.getName(), info.getComponent().getClassName());
+        MatchInfoActivity mi = Robolectric.buildActivity(MatchInfoActivity.class, info).setup().get();
+        assertTrue(waitFor(() -> text(mi, R.id.text_match_info_home_team).equals("Riverside Athletic")));
+        assertEquals("Harbour City", text(mi, R.id.text_match_info_away_team));
+        assertEquals("711", server().received("getFixture").get(0).get("fixtureid"));
+    }
+
+    @Test
+    public void bonusH2HShowsTheRecordAndOpensTheOpponent() throws Exception {
+        BonusH2HActivity b = Robolectric.buildActivity(BonusH2HActivity.class).setup().get();
+        assertTrue(waitFor(() -> text(b, R.id.text_h2h_challenges_team_name).equals("Morgan's Marvels")));
+        assertEquals("1", text(b, R.id.text_h2h_challenges_team_played));
+        assertEquals("1", text(b, R.id.text_h2h_challenges_team_won));
+        View results = b.findViewById(R.id.layout_bonus_h2h_result);
+        assertTrue(H2HTest.shows(results, "WON") && H2HTest.shows(results, "23 - 19"));
+        assertTrue(H2HTest.shows(b.findViewById(R.id.layout_bonus_h2h_current_fixture), "8 - 5"));
+
+        ((android.view.ViewGroup) results).getChildAt(0).performClick();
+        Intent team = shadowOf(b).getNextStartedActivity();
+        assertEquals(ITeamSummaryPlayersTransfersActivity.class.getName(), team.getComponent().getClassName());
+        assertEquals("5003", team.getStringExtra("teamid"));
+    }
+}
