@@ -377,11 +377,27 @@ final class GameApi {
         }, "getPlayerOdds");
 
         // ---- competitions, weekly summary ----
-        srv.game(r -> {
-            JsonObject d = new JsonObject();
-            d.add("current", st.apps.get("competitions").deepCopy());
-            d.add("past", new JsonArray());
-            return data(d);
+        user(srv, (r, u) -> {
+            // The team's header and its place in each competition, grouped by type (1 seasonal, 2 monthly, 3 weekly).
+            JsonObject o = ok("OK");
+            o.addProperty("apptype", s(st.app(st.currentAppId(u)), "apptype"));
+            if (u.has("team")) {
+                JsonObject t = st.tableRow(u, "");
+                for (String k : new String[] {"maxtransfers", "transfersused"}) t.addProperty(k, s(u.getAsJsonObject("team"), k));
+                o.add("team", t);
+            }
+            String[] types = {"seasonal", "monthly", "weekly"};
+            for (String k : types) o.add(k, new JsonObject());
+            for (JsonElement e : st.apps.getAsJsonArray("competitions")) {
+                JsonObject c = e.getAsJsonObject(), row = new JsonObject();
+                for (String k : new String[] {"compid", "name"}) row.addProperty(k, s(c, k));
+                row.addProperty("position", "1");
+                row.addProperty("trophytype", "lge");
+                JsonObject group = o.getAsJsonObject(types[Integer.parseInt(s(c, "comptypeid")) - 1]);
+                if (!group.has("comps")) group.add("comps", new JsonArray());
+                group.getAsJsonArray("comps").add(row);
+            }
+            return o;
         }, "getCompetitions");
         srv.game(r -> {
             JsonObject comp = find(st.apps.getAsJsonArray("competitions"), "compid", r.p("compid"));

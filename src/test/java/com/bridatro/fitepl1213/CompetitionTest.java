@@ -1,0 +1,65 @@
+package com.bridatro.fitepl1213;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridatro.fitepl1213.activity.CompetitionActivity;
+import com.bridatro.fitepl1213.activity.ITeamSummaryPlayersTransfersActivity;
+import com.bridatro.fitepl1213.activity.WorldChampionshipActivity;
+import com.bridatro.fitepl1213.manager.LoadManager;
+import com.bridatro.fitepl1213.webClient.SessionManager;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class CompetitionTest extends AccountTestCase {
+
+    @Before
+    public void signIn() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        storeSession("S1001");
+        SessionManager.getInstance().openDefaultSession("S1001");
+    }
+
+    @Test
+    public void competitionsOpenTheirLeaderboardAndItsTeams() throws Exception {
+        // The start data (the competition being played) comes in first, as after the splash.
+        LoadManager.getInstance().beginDataLoad("S1001");
+        assertTrue(waitFor(() -> !LoadManager.getInstance().isPromoMode()));
+        CompetitionActivity comps = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
+        TextView name = comps.findViewById(R.id.text_iteam_name);
+        assertTrue(waitFor(() -> name.getText().toString().equals("Morgan's Marvels")));
+        ViewGroup list = comps.findViewById(R.id.linear_competitions);
+        assertTrue(H2HTest.shows(list, "Seasonal") && H2HTest.shows(list, "Monthly Cup"));
+
+        H2HTest.clickCell(list, "World Championship");
+        Intent board = shadowOf(comps).getNextStartedActivity();
+        assertEquals("1", board.getStringExtra("compid"));
+        WorldChampionshipActivity wc = Robolectric.buildActivity(WorldChampionshipActivity.class, board).setup().get();
+        assertTrue(waitFor(() -> wc.getListAdapter() != null));
+        ListView teams = wc.getListView();
+        assertEquals(2, teams.getAdapter().getCount());
+        assertTrue(H2HTest.shows(teams.getAdapter().getView(1, null, teams), "Long Shots"));
+        assertEquals("1", server().received("getStandings").get(0).get("compid"));
+
+        teams.performItemClick(null, 1, 1);
+        Intent team = shadowOf(wc).getNextStartedActivity();
+        assertEquals(ITeamSummaryPlayersTransfersActivity.class.getName(), team.getComponent().getClassName());
+        assertEquals("5003", team.getStringExtra("teamid"));
+    }
+
+    @Test
+    public void aLeaderboardTheServerRefusesShowsItsReason() throws Exception {
+        server().replyNext("getStandings", "{\"response\":\"FAIL\",\"responsecode\":1,\"description\":\"Competition closed\"}");
+        Robolectric.buildActivity(WorldChampionshipActivity.class, new Intent().putExtra("compid", "2")).setup();
+        assertEquals("Competition closed", alertMessage());
+    }
+}
