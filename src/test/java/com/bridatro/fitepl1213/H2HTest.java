@@ -65,9 +65,9 @@ public class H2HTest extends AccountTestCase {
         }
     }
 
-    /** Calls the stand-in as another client would (GET, or POST with a form body). */
+    /** Calls the stand-in as another client would (GET, or POST with a form body); "checkd/..." for the identity service. */
     static String call(String method, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + StandInServer.GAME_PATH + method).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + (method.startsWith(StandInServer.CHECKD_PATH) ? "" : StandInServer.GAME_PATH) + method).openConnection();
         if (form != null) {
             c.setDoOutput(true);
             c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));

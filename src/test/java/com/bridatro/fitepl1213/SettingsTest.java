@@ -1,0 +1,107 @@
+package com.bridatro.fitepl1213;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bridatro.fitepl1213.activity.BadgeActivity;
+import com.bridatro.fitepl1213.activity.LandingPageActivity;
+import com.bridatro.fitepl1213.activity.SettingsActivity;
+import com.bridatro.fitepl1213.views.MgrDetailsTxtFld;
+import com.bridatro.fitepl1213.webClient.SessionManager;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class SettingsTest extends AccountTestCase {
+
+    private SettingsActivity settings;
+
+    /** Signed in to the game and the identity service, as after sign-in, with the settings open. */
+    @Before
+    public void openSettings() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        storeSession("S1001");
+        SessionManager.getInstance().openDefaultSession("S1001");
+        String token = new JSONObject(H2HTest.call("checkd/login", "email=manager%40example.com&password=password1")).getString("token");
+        app().getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().putString("checkdjwt", token).commit();
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(waitFor(() -> field(R.id.settingsFirstnameFld).getText().toString().equals("Sam")
+                && field(R.id.settingsTeamNameFld).getText().toString().equals("Morgan's Marvels")));
+    }
+
+    @After
+    public void reseed() {
+        server().store().reseedUser("manager@example.com");
+    }
+
+    private EditText field(int id) {
+        return ((MgrDetailsTxtFld) settings.findViewById(id)).getTxtFldField();
+    }
+
+    private static Map<String, String> last(String method) {
+        List<Map<String, String>> l = server().received(method);
+        return l.get(l.size() - 1);
+    }
+
+    @Test
+    public void savingTheProfileOptInsBadgeAndTeamName() throws Exception {
+        field(R.id.settingsFirstnameFld).setText("Samuel");
+        field(R.id.settingsTeamNameFld).setText("Marvels United");
+        click(settings, "Partner offers by email");
+        click(settings, "Change badge");
+        Intent badge = shadowOf(settings).getNextStartedActivity();
+        assertEquals(BadgeActivity.class.getName(), badge.getComponent().getClassName());
+        shadowOf(settings).receiveResult(badge, Activity.RESULT_OK, new Intent().putExtra("returnId", "3"));
+
+        click(settings, "Save");
+        assertTrue(waitFor(() -> server().received("updateUser").size() == 1));
+        Map<String, String> profile = last("checkd/user");
+        assertEquals("Samuel", profile.get("firstname"));
+        assertEquals("{\"terms\":true,\"fitcontact\":true,\"facontact\":true}", profile.get("optins"));
+        Map<String, String> team = last("updateUser");
+        assertEquals("Marvels United", team.get("teamname"));
+        assertEquals("3", team.get("badgeid"));
+        assertTrue(waitFor(settings::isFinishing));
+    }
+
+    @Test
+    public void aSaveTheIdentityServiceFailsKeepsTheScreen() throws Exception {
+        server().failNext("checkd/user", 500);
+        click(settings, "Save");
+        assertEquals("Your details could not be saved", alertMessage());
+        assertEquals(0, server().received("updateUser").size());
+    }
+
+    @Test
+    public void deletingTheAccountSignsOut() throws Exception {
+        click(settings, "Delete account");
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        EditText password = (EditText) shadowOf(ask).getView();
+        password.setText("password1");
+        press(ask, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Your account has been deleted", alertMessage());
+        assertEquals("password1", last("checkd/user").get("password"));
+
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent landing = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LandingPageActivity.class.getName(), landing.getComponent().getClassName());
+        assertNull(SessionManager.getInstance().getDefaultSessionID());
+    }
+}
