@@ -230,4 +230,22 @@ public class H2HTest extends AccountTestCase {
         assertEquals("6", sent.get("fixtureweekid"));
         assertEquals("1", sent.get("wager"));
     }
+
+    @Test
+    public void aRejectTheServerFailsKeepsTheChallenge() throws Exception {
+        challenge("S1003", "5003", "5001");
+        H2HChallengesActivity a = openChallenges();
+        server().failNext("setHeadtoheadRequest", 500);
+        click(a, "Reject");
+        assertEquals("Failed to reject the challenge", alertMessage());
+        assertTrue(shows(a.findViewById(R.id.h2h_challenge_scroll_content), "Accept"));
+    }
+
+    @Test
+    public void teamsToChallengeTheServerCannotGiveShowAnAlert() throws Exception {
+        server().failNext("getMinileague", 500);
+        ChallengeITeamH2HActivity teams = Robolectric.buildActivity(ChallengeITeamH2HActivity.class).setup().get();
+        assertEquals("Couldn't get the teams to challenge", alertMessage());
+        assertEquals(View.VISIBLE, teams.findViewById(R.id.noTeamsLbl).getVisibility());
+    }
 }
