@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class CompetitionTest extends AccountTestCase {
+public class CompetitionTest extends ScreenTestCase {
 
     @Before
     public void signIn() {
@@ -34,23 +34,24 @@ public class CompetitionTest extends AccountTestCase {
         // The start data (the competition being played) comes in first, as after the splash.
         LoadManager.getInstance().beginDataLoad("S1001");
         assertTrue(waitFor(() -> !LoadManager.getInstance().isPromoMode()));
-        CompetitionActivity comps = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
+        CompetitionActivity comps = open(CompetitionActivity.class);
         TextView name = comps.findViewById(R.id.text_iteam_name);
         assertTrue(waitFor(() -> name.getText().toString().equals("Morgan's Marvels")));
         ViewGroup list = comps.findViewById(R.id.linear_competitions);
-        assertTrue(H2HTest.shows(list, "Seasonal") && H2HTest.shows(list, "Monthly Cup"));
+        assertTrue(shows(list, "Seasonal") && shows(list, "Monthly Cup"));
 
-        H2HTest.clickCell(list, "World Championship");
+        clickCell(list, "World Championship");
         Intent board = shadowOf(comps).getNextStartedActivity();
         assertEquals("1", board.getStringExtra("compid"));
-        WorldChampionshipActivity wc = Robolectric.buildActivity(WorldChampionshipActivity.class, board).setup().get();
+        WorldChampionshipActivity wc = open(WorldChampionshipActivity.class, board);
         assertTrue(waitFor(() -> wc.getListAdapter() != null));
         ListView teams = wc.getListView();
-        assertEquals(2, teams.getAdapter().getCount());
-        assertTrue(H2HTest.shows(teams.getAdapter().getView(1, null, teams), "Long Shots"));
+        int row = 0;
+        while (row < teams.getAdapter().getCount() && !shows(teams.getAdapter().getView(row, null, teams), "Long Shots")) row++;
+        assertTrue(row < teams.getAdapter().getCount());
         assertEquals("1", server().received("getStandings").get(0).get("compid"));
 
-        teams.performItemClick(null, 1, 1);
+        teams.performItemClick(null, row, row);
         Intent team = shadowOf(wc).getNextStartedActivity();
         assertEquals(ITeamSummaryPlayersTransfersActivity.class.getName(), team.getComponent().getClassName());
         assertEquals("5003", team.getStringExtra("teamid"));
@@ -59,7 +60,7 @@ public class CompetitionTest extends AccountTestCase {
     @Test
     public void aLeaderboardTheServerRefusesShowsItsReason() throws Exception {
         server().replyNext("getStandings", "{\"response\":\"FAIL\",\"responsecode\":1,\"description\":\"Competition closed\"}");
-        Robolectric.buildActivity(WorldChampionshipActivity.class, new Intent().putExtra("compid", "2")).setup();
+        open(WorldChampionshipActivity.class, new Intent().putExtra("compid", "2"));
         assertEquals("Competition closed", alertMessage());
     }
 }

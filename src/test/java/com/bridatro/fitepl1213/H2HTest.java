@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +21,6 @@ import com.bridatro.fitepl1213.model.TeamManager;
 import com.bridatro.fitepl1213.webClient.SessionManager;
 import com.squareup.picasso.PicassoProvider;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -37,11 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 
-public class H2HTest extends AccountTestCase {
+public class H2HTest extends ScreenTestCase {
 
     @Before
     public void signIn() {
@@ -65,57 +57,14 @@ public class H2HTest extends AccountTestCase {
         }
     }
 
-    /** Calls the stand-in as another client would (GET, or POST with a form body); "checkd/..." for the identity service. */
-    static String call(String method, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + (method.startsWith(StandInServer.CHECKD_PATH) ? "" : StandInServer.GAME_PATH) + method).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** A challenge sent by the session's team to the other seed team (5001 Morgan's Marvels, 5003 Long Shots). */
     private static void challenge(String session, String challenger, String opponent) throws Exception {
         call("addHeadtoheadRequest", "sessionid=" + session + "&challengerteamid=" + challenger + "&opponentteamid=" + opponent
                 + "&fixtureweekid=4&wager=1&creditswager=0");
     }
 
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** Whether an alert with this message shows (the screen may put its loading view over it). */
-    static boolean alertShown(String message) throws InterruptedException {
-        return waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) return true;
-            }
-            return false;
-        });
-    }
-
-    /** Clicks the cell of a container that shows this text. */
-    static void clickCell(ViewGroup container, String text) {
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (shows(container.getChildAt(i), text)) {
-                container.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no cell " + text);
-    }
-
-    private static H2HChallengesActivity openChallenges() throws InterruptedException {
-        H2HChallengesActivity a = Robolectric.buildActivity(H2HChallengesActivity.class).setup().get();
+    private H2HChallengesActivity openChallenges() throws InterruptedException {
+        H2HChallengesActivity a = open(H2HChallengesActivity.class);
         assertTrue(waitFor(() -> "Morgan's Marvels".contentEquals(((TextView) a.findViewById(R.id.text_h2h_challenges_team_name)).getText())));
         return a;
     }
@@ -154,7 +103,7 @@ public class H2HTest extends AccountTestCase {
         H2HChallengesActivity h2h = openChallenges();
         click(h2h, "Challenge a team");
         Intent next = shadowOf(h2h).getNextStartedActivity();
-        ChallengeITeamH2HActivity teams = Robolectric.buildActivity(ChallengeITeamH2HActivity.class, next).setup().get();
+        ChallengeITeamH2HActivity teams = open(ChallengeITeamH2HActivity.class, next);
         ListView list = teams.getListView();
         // Every team but the user's own.
         assertTrue(waitFor(() -> list.getAdapter() != null));
@@ -163,7 +112,7 @@ public class H2HTest extends AccountTestCase {
 
         list.performItemClick(null, 0, 0);
         Intent challenge = nextStarted(teams);
-        ChallengeITeamActivity form = Robolectric.buildActivity(ChallengeITeamActivity.class, challenge).setup().get();
+        ChallengeITeamActivity form = open(ChallengeITeamActivity.class, challenge);
         assertEquals("You have played against them 0 times", ((TextView) form.findViewById(R.id.text_challenge_iteam_you_have_played)).getText().toString());
         click(form, "Send challenge");
         assertEquals("Please select a gameweek", alertMessage());
@@ -184,8 +133,8 @@ public class H2HTest extends AccountTestCase {
     }
 
     /** Picks the gameweek and wager cells showing these texts (null for none) and presses the screen's button. */
-    private static Intent pick(Intent filter, String gameweek, String wager, String button) throws InterruptedException {
-        H2HFilterActivity f = Robolectric.buildActivity(H2HFilterActivity.class, filter).setup().get();
+    private Intent pick(Intent filter, String gameweek, String wager, String button) throws InterruptedException {
+        H2HFilterActivity f = open(H2HFilterActivity.class, filter);
         assertTrue(waitFor(() -> ((ViewGroup) f.findViewById(R.id.gameweeks_container)).getChildCount() > 0));
         if (gameweek != null) clickCell(f.findViewById(R.id.gameweeks_container), gameweek);
         if (wager != null) clickCell(f.findViewById(R.id.wagers_container), wager);
@@ -201,7 +150,7 @@ public class H2HTest extends AccountTestCase {
         call("addHeadtoheadLobbyRequest", "sessionid=S1003&fixtureweekid=4&wager=1&creditswager=0");
         call("addHeadtoheadLobbyRequest", "sessionid=S1003&fixtureweekid=5&wager=5&creditswager=0");
         loadOwnTeam();
-        H2HLobbyActivity lobby = Robolectric.buildActivity(H2HLobbyActivity.class).setup().get();
+        H2HLobbyActivity lobby = open(H2HLobbyActivity.class);
         ListView list = lobby.findViewById(R.id.h2h_lobby_list);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
 
@@ -244,8 +193,8 @@ public class H2HTest extends AccountTestCase {
     @Test
     public void teamsToChallengeTheServerCannotGiveShowAnAlert() throws Exception {
         server().failNext("getMinileague", 500);
-        ChallengeITeamH2HActivity teams = Robolectric.buildActivity(ChallengeITeamH2HActivity.class).setup().get();
-        assertEquals("Couldn't get the teams to challenge", alertMessage());
+        ChallengeITeamH2HActivity teams = open(ChallengeITeamH2HActivity.class);
+        assertTrue(alertShown("Couldn't get the teams to challenge"));
         assertEquals(View.VISIBLE, teams.findViewById(R.id.noTeamsLbl).getVisibility());
     }
 }

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class MatchCentreTest extends AccountTestCase {
+public class MatchCentreTest extends ScreenTestCase {
 
     @Before
     public void signIn() {
@@ -34,7 +34,7 @@ public class MatchCentreTest extends AccountTestCase {
         ListAdapter a = mc.getListAdapter();
         for (int i = 0; i < a.getCount(); i++) {
             View v = a.getView(i, null, mc.getListView());
-            if (H2HTest.shows(v, text)) return v;
+            if (shows(v, text)) return v;
         }
         return null;
     }
@@ -45,7 +45,7 @@ public class MatchCentreTest extends AccountTestCase {
 
     @Test
     public void matchCentreShowsTheWeeksFixturesAndOpensMatchInfo() throws Exception {
-        MatchCentreActivity mc = Robolectric.buildActivity(MatchCentreActivity.class).setup().get();
+        MatchCentreActivity mc = open(MatchCentreActivity.class);
         assertTrue(waitFor(() -> row(mc, "Harbour City") != null));
         assertEquals("Gameweek 3", text(mc, R.id.text_res_fix_gameweek));
 
@@ -58,7 +58,7 @@ public class MatchCentreTest extends AccountTestCase {
         row(mc, "Harbour City").findViewById(R.id.matchInfoBtn).performClick();
         Intent info = shadowOf(mc).getNextStartedActivity();
         assertEquals(MatchInfoActivity.class.getName(), info.getComponent().getClassName());
-        MatchInfoActivity mi = Robolectric.buildActivity(MatchInfoActivity.class, info).setup().get();
+        MatchInfoActivity mi = open(MatchInfoActivity.class, info);
         assertTrue(waitFor(() -> text(mi, R.id.text_match_info_home_team).equals("Riverside Athletic")));
         assertEquals("Harbour City", text(mi, R.id.text_match_info_away_team));
         assertEquals("711", server().received("getFixture").get(0).get("fixtureid"));
@@ -66,13 +66,13 @@ public class MatchCentreTest extends AccountTestCase {
 
     @Test
     public void bonusH2HShowsTheRecordAndOpensTheOpponent() throws Exception {
-        BonusH2HActivity b = Robolectric.buildActivity(BonusH2HActivity.class).setup().get();
+        BonusH2HActivity b = open(BonusH2HActivity.class);
         assertTrue(waitFor(() -> text(b, R.id.text_h2h_challenges_team_name).equals("Morgan's Marvels")));
         assertEquals("1", text(b, R.id.text_h2h_challenges_team_played));
         assertEquals("1", text(b, R.id.text_h2h_challenges_team_won));
         View results = b.findViewById(R.id.layout_bonus_h2h_result);
-        assertTrue(H2HTest.shows(results, "WON") && H2HTest.shows(results, "23 - 19"));
-        assertTrue(H2HTest.shows(b.findViewById(R.id.layout_bonus_h2h_current_fixture), "8 - 5"));
+        assertTrue(shows(results, "WON") && shows(results, "23 - 19"));
+        assertTrue(shows(b.findViewById(R.id.layout_bonus_h2h_current_fixture), "8 - 5"));
 
         ((android.view.ViewGroup) results).getChildAt(0).performClick();
         Intent team = shadowOf(b).getNextStartedActivity();

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class SettingsTest extends AccountTestCase {
+public class SettingsTest extends ScreenTestCase {
 
     private SettingsActivity settings;
 
@@ -39,9 +39,9 @@ public class SettingsTest extends AccountTestCase {
         Robolectric.setupContentProvider(PicassoProvider.class);
         storeSession("S1001");
         SessionManager.getInstance().openDefaultSession("S1001");
-        String token = new JSONObject(H2HTest.call("checkd/login", "email=manager%40example.com&password=password1")).getString("token");
+        String token = new JSONObject(call("checkd/login", "email=manager%40example.com&password=password1")).getString("token");
         app().getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().putString("checkdjwt", token).commit();
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings = open(SettingsActivity.class);
         assertTrue(waitFor(() -> field(R.id.settingsFirstnameFld).getText().toString().equals("Sam")
                 && field(R.id.settingsTeamNameFld).getText().toString().equals("Morgan's Marvels")));
     }
