@@ -416,16 +416,18 @@ final class GameApi {
             return data(d);
         }, "getStandings");
         srv.game(r -> {
-            JsonArray rows = new JsonArray();
+            // The posted Facebook friends (ids as Graph "me" gives them, or a stored fbuserid) who have a team.
+            JsonArray friends = parseArray(r.p("friends")), rows = new JsonArray();
             for (JsonElement e : st.users) {
                 JsonObject u = e.getAsJsonObject();
-                if (u.has("team") && u.has("fbuserid")) {
+                String fbId = u.has("fbuserid") ? s(u, "fbuserid") : "fb" + s(u, "userid");
+                if (u.has("team") && friends.contains(new com.google.gson.JsonPrimitive(fbId))) {
                     JsonObject row = st.tableRow(u, "");
-                    row.addProperty("id", s(u, "fbuserid"));
+                    row.addProperty("id", fbId);
                     rows.add(row);
                 }
             }
-            return data(rows);
+            return rows;
         }, "getFacebookStandings");
         user(srv, (r, u) -> {
             if (!u.has("team")) return fail(2, "You have not created a team yet");

@@ -10,11 +10,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridatro.fitepl1213.activity.CompetitionActivity;
+import com.bridatro.fitepl1213.activity.FacebookStandingsActivity;
 import com.bridatro.fitepl1213.activity.ITeamSummaryPlayersTransfersActivity;
 import com.bridatro.fitepl1213.activity.WorldChampionshipActivity;
 import com.bridatro.fitepl1213.manager.LoadManager;
 import com.bridatro.fitepl1213.webClient.SessionManager;
+import com.facebook.AccessToken;
 import com.squareup.picasso.PicassoProvider;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,5 +66,24 @@ public class CompetitionTest extends ScreenTestCase {
         server().replyNext("getStandings", "{\"response\":\"FAIL\",\"responsecode\":1,\"description\":\"Competition closed\"}");
         open(WorldChampionshipActivity.class, new Intent().putExtra("compid", "2"));
         assertEquals("Competition closed", alertMessage());
+    }
+
+    @Test
+    public void facebookFriendsStandingsShowTheFriendsTeams() throws Exception {
+        AccessToken.setCurrentAccessToken(null);
+        CompetitionActivity comps = open(CompetitionActivity.class);
+        click(comps, "Facebook friends");
+        FacebookStandingsActivity fb = open(FacebookStandingsActivity.class, shadowOf(comps).getNextStartedActivity());
+
+        // The Facebook part: signed in, Graph's me/friends lists the manager of Long Shots.
+        LocalBroadcastManager.getInstance(fb).sendBroadcast(new Intent("facebookfriends").putExtra("responseCode", 200)
+                .putExtra("data", "{\"data\":[{\"id\":\"fb1003\",\"name\":\"Pat Long\"}]}"));
+        ListView list = fb.getListView();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        assertTrue(shows(list.getAdapter().getView(0, null, list), "Long Shots"));
+        assertEquals("[\"fb1003\"]", server().received("getFacebookStandings").get(0).get("friends"));
+
+        list.performItemClick(null, 0, 0);
+        assertEquals("5003", shadowOf(fb).getNextStartedActivity().getStringExtra("teamid"));
     }
 }

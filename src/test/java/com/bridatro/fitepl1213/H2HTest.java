@@ -117,6 +117,7 @@ public class H2HTest extends ScreenTestCase {
         click(form, "Send challenge");
         assertEquals("Please select a gameweek", alertMessage());
 
+        assertTrue(waitFor(() -> ((ViewGroup) form.findViewById(R.id.gameweeks_container)).getChildCount() > 0));
         clickCell(form.findViewById(R.id.gameweeks_container), "15 Sep");
         clickCell(form.findViewById(R.id.wagers_container), "£1m");
         click(form, "Send challenge");
