@@ -384,11 +384,27 @@ final class GameApi {
         }, "getPlayerOdds");
 
         // ---- competitions, weekly summary ----
-        srv.game(r -> {
-            JsonObject d = new JsonObject();
-            d.add("current", st.apps.get("competitions").deepCopy());
-            d.add("past", new JsonArray());
-            return data(d);
+        user(srv, (r, u) -> {
+            // The team's header and its place in each competition, grouped by type (1 seasonal, 2 monthly, 3 weekly).
+            JsonObject o = ok("OK");
+            o.addProperty("apptype", s(st.app(st.currentAppId(u)), "apptype"));
+            if (u.has("team")) {
+                JsonObject t = st.tableRow(u, "");
+                for (String k : new String[] {"maxtransfers", "transfersused"}) t.addProperty(k, s(u.getAsJsonObject("team"), k));
+                o.add("team", t);
+            }
+            String[] types = {"seasonal", "monthly", "weekly"};
+            for (String k : types) o.add(k, new JsonObject());
+            for (JsonElement e : st.apps.getAsJsonArray("competitions")) {
+                JsonObject c = e.getAsJsonObject(), row = new JsonObject();
+                for (String k : new String[] {"compid", "name"}) row.addProperty(k, s(c, k));
+                row.addProperty("position", "1");
+                row.addProperty("trophytype", "lge");
+                JsonObject group = o.getAsJsonObject(types[Integer.parseInt(s(c, "comptypeid")) - 1]);
+                if (!group.has("comps")) group.add("comps", new JsonArray());
+                group.getAsJsonArray("comps").add(row);
+            }
+            return o;
         }, "getCompetitions");
         srv.game(r -> {
             JsonObject comp = find(st.apps.getAsJsonArray("competitions"), "compid", r.p("compid"));
@@ -407,16 +423,18 @@ final class GameApi {
             return data(d);
         }, "getStandings");
         srv.game(r -> {
-            JsonArray rows = new JsonArray();
+            // The posted Facebook friends (ids as Graph "me" gives them, or a stored fbuserid) who have a team.
+            JsonArray friends = parseArray(r.p("friends")), rows = new JsonArray();
             for (JsonElement e : st.users) {
                 JsonObject u = e.getAsJsonObject();
-                if (u.has("team") && u.has("fbuserid")) {
+                String fbId = u.has("fbuserid") ? s(u, "fbuserid") : "fb" + s(u, "userid");
+                if (u.has("team") && friends.contains(new com.google.gson.JsonPrimitive(fbId))) {
                     JsonObject row = st.tableRow(u, "");
-                    row.addProperty("id", s(u, "fbuserid"));
+                    row.addProperty("id", fbId);
                     rows.add(row);
                 }
             }
-            return data(rows);
+            return rows;
         }, "getFacebookStandings");
         user(srv, (r, u) -> {
             if (!u.has("team")) return fail(2, "You have not created a team yet");
@@ -479,6 +497,14 @@ final class GameApi {
         }, "getMinileagueSummary");
         srv.game(r -> {
             JsonObject l = find(st.minileagues, "minileagueid", r.p("minileagueid"));
+            if (r.p("minileagueid").isEmpty()) {
+                // No league: every team in the game (the teams to challenge).
+                JsonArray all = new JsonArray();
+                for (JsonElement e : st.users) if (e.getAsJsonObject().has("team")) all.add(st.tableRow(e.getAsJsonObject(), ""));
+                JsonObject o = ok("OK");
+                o.add("teams", all);
+                return o;
+            }
             if (l == null) return fail(1, "League not found");
             JsonObject o = leagueRow(st, l);
             String key = r.p("sort").equals("m") ? "pointsthismonth" : r.p("sort").equals("w") ? "pointsthisweek" : "points";
@@ -596,12 +622,22 @@ final class GameApi {
             emptyH2H.add(k, new JsonArray());
         }
         user(srv, (r, u) -> {
-            JsonObject o = emptyH2H.deepCopy();
             String mine = !r.p("teamid").isEmpty() ? r.p("teamid") : u.has("team") ? s(u.getAsJsonObject("team"), "userteamid") : "";
+            JsonObject me = st.ownerOfTeam(mine);
+            // The team's header (name, points, value, bank, escrow, badge) and its challenges.
+            JsonObject o = me == null ? new JsonObject() : st.tableRow(me, "");
+            for (String k : emptyH2H.keySet()) o.add(k, new JsonArray());
             for (JsonElement e : st.h2hRequests) {
                 JsonObject q = e.getAsJsonObject();
-                if (s(q, "challengerteamid").equals(mine)) o.getAsJsonArray("ownchallengerequests").add(q);
-                if (s(q, "opponentteamid").equals(mine)) o.getAsJsonArray("challengerequests").add(q);
+                boolean own = s(q, "challengerteamid").equals(mine);
+                if (!own && !s(q, "opponentteamid").equals(mine)) continue;
+                // Each row shows the other team.
+                JsonObject row = q.deepCopy(), other = st.ownerOfTeam(s(q, own ? "opponentteamid" : "challengerteamid"));
+                if (other != null) {
+                    JsonObject t = st.tableRow(other, "");
+                    for (String k : new String[] {"teamid", "name", "badgeid", "mgrfirstname", "mgrlastname"}) row.add(k, t.get(k));
+                }
+                o.getAsJsonArray(s(q, "status").equals("a") ? "upcomingchallenges" : own ? "ownchallengerequests" : "challengerequests").add(row);
             }
             o.addProperty("response", "OK");
             return o;
@@ -609,7 +645,7 @@ final class GameApi {
         srv.game(r -> new JsonArray(), "getHeadtoheadResults");
         srv.game(r -> {
             JsonObject o = ok("OK");
-            o.add("meets", new JsonArray());
+            o.addProperty("meets", "0");
             o.add("busyweeks", new JsonArray());
             return o;
         }, "getHeadtoheadAvailable");
@@ -629,18 +665,20 @@ final class GameApi {
         user(srv, (r, u) -> {
             JsonObject q = find(st.h2hRequests, "headtoheadrequestid", r.p("headtoheadrequestid"));
             if (q == null) return fail(1, "Challenge not found");
+            // a accepts; d (reject) and w (withdraw) end the challenge.
             q.addProperty("status", r.p("action"));
-            if (!r.p("action").equalsIgnoreCase("a") && !r.p("action").equalsIgnoreCase("accept")) st.h2hRequests.remove(q);
-            return ok("Challenge updated");
+            if (!r.p("action").equals("a")) st.h2hRequests.remove(q);
+            return ok(r.p("action").equals("a") ? "Challenge accepted" : "Challenge removed");
         }, "setHeadtoheadRequest");
         user(srv, (r, u) -> ok("A reminder has been sent"), "setHeadtoheadReminder");
         srv.game(r -> st.lobby.deepCopy(), "getHeadtoheadLobby");
         user(srv, (r, u) -> {
             JsonObject q = new JsonObject();
+            if (!u.has("team")) return fail(2, "You have not created a team yet");
+            JsonObject t = st.tableRow(u, "");
             q.addProperty("headtoheadlobbyid", st.newId());
-            q.addProperty("userteamid", u.has("team") ? s(u.getAsJsonObject("team"), "userteamid") : "");
-            q.addProperty("mgrfirstname", s(u, "firstname"));
-            q.addProperty("mgrlastname", s(u, "lastname"));
+            for (String k : new String[] {"teamid", "name", "badgeid", "mgrfirstname", "mgrlastname"}) q.add(k, t.get(k));
+            q.addProperty("mgruserid", s(u, "userid"));
             for (String k : new String[] {"fixtureweekid", "wager", "creditswager"}) q.addProperty(k, r.p(k));
             st.lobby.add(q);
             return ok("Your challenge is in the lobby");
@@ -649,12 +687,22 @@ final class GameApi {
             JsonObject q = find(st.lobby, "headtoheadlobbyid", r.p("lobbyrequestid"));
             if (q == null) return fail(1, "Challenge not found");
             st.lobby.remove(q);
-            return ok("Challenge updated");
+            if (!r.p("action").equals("a") || !u.has("team")) return ok("Your challenge has been withdrawn");
+            // Taken: an accepted challenge between the two teams.
+            JsonObject c = new JsonObject();
+            c.addProperty("headtoheadrequestid", st.newId());
+            c.add("challengerteamid", q.get("teamid"));
+            c.addProperty("opponentteamid", s(u.getAsJsonObject("team"), "userteamid"));
+            for (String k : new String[] {"fixtureweekid", "wager", "creditswager"}) c.add(k, q.get(k));
+            c.addProperty("status", "a");
+            st.h2hRequests.add(c);
+            return ok("You have taken the challenge");
         }, "setHeadtoheadLobbyRequest");
         user(srv, (r, u) -> {
             JsonObject o = ok("OK");
-            o.add("currentfixtures", new JsonArray());
-            o.add("pastfixtures", new JsonArray());
+            JsonObject bonus = st.apps.getAsJsonObject("bonush2h");
+            o.add("currentfixtures", u.has("team") ? bonus.get("currentfixtures").deepCopy() : new JsonArray());
+            o.add("pastfixtures", u.has("team") ? bonus.get("pastfixtures").deepCopy() : new JsonArray());
             if (u.has("team")) o.add("team", st.tableRow(u, ""));
             return o;
         }, "getHeadtoheadBonus");
