@@ -69,19 +69,6 @@ public class Store {
         read(dir, file).getAsJsonObject().entrySet().forEach(e -> target.add(e.getKey(), e.getValue()));
     }
 
-    /** Puts a seeded user back as the seed file has it, for tests that change that account. */
-    public void reseedUser(String email) {
-        users.remove(userByEmail(email));
-        users.add(find(read(dir, "users.json").getAsJsonArray(), "email", email));
-    }
-
-    /** Puts the leagues back as the seed file has them and drops their banter, for tests that change them. */
-    public void reseedLeagues() {
-        while (minileagues.size() > 0) minileagues.remove(0);
-        minileagues.addAll(read(dir, "minileagues.json").getAsJsonArray());
-        news.remove("banter");
-    }
-
     public String newId() {
         return String.valueOf(nextId++);
     }

@@ -34,7 +34,6 @@ public class ChangeTeamTest extends FiTTestCase {
 
     @Before
     public void openTheList() throws Exception {
-        PickTeamTest.resetEngine();
         ShadowChoreographer.setPaused(true);
         storeSession("S1001");
         SessionManager.getInstance().openDefaultSession("S1001");

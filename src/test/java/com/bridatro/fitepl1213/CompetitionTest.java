@@ -16,19 +16,16 @@ import com.bridatro.fitepl1213.activity.WorldChampionshipActivity;
 import com.bridatro.fitepl1213.manager.LoadManager;
 import com.bridatro.fitepl1213.webClient.SessionManager;
 import com.facebook.AccessToken;
-import com.squareup.picasso.PicassoProvider;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class CompetitionTest extends ScreenTestCase {
 
     @Before
     public void signIn() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         storeSession("S1001");
         SessionManager.getInstance().openDefaultSession("S1001");
     }

@@ -35,7 +35,6 @@ public class FiTGameEngineTest extends FiTTestCase {
 
     @Before
     public void pickingEngine() throws Exception {
-        PickTeamTest.resetEngine();
         ShadowChoreographer.setPaused(true);
         storeSession("S1002");
         SessionManager.getInstance().openDefaultSession("S1002");

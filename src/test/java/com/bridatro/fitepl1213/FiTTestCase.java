@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.bridatro.fitepl1213.gameengine.FiTGameEngine;
+import com.bridatro.fitepl1213.manager.FiTLocationManager;
 import com.bridatro.fitepl1213.manager.LoadManager;
+import com.bridatro.fitepl1213.manager.ShortlistManager;
 import com.bridatro.fitepl1213.webClient.SessionManager;
+import com.squareup.picasso.PicassoProvider;
 
 import device.FiTRunner;
 
@@ -17,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -40,10 +45,15 @@ public abstract class FiTTestCase {
         server().clearReceived();
         server().store().reseed();
         SessionManager.getInstance().openDefaultSession(null);
-        // A request still in flight when the last test ended would hold one of LoadManager's slots.
-        Field loadManager = LoadManager.class.getDeclaredField("instance");
-        loadManager.setAccessible(true);
-        loadManager.set(null, null);
+        // Fresh singletons: a request still in flight when the last test ended would hold one of
+        // LoadManager's slots, and a picked squad or shortlist would carry over.
+        for (Class<?> singleton : new Class<?>[] {LoadManager.class, FiTGameEngine.class, ShortlistManager.class, FiTLocationManager.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // Picasso's provider comes from its own manifest, which Robolectric doesn't read.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     protected static StandInServer server() {

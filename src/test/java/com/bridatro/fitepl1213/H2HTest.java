@@ -19,7 +19,6 @@ import com.bridatro.fitepl1213.activity.H2HFilterActivity;
 import com.bridatro.fitepl1213.activity.H2HLobbyActivity;
 import com.bridatro.fitepl1213.model.TeamManager;
 import com.bridatro.fitepl1213.webClient.SessionManager;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.List;
 import java.util.Map;
@@ -30,14 +29,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
 
 public class H2HTest extends ScreenTestCase {
 
     @Before
     public void signIn() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         storeSession("S1001");
         SessionManager.getInstance().openDefaultSession("S1001");
     }

@@ -15,7 +15,6 @@ import com.bridatro.fitepl1213.activity.HelpPager;
 import com.bridatro.fitepl1213.activity.HelpWeb;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class HelpTest extends ScreenTestCase {
 

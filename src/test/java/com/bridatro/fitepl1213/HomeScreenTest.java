@@ -18,7 +18,6 @@ import com.bridatro.fitepl1213.manager.PurchaseManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,6 @@ public class HomeScreenTest extends FiTTestCase {
     /** The device creates the manifest's providers at start; Robolectric leaves that to the test. */
     @Before
     public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @Test

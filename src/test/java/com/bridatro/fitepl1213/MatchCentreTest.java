@@ -14,17 +14,14 @@ import com.bridatro.fitepl1213.activity.ITeamSummaryPlayersTransfersActivity;
 import com.bridatro.fitepl1213.activity.MatchCentreActivity;
 import com.bridatro.fitepl1213.activity.MatchInfoActivity;
 import com.bridatro.fitepl1213.webClient.SessionManager;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MatchCentreTest extends ScreenTestCase {
 
     @Before
     public void signIn() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         storeSession("S1001");
         SessionManager.getInstance().openDefaultSession("S1001");
     }
@@ -49,19 +46,20 @@ public class MatchCentreTest extends ScreenTestCase {
         assertTrue(waitFor(() -> row(mc, "Harbour City") != null));
         assertEquals("Gameweek 3", text(mc, R.id.text_res_fix_gameweek));
 
-        click(mc, "Next");
-        assertTrue(waitFor(() -> row(mc, "Westfield Town") != null && row(mc, "Harbour City").findViewById(R.id.homeTeamNameLbl) != null
-                && "Riverside Athletic".contentEquals(((TextView) row(mc, "Harbour City").findViewById(R.id.homeTeamNameLbl)).getText())));
-        assertEquals("Gameweek 4", text(mc, R.id.text_res_fix_gameweek));
-        assertEquals("4", server().received("getFixtures").get(1).get("fixtureweekid"));
+        click(mc, "Previous");
+        assertTrue(waitFor(() -> row(mc, "Kingsport Albion") != null && row(mc, "Harbour City").findViewById(R.id.homeTeamNameLbl) != null
+                && "Harbour City".contentEquals(((TextView) row(mc, "Harbour City").findViewById(R.id.homeTeamNameLbl)).getText())));
+        assertEquals("Gameweek 2", text(mc, R.id.text_res_fix_gameweek));
+        assertEquals("2", server().received("getFixtures").get(1).get("fixtureweekid"));
 
+        // A played fixture offers its match info.
         row(mc, "Harbour City").findViewById(R.id.matchInfoBtn).performClick();
         Intent info = shadowOf(mc).getNextStartedActivity();
         assertEquals(MatchInfoActivity.class.getName(), info.getComponent().getClassName());
         MatchInfoActivity mi = open(MatchInfoActivity.class, info);
-        assertTrue(waitFor(() -> text(mi, R.id.text_match_info_home_team).equals("Riverside Athletic")));
-        assertEquals("Harbour City", text(mi, R.id.text_match_info_away_team));
-        assertEquals("711", server().received("getFixture").get(0).get("fixtureid"));
+        assertTrue(waitFor(() -> text(mi, R.id.text_match_info_home_team).equals("Harbour City")));
+        assertEquals("Kingsport Albion", text(mi, R.id.text_match_info_away_team));
+        assertEquals("706", server().received("getFixture").get(0).get("fixtureid"));
     }
 
     @Test

@@ -12,23 +12,13 @@ import com.bridatro.fitepl1213.activity.R;
 import com.bridatro.fitepl1213.activity.SignInActivity;
 import com.bridatro.fitepl1213.activity.TutorialActivity;
 import com.bridatro.fitepl1213.activity.UserMigrationActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MigrationTest extends AccountTestCase {
-
-    /** The legacy account as seeded: known to the game only, not yet migrated. */
-    @Before
-    public void legacyAccount() {
-        server().store().reseedUser("legacy@example.com");
-        // Home loads images through Picasso, whose provider (from its own manifest) Robolectric does not start.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** Signs the legacy user in and opens home, which asks the server whether to migrate. */
     private UserMigrationActivity signInAndOpenMigration() throws Exception {

@@ -31,11 +31,9 @@ import com.bridatro.fitepl1213.activity.Share_ML_Activity;
 import com.bridatro.fitepl1213.activity.ViewMiniLeaguesActivity;
 import com.bridatro.fitepl1213.model.MiniLeaguesTeams;
 import com.bridatro.fitepl1213.webClient.SessionManager;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,14 +43,7 @@ public class MiniLeagueTest extends AccountTestCase {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         FiTState.IS_JOIN_TO_MINILEAGUE = false;
-    }
-
-    /** The stand-in is shared by the JVM's tests: its leagues are put back after each test. */
-    @After
-    public void restore() {
-        server().store().reseedLeagues();
     }
 
     private static void signIn(String session, String userId) {

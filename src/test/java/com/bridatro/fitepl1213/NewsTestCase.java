@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.bridatro.fitepl1213.activity.CommentActivity;
 import com.bridatro.fitepl1213.activity.NewsfeedActivity;
 import com.bridatro.fitepl1213.webClient.SessionManager;
-import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 import java.util.List;
@@ -39,7 +38,6 @@ public abstract class NewsTestCase extends AccountTestCase {
 
     @Before
     public void signIn() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         DataStore.getInstance().clearCaches();
         storeSession("S1001");
         app().getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().putString("userid", "1001").commit();

@@ -12,17 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridatro.fitepl1213.activity.OffersActivity;
 import com.bridatro.fitepl1213.webClient.SessionManager;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class OffersTest extends ScreenTestCase {
 
     @Before
     public void signIn() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         storeSession("S1001");
         SessionManager.getInstance().openDefaultSession("S1001");
     }

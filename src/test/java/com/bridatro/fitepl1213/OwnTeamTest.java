@@ -16,19 +16,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridatro.fitepl1213.gameengine.FiTGameEngine;
 import com.bridatro.fitepl1213.activity.CaptainActivity;
 import com.bridatro.fitepl1213.activity.ITeamSummaryPlayersTransfersActivity;
 import com.bridatro.fitepl1213.activity.StorePitchesActivity;
-import com.bridatro.fitepl1213.gameengine.FiTGameEngine;
 import com.bridatro.fitepl1213.model.TeamManager;
 import com.bridatro.fitepl1213.webClient.SessionManager;
-import com.squareup.picasso.PicassoProvider;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,23 +36,10 @@ public class OwnTeamTest extends AccountTestCase {
 
     @Before
     public void signIn() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Field engine = FiTGameEngine.class.getDeclaredField("instance");
-        engine.setAccessible(true);
-        engine.set(null, null);
         TeamManager.getInstance().setCurrentUserTeamId(5001);
         Utils.setStoredBooleanKey("transfershelpseen", true, app());
         Utils.setStoredBooleanKey("scheduledtransfershelpseen", true, app());
         session("S1001");
-    }
-
-    @After
-    public void reseed() throws Exception {
-        Field engine = FiTGameEngine.class.getDeclaredField("instance");
-        engine.setAccessible(true);
-        engine.set(null, null);
-        server().store().reseedUser("manager@example.com");
-        server().store().reseedUser("legacy@example.com");
     }
 
     private static void session(String id) {
@@ -70,7 +54,8 @@ public class OwnTeamTest extends AccountTestCase {
     /** The summary of the signed-in user's team, once the stand-in's team has been drawn. */
     static ITeamSummaryPlayersTransfersActivity summary() throws Exception {
         ITeamSummaryPlayersTransfersActivity s = Robolectric.buildActivity(ITeamSummaryPlayersTransfersActivity.class).setup().get();
-        assertTrue(waitFor(() -> text(s, R.id.text_name_iteam_summary).length() > 0));
+        // The game engine hears of the team through its own load, which may come after the screen's.
+        assertTrue(waitFor(() -> text(s, R.id.text_name_iteam_summary).length() > 0 && FiTGameEngine.getInstance(s).currentTeam != null));
         return s;
     }
 

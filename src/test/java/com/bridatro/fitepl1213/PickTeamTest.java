@@ -25,7 +25,6 @@ import com.bridatro.fitepl1213.manager.LoadManager;
 import com.bridatro.fitepl1213.model.AppModel;
 import com.bridatro.fitepl1213.model.PlayerModel;
 import com.bridatro.fitepl1213.webClient.SessionManager;
-import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -54,7 +53,6 @@ public class PickTeamTest extends FiTTestCase {
 
     @Before
     public void newUser() throws Exception {
-        resetEngine();
         storeSession("S1002");
         SessionManager.getInstance().openDefaultSession("S1002");
         // The pick list's smooth scroll re-posts itself every frame while it cannot move, so
@@ -73,19 +71,6 @@ public class PickTeamTest extends FiTTestCase {
         Object user = Store.class.getMethod("userBySession", String.class).invoke(server().store(), "S1002");
         user.getClass().getMethod("remove", String.class).invoke(user, "team");
         user.getClass().getMethod("remove", String.class).invoke(user, "appid");
-    }
-
-    /** A fresh game engine; Picasso gets its context as its content provider would give it. */
-    static void resetEngine() throws Exception {
-        Field f = FiTGameEngine.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        ShadowAlertDialog.reset();
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(app()).build());
-        } catch (IllegalStateException alreadySet) {
-            // Once per class loader.
-        }
     }
 
     @Test

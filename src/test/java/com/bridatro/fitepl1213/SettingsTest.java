@@ -17,16 +17,13 @@ import com.bridatro.fitepl1213.activity.LandingPageActivity;
 import com.bridatro.fitepl1213.activity.SettingsActivity;
 import com.bridatro.fitepl1213.views.MgrDetailsTxtFld;
 import com.bridatro.fitepl1213.webClient.SessionManager;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsTest extends ScreenTestCase {
@@ -36,7 +33,6 @@ public class SettingsTest extends ScreenTestCase {
     /** Signed in to the game and the identity service, as after sign-in, with the settings open. */
     @Before
     public void openSettings() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         storeSession("S1001");
         SessionManager.getInstance().openDefaultSession("S1001");
         String token = new JSONObject(call("checkd/login", "email=manager%40example.com&password=password1")).getString("token");
@@ -44,11 +40,6 @@ public class SettingsTest extends ScreenTestCase {
         settings = open(SettingsActivity.class);
         assertTrue(waitFor(() -> field(R.id.settingsFirstnameFld).getText().toString().equals("Sam")
                 && field(R.id.settingsTeamNameFld).getText().toString().equals("Morgan's Marvels")));
-    }
-
-    @After
-    public void reseed() {
-        server().store().reseedUser("manager@example.com");
     }
 
     private EditText field(int id) {

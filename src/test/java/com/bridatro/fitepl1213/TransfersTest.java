@@ -21,18 +21,15 @@ import com.bridatro.fitepl1213.activity.PlayerListActivity;
 import com.bridatro.fitepl1213.activity.ScheduledTransfersActivity;
 import com.bridatro.fitepl1213.gameengine.FiTGameEngine;
 import com.bridatro.fitepl1213.manager.FiTLocationManager;
-import com.bridatro.fitepl1213.manager.ShortlistManager;
 import com.bridatro.fitepl1213.model.PlayerModel;
 import com.bridatro.fitepl1213.model.TeamManager;
 import com.bridatro.fitepl1213.webClient.SessionManager;
-import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,27 +39,11 @@ public class TransfersTest extends AccountTestCase {
 
     @Before
     public void signIn() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        reset(FiTGameEngine.class);
         TeamManager.getInstance().setCurrentUserTeamId(5001);
         Utils.setStoredBooleanKey("transfershelpseen", true, app());
         Utils.setStoredBooleanKey("scheduledtransfershelpseen", true, app());
         storeSession("S1001");
         SessionManager.getInstance().openDefaultSession("S1001");
-    }
-
-    @After
-    public void reseed() throws Exception {
-        server().store().reseedUser("manager@example.com");
-        reset(FiTLocationManager.class);
-        reset(ShortlistManager.class);
-        reset(FiTGameEngine.class);
-    }
-
-    private static void reset(Class<?> singleton) throws Exception {
-        Field f = singleton.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** The screen the given one started last, created as the device would. */

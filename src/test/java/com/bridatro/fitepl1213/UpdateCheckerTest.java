@@ -17,7 +17,6 @@ import com.bridatro.fitepl1213.activity.FiTHomeScreen;
 import com.bridatro.fitepl1213.activity.NewsfeedActivity;
 import com.bridatro.fitepl1213.manager.UpdateChecker;
 import com.bridatro.fitepl1213.webClient.SessionManager;
-import com.squareup.picasso.PicassoProvider;
 
 import java.time.Duration;
 
@@ -32,7 +31,6 @@ public class UpdateCheckerTest extends FiTTestCase {
 
     @Before
     public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowAlertDialog.reset();
     }
 

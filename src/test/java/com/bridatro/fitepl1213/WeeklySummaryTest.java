@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bridatro.fitepl1213.activity.SplashActivity;
 import com.bridatro.fitepl1213.activity.WeeklySummaryActivity;
 import com.bridatro.fitepl1213.webClient.SessionManager;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ public class WeeklySummaryTest extends FiTTestCase {
 
     @Before
     public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Starts the app with the stored session and returns what it opened by itself once the start data is in. */
