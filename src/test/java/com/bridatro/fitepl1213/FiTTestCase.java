@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bridatro.fitepl1213.gameengine.FiTGameEngine;
 import com.bridatro.fitepl1213.manager.FiTLocationManager;
 import com.bridatro.fitepl1213.manager.LoadManager;
 import com.bridatro.fitepl1213.manager.ShortlistManager;
+import com.bridatro.fitepl1213.model.ModelReseter;
 import com.bridatro.fitepl1213.webClient.SessionManager;
 import com.squareup.picasso.PicassoProvider;
 
@@ -45,6 +48,7 @@ public abstract class FiTTestCase {
         server().clearReceived();
         server().store().reseed();
         SessionManager.getInstance().openDefaultSession(null);
+        ModelReseter.reset();
         // Fresh singletons: a request still in flight when the last test ended would hold one of
         // LoadManager's slots, and a picked squad or shortlist would carry over.
         for (Class<?> singleton : new Class<?>[] {LoadManager.class, FiTGameEngine.class, ShortlistManager.class, FiTLocationManager.class}) {
@@ -52,6 +56,11 @@ public abstract class FiTTestCase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // Screens of earlier tests stay registered for the app's broadcasts: a new broadcast
+        // manager leaves them deaf.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         // Picasso's provider comes from its own manifest, which Robolectric doesn't read.
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
