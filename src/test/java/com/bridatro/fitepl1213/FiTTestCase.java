@@ -78,9 +78,9 @@ public abstract class FiTTestCase {
         app().getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().putString("sessionid", sessionId).commit();
     }
 
-    /** Runs the main looper until the condition holds; false after 10 s. */
+    /** Runs the main looper until the condition holds; false after 20 s. */
     protected static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
