@@ -49,6 +49,11 @@ final class GameApi {
         }
     }
 
+    /** A player's points in a played fixture, the same in his form and in the fixture's line-up. */
+    private static String points(JsonObject p, JsonObject f) {
+        return String.valueOf((Integer.parseInt(s(p, "playerid")) + Integer.parseInt(s(f, "fixtureweekid"))) % 9);
+    }
+
     /** A handler that needs the caller's session. */
     interface UserHandler {
         Object handle(StandInServer.Req r, JsonObject user);
@@ -318,13 +323,16 @@ final class GameApi {
                 JsonObject row = new JsonObject();
                 row.addProperty("fixtureid", s(f, "fixtureid"));
                 row.addProperty("fixtureweekid", s(f, "fixtureweekid"));
-                row.addProperty("opponent", s(f, home ? "awayteamname" : "hometeamname"));
+                row.addProperty("opposition", s(f, home ? "awayteamname" : "hometeamname"));
                 row.addProperty("opponentabbr", s(f, home ? "awayteamabbr" : "hometeamabbr"));
-                row.addProperty("home", home ? "1" : "0");
+                row.addProperty("location", home ? "H" : "A");
                 row.addProperty("date", s(f, "fixtureblocktime"));
                 if (Integer.parseInt(s(f, "fixtureweekid")) < st.currentWeek()) {
-                    row.addProperty("points", String.valueOf((Integer.parseInt(s(p, "playerid")) + Integer.parseInt(s(f, "fixtureweekid"))) % 9));
-                    row.addProperty("score", s(f, "hometeamscore") + "-" + s(f, "awayteamscore"));
+                    row.addProperty("points", points(p, f));
+                    row.addProperty("homescore", s(f, "hometeamscore"));
+                    row.addProperty("awayscore", s(f, "awayteamscore"));
+                    int mine = Integer.parseInt(s(f, home ? "hometeamscore" : "awayteamscore")), theirs = Integer.parseInt(s(f, home ? "awayteamscore" : "hometeamscore"));
+                    row.addProperty("result", mine > theirs ? "W" : mine < theirs ? "L" : "D");
                     form.add(row);
                 } else {
                     upcoming.add(row);
@@ -350,8 +358,13 @@ final class GameApi {
             JsonArray home = new JsonArray(), away = new JsonArray();
             for (JsonElement e : st.players) {
                 String club = s(e.getAsJsonObject(), "teamid");
-                if (club.equals(s(f, "hometeamid"))) home.add(e.deepCopy());
-                if (club.equals(s(f, "awayteamid"))) away.add(e.deepCopy());
+                // A played fixture's line-up: each of the club's players started, with his points.
+                JsonObject pl = e.getAsJsonObject().deepCopy();
+                boolean played = !s(f, "status").equalsIgnoreCase("NS");
+                pl.addProperty("selection", played ? "start" : "");
+                pl.addProperty("fixturepoints", played ? points(pl, f) : "0");
+                if (club.equals(s(f, "hometeamid"))) home.add(pl);
+                if (club.equals(s(f, "awayteamid"))) away.add(pl);
             }
             o.add("homeplayers", home);
             o.add("awayplayers", away);

@@ -45,6 +45,8 @@ public class MatchCentreTest extends ScreenTestCase {
         MatchCentreActivity mc = open(MatchCentreActivity.class);
         assertTrue(waitFor(() -> row(mc, "Harbour City") != null));
         assertEquals("Gameweek 3", text(mc, R.id.text_res_fix_gameweek));
+        // Week 3 starts on 1 Sep: its month's tab is the highlighted one.
+        assertTrue(mc.findViewById(R.id.btn_res_fix_tab_two).isSelected());
 
         click(mc, "Previous");
         assertTrue(waitFor(() -> row(mc, "Kingsport Albion") != null && row(mc, "Harbour City").findViewById(R.id.homeTeamNameLbl) != null
