@@ -4,6 +4,9 @@
  */
 package device;
 
+import java.util.Arrays;
+import java.util.stream.Stream;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +16,13 @@ public class FiTRunner extends RobolectricTestRunner {
 
     public FiTRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    /** The device's location (DeviceLocation) for the tests and the start. */
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return Stream.concat(Arrays.stream(super.getExtraShadows(method)),
+                Stream.of(DeviceLocation.FusedLocation.class, DeviceLocation.Geocoding.class)).toArray(Class<?>[]::new);
     }
 
     @Override
