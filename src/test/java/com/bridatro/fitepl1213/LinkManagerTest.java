@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.bridatro.fitepl1213.activity.BonusH2HActivity;
 import com.bridatro.fitepl1213.activity.CreateNewiTeamActivity;
+import com.bridatro.fitepl1213.activity.FiTFirebaseMessagingService;
 import com.bridatro.fitepl1213.activity.FiTGenericWebview;
 import com.bridatro.fitepl1213.activity.FiTHomeScreen;
 import com.bridatro.fitepl1213.activity.H2HActivity;
@@ -25,6 +31,7 @@ import com.bridatro.fitepl1213.activity.MatchCentreActivity;
 import com.bridatro.fitepl1213.activity.MatchInfoActivity;
 import com.bridatro.fitepl1213.activity.MinileagueSummaryActivity;
 import com.bridatro.fitepl1213.activity.NewsfeedActivity;
+import com.bridatro.fitepl1213.activity.OffersActivity;
 import com.bridatro.fitepl1213.activity.ScheduledTransfersActivity;
 import com.bridatro.fitepl1213.activity.SplashActivity;
 import com.bridatro.fitepl1213.activity.WeeklySummaryActivity;
@@ -32,15 +39,18 @@ import com.bridatro.fitepl1213.activity.WorldChampionshipActivity;
 import com.bridatro.fitepl1213.manager.LinkManager;
 import com.bridatro.fitepl1213.model.TeamManager;
 import com.bridatro.fitepl1213.webClient.SessionManager;
+import com.google.firebase.messaging.RemoteMessage;
+
+import device.DeviceLocation;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 
-public class LinkManagerTest extends FiTTestCase {
+public class LinkManagerTest extends ScreenTestCase {
 
     /** Opens the link from the splash as the system does, and returns the screen it starts over home. */
     private static Intent openFromSplash(String link) {
@@ -77,7 +87,6 @@ public class LinkManagerTest extends FiTTestCase {
             Intent next = openFromSplash(route.getKey());
             assertEquals(route.getKey(), route.getValue().getName(), next.getComponent().getClassName());
         }
-        assertEquals(7, openFromSplash("fit://0_MI_0_7").getIntExtra("match_id", 0));
 
         // Without a team the team summary link opens team creation.
         TeamManager.getInstance().resetNormal();
@@ -85,7 +94,54 @@ public class LinkManagerTest extends FiTTestCase {
     }
 
     @Test
-    public void unknownAndUnsupportedLinksOpenNothing() {
+    public void matchInfoAndPlayerLinksShowTheFixturesPlayersAndThePlayersForm() throws Exception {
+        storeSession("S1001");
+        MatchInfoActivity info = open(MatchInfoActivity.class, openFromSplash("fit://0_MI_0_703"));
+        View starters = info.findViewById(R.id.layout_match_info_starting_list);
+        // Ford (player 130) started at home in week 1, with 131 % 9 points.
+        assertTrue(waitFor(() -> shows(starters, "Ford") && shows(starters, "5")));
+
+        ITeamPlayerPageActivity page = open(ITeamPlayerPageActivity.class, openFromSplash("fit://0_PP_0_{\"playerid\":\"106\",\"surname\":\"Fisher\"}"));
+        View form = page.findViewById(R.id.current_form);
+        assertTrue(waitFor(() -> shows(form, "Riverside Athletic") && shows(form, "W (2-1)")));
+        assertTrue(shows(page.findViewById(R.id.upcoming_fixtures), "H"));
+    }
+
+    @Test
+    public void theOffersLinkOpensTheOffersOnlyInAListedCountry() throws Exception {
+        storeSession("S1001");
+        // An adult (as signed in) who lets the app know where the device is.
+        Utils.setStoredIntegerKey("age", 34, app());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        Intent offers = new Intent(Intent.ACTION_VIEW, Uri.parse("fit://0_OF"));
+        DeviceLocation.moveTo(48.8566, 2.3522, "FR");
+        Robolectric.buildActivity(SplashActivity.class, offers).setup();
+        assertEquals("Offers unavailable", alertMessage());
+
+        DeviceLocation.moveTo(51.5072, -0.1276, "GB");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, offers).setup().get();
+        assertTrue(startedUntil(splash, OffersActivity.class).contains(OffersActivity.class.getName()));
+    }
+
+    @Test
+    public void aNotificationOpensTheApp() throws Exception {
+        FiTFirebaseMessagingService fcm = Robolectric.setupService(FiTFirebaseMessagingService.class);
+        fcm.onMessageReceived(new RemoteMessage.Builder("fcm@example").addData("title", "Deadline").addData("message", "Transfers close at 11:00").build());
+        Notification shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Transfers close at 11:00", shown.extras.getString(Notification.EXTRA_TEXT));
+
+        // The tap starts the splash, which opens home for a signed-in user.
+        shown.contentIntent.send();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+        storeSession("S1001");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+        assertEquals(FiTHomeScreen.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unknownAndUnsupportedLinksOpenNothing() throws Exception {
         SessionManager.getInstance().openDefaultSession("S1001");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         LinkManager links = LinkManager.getInstance();
@@ -98,8 +154,8 @@ public class LinkManagerTest extends FiTTestCase {
 
         // Offers are gated: without location permission the user is told they are unavailable.
         assertTrue(links.openLink("fit://0_OF", false, false, false, home));
+        assertEquals("Offers unavailable", alertMessage());
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         // Without a session fit links are refused.
         SessionManager.getInstance().openDefaultSession(null);

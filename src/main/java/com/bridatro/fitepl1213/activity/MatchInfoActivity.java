@@ -257,6 +257,10 @@ public class MatchInfoActivity extends Activity implements BannerManager.BannerM
 	private void dataLoaded(String data) throws JSONException {
 		if (data != null) {
 			JSONObject obj = new JSONObject(data);
+			// A fixture that came by its id alone (a fit:// link) takes the loaded fixture.
+			if (mFixtureModel.getFixtureblocktime().isEmpty()) {
+				mFixtureModel = new FixtureModel(obj);
+			}
 			// English locale keeps day and month names in English on any device. The date comes
 			// from the fixture model, not from the response.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE dd MMMM yyyy - h:mm a", Locale.ENGLISH);

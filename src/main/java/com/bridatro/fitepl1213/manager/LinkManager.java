@@ -28,11 +28,13 @@ import com.bridatro.fitepl1213.activity.OffersActivity;
 import com.bridatro.fitepl1213.activity.ScheduledTransfersActivity;
 import com.bridatro.fitepl1213.activity.WeeklySummaryActivity;
 import com.bridatro.fitepl1213.activity.WorldChampionshipActivity;
+import com.bridatro.fitepl1213.model.FixtureModel;
 import com.bridatro.fitepl1213.model.PlayerModel;
 import com.bridatro.fitepl1213.model.TeamManager;
 import com.bridatro.fitepl1213.webClient.PointsStandingsPeriod;
 import com.bridatro.fitepl1213.webClient.SessionManager;
 
+import java.util.Collections;
 import java.util.Locale;
 
 import kotlin.Unit;
@@ -140,9 +142,9 @@ public class LinkManager {
                             PlayerModel player;
 
                             try {
-                                // For PP links, code2 must hold the player as JSON. A parse
-                                // failure returns false.
-                                JSONObject playerJSON = new JSONObject(code2);
+                                // For PP links, the last part holds the player as JSON, read in
+                                // its own case. A parse failure returns false.
+                                JSONObject playerJSON = new JSONObject(compsarr[3]);
 
                                 player = new PlayerModel(playerJSON);
                             } catch (JSONException e) {
@@ -157,8 +159,8 @@ public class LinkManager {
                             activity.startActivity(i);
                         } else if (link.equalsIgnoreCase(kMatchInfoLink)) {
                             Intent i = new Intent(activity, MatchInfoActivity.class);
-                            // code2 must be a decimal integer here.
-                            i.putExtra("match_id", Integer.valueOf(code2));
+                            // code2 is the fixture id; the screen loads the rest of the fixture.
+                            i.putExtra("fixtureInfo", new FixtureModel(new JSONObject(Collections.singletonMap("fixtureid", code2))));
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(i);
                         } else if (link.equalsIgnoreCase(kMatchCentreLink)) {
@@ -243,19 +245,26 @@ public class LinkManager {
                                 activity.startActivity(intent);
                             }
                         } else if (link.equalsIgnoreCase(kOffersLink) && activity instanceof Activity) {
-                            // offers are only shown where betting is allowed
-                            BettingManager.INSTANCE.bettingEnabledForCountry((Activity) activity, new Function1<Boolean, Unit>() {
+                            // offers are only shown where betting is allowed, once the allowed
+                            // countries are loaded
+                            BettingManager.INSTANCE.refreshAllowedCountries(new Function1<Boolean, Unit>() {
                                 @Override
-                                public Unit invoke(Boolean enabled) {
-                                    if (enabled) {
-                                        Intent intent = new Intent(activity, OffersActivity.class);
-                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        activity.startActivity(intent);
-                                    } else {
-                                        Utils.simpleAlert(activity, String.format(Locale.getDefault(),
-                                                activity.getString(com.bridatro.fitepl1213.activity.R.string.offersUnavailable_Msg),
-                                                18));
-                                    }
+                                public Unit invoke(Boolean success) {
+                                    BettingManager.INSTANCE.bettingEnabledForCountry((Activity) activity, new Function1<Boolean, Unit>() {
+                                        @Override
+                                        public Unit invoke(Boolean enabled) {
+                                            if (enabled) {
+                                                Intent intent = new Intent(activity, OffersActivity.class);
+                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                activity.startActivity(intent);
+                                            } else {
+                                                Utils.simpleAlert(activity, String.format(Locale.getDefault(),
+                                                        activity.getString(com.bridatro.fitepl1213.activity.R.string.offersUnavailable_Msg),
+                                                        18));
+                                            }
+                                            return null;
+                                        }
+                                    });
                                     return null;
                                 }
                             });
