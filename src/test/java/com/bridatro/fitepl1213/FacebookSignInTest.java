@@ -63,7 +63,7 @@ public class FacebookSignInTest extends AccountTestCase {
     /** Clicks the Facebook button and answers the Facebook app's part with a login for this token. */
     private LandingPageActivity logIn(String token) throws Exception {
         LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-        click(landing, "Facebook signin");
+        click(landing, "Sign in with Facebook");
         ShadowActivity.IntentForResult login;
         do {
             login = shadowOf(landing).getNextStartedActivityForResult();
@@ -103,7 +103,7 @@ public class FacebookSignInTest extends AccountTestCase {
     @Test
     public void aCancelledLoginSaysSo() throws Exception {
         LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-        click(landing, "Facebook signin");
+        click(landing, "Sign in with Facebook");
         ShadowActivity.IntentForResult login;
         do {
             login = shadowOf(landing).getNextStartedActivityForResult();

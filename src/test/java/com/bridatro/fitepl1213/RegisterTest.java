@@ -70,7 +70,7 @@ public class RegisterTest extends AccountTestCase {
         NewUserActivity a = openForm();
         fill(a, "fresh@example.com");
 
-        click(a, "Start supported team activity");
+        click(a, "Favourite team");
         Intent ask = nextStarted(a);
         TeamSupportedActivity picker = Robolectric.buildActivity(TeamSupportedActivity.class, ask).setup().get();
         pick(picker, "Second Division");
@@ -87,7 +87,7 @@ public class RegisterTest extends AccountTestCase {
         assertEquals("http://www.league-site.example/termsofservice.html", terms.getStringExtra("url"));
         Robolectric.buildActivity(FiTGenericWebview.class, terms).setup();
 
-        click(a, "Confirm pressed");
+        click(a, "Confirm");
         List<String> started = startedUntil(a, TutorialActivity.class);
         assertEquals(List.of(FiTHomeScreen.class.getName(), CreateNewiTeamActivity.class.getName(), TutorialActivity.class.getName()), started);
 
@@ -103,7 +103,7 @@ public class RegisterTest extends AccountTestCase {
     public void aDuplicateEmailIsRefused() throws Exception {
         NewUserActivity a = openForm();
         fill(a, "manager@example.com");
-        click(a, "Confirm pressed");
+        click(a, "Confirm");
         assertEquals(string(R.string.vc_personaldetails_txt_duplicateemail), alertMessage());
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
@@ -113,7 +113,7 @@ public class RegisterTest extends AccountTestCase {
     public void aMissingFieldIsStoppedByTheApp() throws Exception {
         NewUserActivity a = openForm();
         type(a, R.id.regFirstnameFld, "Jo");
-        click(a, "Confirm pressed");
+        click(a, "Confirm");
         assertEquals(string(R.string.lastnamemissing), alertMessage());
         assertTrue(server().received("checkd/register").isEmpty());
     }

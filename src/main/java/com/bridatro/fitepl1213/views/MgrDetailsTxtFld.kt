@@ -98,6 +98,9 @@ class MgrDetailsTxtFld(context: Context, attrs: AttributeSet) : RelativeLayout(c
         if (type == ManagerDetails.EEmailFld) {
             txtFldField.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
+        if (type == ManagerDetails.EOldPasswordFld || type == ManagerDetails.ENewPasswordFld) {
+            txtFldField.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+        }
         if (type == ManagerDetails.EDobFld || type == ManagerDetails.ESupportsFld) {
             // Set the fields to be disabled.
             txtFldField.isEnabled = false
