@@ -182,10 +182,16 @@ final class GameApi {
             t.addProperty("pitchid", "0");
             t.addProperty("verified", "0");
             t.add("subs", new JsonArray());
+            // The user's earlier team stays theirs, to switch back to.
+            if (u.has("team")) {
+                if (!u.has("otherteams")) u.add("otherteams", new JsonArray());
+                u.getAsJsonArray("otherteams").add(u.get("team"));
+            }
             u.add("team", t);
             JsonObject o = ok("Your team " + r.p("teamname") + " has been created");
             o.addProperty("purchased", false);
-            o.add("minileagues", new JsonArray());
+            // Last season's leagues, which the new team may resume.
+            o.add("minileagues", lastSeasonLeagues(st, u));
             return o;
         }, "addUserTeam");
         user(srv, (r, u) -> {
@@ -207,8 +213,14 @@ final class GameApi {
                 c.addProperty("comptypeid", s(app, "apptype"));
                 c.addProperty("compstatus", s(app, "status"));
                 JsonArray teams = new JsonArray();
-                if (u.has("team") && s(u.getAsJsonObject("team"), "appid").equals(s(app, "appid"))) {
-                    teams.add(st.tableRow(u, ""));
+                // The active team and the user's other teams.
+                JsonArray own = new JsonArray();
+                if (u.has("team")) own.add(u.get("team"));
+                if (u.has("otherteams")) own.addAll(u.getAsJsonArray("otherteams"));
+                for (JsonElement t : own) {
+                    JsonObject as = u.deepCopy();
+                    as.add("team", t);
+                    if (s(t.getAsJsonObject(), "appid").equals(s(app, "appid"))) teams.add(st.tableRow(as, ""));
                 }
                 c.add("teams", teams);
                 comps.add(c);
@@ -217,6 +229,13 @@ final class GameApi {
         }, "getUserTeams");
         user(srv, (r, u) -> {
             if (st.app(r.p("compid")) != null) u.addProperty("appid", r.p("compid"));
+            // Another of the user's teams becomes the active one.
+            JsonObject other = u.has("otherteams") ? find(u.getAsJsonArray("otherteams"), "userteamid", r.p("teamid")) : null;
+            if (other != null) {
+                u.getAsJsonArray("otherteams").remove(other);
+                u.getAsJsonArray("otherteams").add(u.get("team"));
+                u.add("team", other);
+            }
             return ok("OK");
         }, "setUserTeam");
 
@@ -253,7 +272,15 @@ final class GameApi {
                 sub.addProperty("time", s(tr, "time"));
                 sub.add("in", st.player(s(tr, "in")) == null ? new JsonObject() : st.player(s(tr, "in")).deepCopy());
                 sub.add("out", st.player(s(tr, "out")) == null ? new JsonObject() : st.player(s(tr, "out")).deepCopy());
-                sub.addProperty("completed", false);
+                // A "now" transfer is made at once: the player in takes the place (and armband) of the one out.
+                boolean now = s(tr, "time").equals("0000-00-00 00:00:00");
+                JsonArray squad = t.getAsJsonArray("players");
+                int place = squad.asList().indexOf(new com.google.gson.JsonPrimitive(s(tr, "out")));
+                if (now && place >= 0) {
+                    squad.set(place, new com.google.gson.JsonPrimitive(s(tr, "in")));
+                    if (s(t, "captain").equals(s(tr, "out"))) t.addProperty("captain", s(tr, "in"));
+                }
+                sub.addProperty("completed", now && place >= 0);
                 subs.add(sub);
             }
             t.add("subs", subs);
@@ -281,9 +308,12 @@ final class GameApi {
         user(srv, (r, u) -> {
             JsonObject pitch = find(st.apps.getAsJsonArray("pitches"), "pitchid", r.p("pitchid"));
             if (pitch == null) return fail(1, "Unknown pitch");
+            // No billing here: a pitch not owned is not bought, so it is refused.
+            if (!s(pitch, "purchased").equals("1")) return fail(4, "You need to buy the " + s(pitch, "name") + " pitch first");
             if (u.has("team")) u.getAsJsonObject("team").addProperty("pitchid", r.p("pitchid"));
             JsonObject d = new JsonObject();
-            d.addProperty("purchased", s(pitch, "purchased"));
+            // Nothing was bought this time.
+            d.addProperty("purchased", "0");
             JsonObject o = data(d);
             o.addProperty("description", "Your pitch has been changed");
             return o;
@@ -359,7 +389,7 @@ final class GameApi {
         }, "getFixture");
         srv.game(r -> {
             JsonObject d = new JsonObject();
-            d.add("markets", new JsonArray());
+            d.add("markets", st.apps.get("markets").deepCopy());
             return data(d);
         }, "getFixtureOdds");
         srv.game(r -> {
@@ -398,7 +428,7 @@ final class GameApi {
             for (JsonElement e : st.apps.getAsJsonArray("competitions")) {
                 JsonObject c = e.getAsJsonObject(), row = new JsonObject();
                 for (String k : new String[] {"compid", "name"}) row.addProperty(k, s(c, k));
-                row.addProperty("position", "1");
+                row.addProperty("position", u.has("team") ? String.valueOf(standings(st, c).indexOf(u) + 1) : "-");
                 row.addProperty("trophytype", "lge");
                 JsonObject group = o.getAsJsonObject(types[Integer.parseInt(s(c, "comptypeid")) - 1]);
                 if (!group.has("comps")) group.add("comps", new JsonArray());
@@ -408,18 +438,18 @@ final class GameApi {
         }, "getCompetitions");
         srv.game(r -> {
             JsonObject comp = find(st.apps.getAsJsonArray("competitions"), "compid", r.p("compid"));
+            JsonObject shown = comp == null ? st.apps.getAsJsonArray("competitions").get(0).getAsJsonObject() : comp;
             JsonArray rows = new JsonArray();
             int pos = 1;
-            for (JsonElement e : st.users) {
-                if (e.getAsJsonObject().has("team")) {
-                    JsonObject row = st.tableRow(e.getAsJsonObject(), "");
-                    row.addProperty("position", String.valueOf(pos++));
-                    rows.add(row);
-                }
+            for (JsonObject owner : standings(st, shown)) {
+                JsonObject row = st.tableRow(owner, "");
+                row.addProperty("points", s(owner.getAsJsonObject("team"), pointsOf(shown)));
+                row.addProperty("position", String.valueOf(pos++));
+                rows.add(row);
             }
             JsonObject d = new JsonObject();
             d.add("current", rows);
-            d.add("details", comp == null ? st.apps.getAsJsonArray("competitions").get(0).deepCopy() : comp.deepCopy());
+            d.add("details", shown.deepCopy());
             return data(d);
         }, "getStandings");
         srv.game(r -> {
@@ -555,14 +585,41 @@ final class GameApi {
             }
             return out;
         }, "getMinileagues", "getMinileaguesSearch");
-        srv.game(r -> data(new JsonArray()), "getLastSeasonsMinileagues");
-        srv.game(r -> new JsonArray(), "getFacebookMinileagues");
+        user(srv, (r, u) -> data(lastSeasonLeagues(st, u)), "getLastSeasonsMinileagues");
+        user(srv, (r, u) -> {
+            // The leagues the posted Facebook friends' teams play in, which the user's team is not in, with those friends.
+            JsonArray friends = parseArray(r.p("friends")), out = new JsonArray();
+            String mine = u.has("team") ? s(u.getAsJsonObject("team"), "userteamid") : "";
+            for (JsonElement e : st.minileagues) {
+                JsonObject l = e.getAsJsonObject();
+                JsonArray fbUsers = new JsonArray();
+                for (JsonElement id : l.getAsJsonArray("teams")) {
+                    JsonObject owner = st.ownerOfTeam(id.getAsString());
+                    String fbId = owner == null ? "" : owner.has("fbuserid") ? s(owner, "fbuserid") : "fb" + s(owner, "userid");
+                    if (friends.contains(new com.google.gson.JsonPrimitive(fbId))) fbUsers.add(fbId);
+                }
+                if (fbUsers.size() == 0 || l.getAsJsonArray("teams").contains(new com.google.gson.JsonPrimitive(mine))) continue;
+                JsonObject row = leagueRow(st, l);
+                row.add("fbusers", fbUsers);
+                out.add(row);
+            }
+            return out;
+        }, "getFacebookMinileagues");
         user(srv, (r, u) -> {
             JsonObject l = find(st.minileagues, "minileagueid", r.p("minileagueid"));
             if (l == null) return fail(1, "No league has that PIN");
             if (!u.has("team")) return fail(2, "You need a team to join a league");
             com.google.gson.JsonPrimitive id = new com.google.gson.JsonPrimitive(s(u.getAsJsonObject("team"), "userteamid"));
             if (l.getAsJsonArray("teams").contains(id)) return fail(1, "You are already in this league");
+            if (s(l, "restricted").equals("1")) {
+                // A restricted league's chairman approves each team first.
+                JsonObject req = st.tableRow(u, s(l, "minileagueid"));
+                req.addProperty("minileaguerequestid", st.newId());
+                req.addProperty("badge", s(req, "badgeid"));
+                req.addProperty("email", s(u, "email"));
+                l.getAsJsonArray("requests").add(req);
+                return ok("Your request to join " + s(l, "name") + " has been sent to its chairman");
+            }
             l.getAsJsonArray("teams").add(id);
             return ok("You have joined " + s(l, "name"));
         }, "addMinileagueJoinRequest");
@@ -622,7 +679,7 @@ final class GameApi {
             emptyH2H.add(k, new JsonArray());
         }
         user(srv, (r, u) -> {
-            String mine = !r.p("teamid").isEmpty() ? r.p("teamid") : u.has("team") ? s(u.getAsJsonObject("team"), "userteamid") : "";
+            String mine = h2hTeam(r, u);
             JsonObject me = st.ownerOfTeam(mine);
             // The team's header (name, points, value, bank, escrow, badge) and its challenges.
             JsonObject o = me == null ? new JsonObject() : st.tableRow(me, "");
@@ -630,23 +687,43 @@ final class GameApi {
             for (JsonElement e : st.h2hRequests) {
                 JsonObject q = e.getAsJsonObject();
                 boolean own = s(q, "challengerteamid").equals(mine);
-                if (!own && !s(q, "opponentteamid").equals(mine)) continue;
-                // Each row shows the other team.
-                JsonObject row = q.deepCopy(), other = st.ownerOfTeam(s(q, own ? "opponentteamid" : "challengerteamid"));
-                if (other != null) {
-                    JsonObject t = st.tableRow(other, "");
-                    for (String k : new String[] {"teamid", "name", "badgeid", "mgrfirstname", "mgrlastname"}) row.add(k, t.get(k));
-                }
+                if (!involves(q, mine)) continue;
+                JsonObject row = h2hRow(st, q, mine);
                 o.getAsJsonArray(s(q, "status").equals("a") ? "upcomingchallenges" : own ? "ownchallengerequests" : "challengerequests").add(row);
             }
             o.addProperty("response", "OK");
             return o;
         }, "getHeadtoheadCurrents");
-        srv.game(r -> new JsonArray(), "getHeadtoheadResults");
+        user(srv, (r, u) -> {
+            // The team's finished challenges.
+            String mine = h2hTeam(r, u);
+            JsonArray out = new JsonArray();
+            for (JsonElement e : st.apps.getAsJsonArray("h2hresults")) {
+                if (involves(e.getAsJsonObject(), mine)) out.add(h2hRow(st, e.getAsJsonObject(), mine));
+            }
+            return out;
+        }, "getHeadtoheadResults");
         srv.game(r -> {
+            String a = r.p("challengerteamid"), b = r.p("opponentteamid");
             JsonObject o = ok("OK");
-            o.addProperty("meets", "0");
-            o.add("busyweeks", new JsonArray());
+            // How often the two have met, and the gameweeks (positions in the options' list) either is already playing.
+            int meets = 0;
+            for (JsonElement e : st.apps.getAsJsonArray("h2hresults")) {
+                if (involves(e.getAsJsonObject(), a) && involves(e.getAsJsonObject(), b)) meets++;
+            }
+            o.addProperty("meets", String.valueOf(meets));
+            JsonArray busy = new JsonArray(), weeks = st.apps.getAsJsonObject("h2hoptions").getAsJsonArray("gameweeks");
+            for (int i = 0; i < weeks.size(); i++) {
+                for (JsonElement e : st.h2hRequests) {
+                    JsonObject q = e.getAsJsonObject();
+                    boolean week = s(q, "fixtureweekid").equals(s(weeks.get(i).getAsJsonObject(), "fixtureweekid"));
+                    if (week && (involves(q, a) || involves(q, b))) {
+                        busy.add(String.valueOf(i));
+                        break;
+                    }
+                }
+            }
+            o.add("busyweeks", busy);
             return o;
         }, "getHeadtoheadAvailable");
         srv.game(r -> {
@@ -670,7 +747,8 @@ final class GameApi {
             if (!r.p("action").equals("a")) st.h2hRequests.remove(q);
             return ok(r.p("action").equals("a") ? "Challenge accepted" : "Challenge removed");
         }, "setHeadtoheadRequest");
-        user(srv, (r, u) -> ok("A reminder has been sent"), "setHeadtoheadReminder");
+        user(srv, (r, u) -> find(st.h2hRequests, "headtoheadrequestid", r.p("headtoheadrequestid")) == null
+                ? fail(1, "Challenge not found") : ok("A reminder has been sent"), "setHeadtoheadReminder");
         srv.game(r -> st.lobby.deepCopy(), "getHeadtoheadLobby");
         user(srv, (r, u) -> {
             JsonObject q = new JsonObject();
@@ -701,9 +779,16 @@ final class GameApi {
         user(srv, (r, u) -> {
             JsonObject o = ok("OK");
             JsonObject bonus = st.apps.getAsJsonObject("bonush2h");
-            o.add("currentfixtures", u.has("team") ? bonus.get("currentfixtures").deepCopy() : new JsonArray());
-            o.add("pastfixtures", u.has("team") ? bonus.get("pastfixtures").deepCopy() : new JsonArray());
-            if (u.has("team")) o.add("team", st.tableRow(u, ""));
+            String mine = h2hTeam(r, u);
+            for (String k : new String[] {"currentfixtures", "pastfixtures"}) {
+                JsonArray rows = new JsonArray();
+                for (JsonElement e : bonus.getAsJsonArray(k)) {
+                    if (involves(e.getAsJsonObject(), mine)) rows.add(h2hRow(st, e.getAsJsonObject(), mine));
+                }
+                o.add(k, rows);
+            }
+            // A user without a team gets an empty header.
+            o.add("team", u.has("team") ? st.tableRow(u, "") : new JsonObject());
             return o;
         }, "getHeadtoheadBonus");
 
@@ -994,6 +1079,56 @@ final class GameApi {
         o.addProperty("pin", s(l, "minileagueid"));
         o.addProperty("initialview", "s");
         return o;
+    }
+
+    /** Last season's leagues of the user that their team has not resumed yet. */
+    private static JsonArray lastSeasonLeagues(Store st, JsonObject u) {
+        JsonArray out = new JsonArray();
+        com.google.gson.JsonPrimitive team = new com.google.gson.JsonPrimitive(u.has("team") ? s(u.getAsJsonObject("team"), "userteamid") : "");
+        for (JsonElement e : st.minileagues) {
+            JsonObject l = e.getAsJsonObject();
+            boolean played = l.has("lastseason") && l.getAsJsonArray("lastseason").contains(new com.google.gson.JsonPrimitive(s(u, "userid")));
+            if (played && !l.getAsJsonArray("teams").contains(team)) out.add(leagueRow(st, l));
+        }
+        return out;
+    }
+
+    /** The points a competition ranks by: the season's, the month's or the week's, by its type. */
+    private static String pointsOf(JsonObject comp) {
+        return new String[] {"points", "pointsthismonth", "pointsthisweek"}[Integer.parseInt(s(comp, "comptypeid")) - 1];
+    }
+
+    /** The owners of all teams, best first in the competition. */
+    private static java.util.List<JsonObject> standings(Store st, JsonObject comp) {
+        java.util.List<JsonObject> owners = new java.util.ArrayList<>();
+        for (JsonElement e : st.users) if (e.getAsJsonObject().has("team")) owners.add(e.getAsJsonObject());
+        owners.sort((x, y) -> num(y, pointsOf(comp)) - num(x, pointsOf(comp)));
+        return owners;
+    }
+
+    /** The team a head-to-head call is about: the teamid asked for, else the user's own. */
+    private static String h2hTeam(StandInServer.Req r, JsonObject u) {
+        return !r.p("teamid").isEmpty() ? r.p("teamid") : u.has("team") ? s(u.getAsJsonObject("team"), "userteamid") : "";
+    }
+
+    private static boolean involves(JsonObject challenge, String teamId) {
+        return !teamId.isEmpty() && (s(challenge, "challengerteamid").equals(teamId) || s(challenge, "opponentteamid").equals(teamId));
+    }
+
+    /** A challenge as the given team sees it: the other team's name, badge and manager, and once scored its result. */
+    private static JsonObject h2hRow(Store st, JsonObject q, String mine) {
+        boolean own = s(q, "challengerteamid").equals(mine);
+        JsonObject row = q.deepCopy(), other = st.ownerOfTeam(s(q, own ? "opponentteamid" : "challengerteamid"));
+        if (other != null) {
+            JsonObject t = st.tableRow(other, "");
+            for (String k : new String[] {"teamid", "name", "badgeid", "mgrfirstname", "mgrlastname"}) row.add(k, t.get(k));
+        }
+        if (q.has("challengerpoints")) {
+            int lead = Integer.parseInt(s(q, "challengerpoints")) - Integer.parseInt(s(q, "opponentpoints"));
+            if (!own) lead = -lead;
+            row.addProperty("result", lead > 0 ? "won" : lead < 0 ? "lost" : "draw");
+        }
+        return row;
     }
 
     private static int num(JsonObject user, String key) {

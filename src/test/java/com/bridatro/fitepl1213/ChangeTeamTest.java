@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bridatro.fitepl1213.activity.ChangeTeamActivity;
 import com.bridatro.fitepl1213.activity.CreateNewiTeamActivity;
+import com.bridatro.fitepl1213.activity.ITeamSummaryPlayersTransfersActivity;
 import com.bridatro.fitepl1213.activity.R;
 import com.bridatro.fitepl1213.model.CompetitionTeamModel;
 import com.bridatro.fitepl1213.webClient.SessionManager;
@@ -44,8 +45,12 @@ public class ChangeTeamTest extends FiTTestCase {
 
     /** The list position of the user's team (after its competition's header). */
     private int teamRow() {
+        return teamRow("Morgan's Marvels");
+    }
+
+    private int teamRow(String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof CompetitionTeamModel) {
+            if (list.getAdapter().getItem(i) instanceof CompetitionTeamModel && ((CompetitionTeamModel) list.getAdapter().getItem(i)).getTeamname().equals(name)) {
                 return i;
             }
         }
@@ -63,6 +68,19 @@ public class ChangeTeamTest extends FiTTestCase {
         Map<String, String> sent = server().received("setUserTeam").get(0);
         assertEquals("5001", sent.get("teamid"));
         assertEquals("1", sent.get("compid"));
+    }
+
+    @Test
+    public void switchingToTheTeamInTheOtherCompetitionMakesItTheOneShown() throws Exception {
+        shadowOf(list).performItemClick(teamRow("Morgan's Cup Side"));
+        assertTrue(PickTeamTest.await(() -> screen.isFinishing()));
+        Map<String, String> sent = server().received("setUserTeam").get(0);
+        assertEquals("5002", sent.get("teamid"));
+        assertEquals("2", sent.get("compid"));
+
+        ITeamSummaryPlayersTransfersActivity team = Robolectric.buildActivity(ITeamSummaryPlayersTransfersActivity.class).setup().get();
+        TextView name = team.findViewById(R.id.text_name_iteam_summary);
+        assertTrue(PickTeamTest.await(() -> "Morgan's Cup Side".equals(name.getText().toString())));
     }
 
     @Test

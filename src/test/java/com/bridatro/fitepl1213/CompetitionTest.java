@@ -59,6 +59,28 @@ public class CompetitionTest extends ScreenTestCase {
     }
 
     @Test
+    public void eachCompetitionShowsTheTeamsPlaceAndRanksByItsOwnPoints() throws Exception {
+        storeSession("S1003");
+        SessionManager.getInstance().openDefaultSession("S1003");
+        CompetitionActivity comps = open(CompetitionActivity.class);
+        ViewGroup list = comps.findViewById(R.id.linear_competitions);
+        assertTrue(waitFor(() -> shows(list, "Monthly Cup")));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), "Monthly Cup") || shows(list.getChildAt(i), "World Championship")) {
+                assertEquals("2", ((TextView) list.getChildAt(i).findViewById(R.id.text_standing_position)).getText().toString());
+            }
+        }
+
+        clickCell(list, "Monthly Cup");
+        WorldChampionshipActivity wc = open(WorldChampionshipActivity.class, shadowOf(comps).getNextStartedActivity());
+        assertTrue(waitFor(() -> wc.getListAdapter() != null));
+        ListView teams = wc.getListView();
+        // This month's points: 64 and 40 (the season's are 187 and 140).
+        assertTrue(shows(teams.getAdapter().getView(0, null, teams), "Morgan's Marvels") && shows(teams.getAdapter().getView(0, null, teams), "64"));
+        assertTrue(shows(teams.getAdapter().getView(1, null, teams), "Long Shots") && shows(teams.getAdapter().getView(1, null, teams), "40"));
+    }
+
+    @Test
     public void aLeaderboardTheServerRefusesShowsItsReason() throws Exception {
         server().replyNext("getStandings", "{\"response\":\"FAIL\",\"responsecode\":1,\"description\":\"Competition closed\"}");
         open(WorldChampionshipActivity.class, new Intent().putExtra("compid", "2"));

@@ -94,7 +94,22 @@ public class H2HTest extends ScreenTestCase {
     }
 
     @Test
+    public void theResultsTabCountsTheFinishedChallenges() throws Exception {
+        H2HChallengesActivity a = openChallenges();
+        click(a, "Results");
+        View list = a.findViewById(R.id.h2h_challenge_scroll_content);
+        assertTrue(waitFor(() -> shows(list, "WON") && shows(list, "LOST")));
+        assertTrue(shows(list, "31 - 27") && shows(list, "Long Shots"));
+        assertEquals("2", ((TextView) a.findViewById(R.id.text_h2h_challenges_team_played)).getText().toString());
+        assertEquals("1", ((TextView) a.findViewById(R.id.text_h2h_challenges_team_won)).getText().toString());
+        assertEquals("1", ((TextView) a.findViewById(R.id.text_h2h_challenges_team_lost)).getText().toString());
+    }
+
+    @Test
     public void challengeATeamForAGameweekAndWager() throws Exception {
+        // Long Shots already plays in gameweek 4.
+        challenge("S1003", "5003", "5001");
+        server().clearReceived();
         loadOwnTeam();
         H2HChallengesActivity h2h = openChallenges();
         click(h2h, "Challenge a team");
@@ -109,11 +124,12 @@ public class H2HTest extends ScreenTestCase {
         list.performItemClick(null, 0, 0);
         Intent challenge = nextStarted(teams);
         ChallengeITeamActivity form = open(ChallengeITeamActivity.class, challenge);
-        assertEquals("You have played against them 0 times", ((TextView) form.findViewById(R.id.text_challenge_iteam_you_have_played)).getText().toString());
+        assertEquals("You have played against them 2 times", ((TextView) form.findViewById(R.id.text_challenge_iteam_you_have_played)).getText().toString());
         click(form, "Send challenge");
         assertEquals("Please select a gameweek", alertMessage());
 
         assertTrue(waitFor(() -> ((ViewGroup) form.findViewById(R.id.gameweeks_container)).getChildCount() > 0));
+        assertTrue(!shows(form.findViewById(R.id.gameweeks_container), "8 Sep") && shows(form.findViewById(R.id.gameweeks_container), "22 Sep"));
         clickCell(form.findViewById(R.id.gameweeks_container), "15 Sep");
         clickCell(form.findViewById(R.id.wagers_container), "£1m");
         click(form, "Send challenge");

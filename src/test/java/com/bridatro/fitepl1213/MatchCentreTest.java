@@ -13,6 +13,8 @@ import com.bridatro.fitepl1213.activity.BonusH2HActivity;
 import com.bridatro.fitepl1213.activity.ITeamSummaryPlayersTransfersActivity;
 import com.bridatro.fitepl1213.activity.MatchCentreActivity;
 import com.bridatro.fitepl1213.activity.MatchInfoActivity;
+import com.bridatro.fitepl1213.manager.LoadManager;
+import com.bridatro.fitepl1213.manager.PurchaseManager;
 import com.bridatro.fitepl1213.webClient.SessionManager;
 
 import org.junit.Before;
@@ -60,6 +62,30 @@ public class MatchCentreTest extends ScreenTestCase {
         assertTrue(waitFor(() -> text(mi, R.id.text_match_info_home_team).equals("Harbour City")));
         assertEquals("Kingsport Albion", text(mi, R.id.text_match_info_away_team));
         assertEquals("706", server().received("getFixture").get(0).get("fixtureid"));
+    }
+
+    @Test
+    public void anAccaIsBuiltFromTheWeeksOdds() throws Exception {
+        // The device's last known address, and the start data (competition, feature flags).
+        lastAddressInGB();
+        LoadManager.getInstance().beginDataLoad("S1001");
+        assertTrue(waitFor(() -> PurchaseManager.getInstance().isAccaEnabled()));
+
+        MatchCentreActivity mc = open(MatchCentreActivity.class);
+        View acca = mc.findViewById(R.id.accaHdr);
+        assertTrue(waitFor(() -> row(mc, "Harbour City") != null && acca.getVisibility() == View.VISIBLE));
+        acca.performClick();
+        assertTrue(waitFor(() -> row(mc, "Northbridge United v Harbour City") != null));
+        assertEquals("Match result", text(mc, R.id.accaHdrText));
+        assertTrue(server().received("getFixtureOdds").get(0).get("country").startsWith("GB"));
+
+        row(mc, "Northbridge United v Harbour City").findViewById(R.id.accaHomeBtn).performClick();
+        View second = row(mc, "Riverside Athletic v Kingsport Albion").findViewById(R.id.accaHomeBtn);
+        assertEquals("6/4", ((TextView) second).getText().toString());
+        second.performClick();
+        assertEquals("Double", text(mc, R.id.accaFtrHdr));
+        assertEquals("4.00/1", text(mc, R.id.accaFtrOdds));
+        assertEquals("£50.00", text(mc, R.id.accaFtrReturns));
     }
 
     @Test

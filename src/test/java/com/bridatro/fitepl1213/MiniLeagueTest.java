@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.bridatro.fitepl1213.activity.CommentActivity;
 import com.bridatro.fitepl1213.activity.CreateMiniLeagueActivity;
+import com.bridatro.fitepl1213.activity.ITeamDetailsActivity;
 import com.bridatro.fitepl1213.activity.JoinRequestActivity;
 import com.bridatro.fitepl1213.activity.MiniLeagueActivity;
 import com.bridatro.fitepl1213.activity.MiniLeaguesActivity;
@@ -106,7 +107,8 @@ public class MiniLeagueTest extends AccountTestCase {
         assertEquals("Office League", text(a, R.id.text_ml_name));
         assertEquals("Pat Long", text(a, R.id.text_ml_chairman));
         assertEquals(3, ((ViewGroup) a.findViewById(R.id.linear_ml_standings)).getChildCount());
-        assertTrue(!a.findViewById(R.id.ml_chairman_buttons).isShown());
+        // Sam chairs Sunday Legends, where a join request waits.
+        assertTrue(a.findViewById(R.id.ml_chairman_buttons).isShown());
 
         click(a, "View league");
         MiniLeagueActivity table = league(a, 2);
@@ -194,15 +196,21 @@ public class MiniLeagueTest extends AccountTestCase {
     }
 
     @Test
-    public void lastSeasonsLeagueIsResumedAndShared() throws Exception {
+    public void aNewTeamResumesLastSeasonsLeagueAndSharesIt() throws Exception {
         signIn("S1001", "1001");
-        Intent intent = new Intent(app(), MinileaguesLastSeasonActivity.class)
-                .putExtra("json", "[{\"minileagueid\":\"9002\",\"name\":\"Official Supporters League\"}]");
-        MinileaguesLastSeasonActivity a = open(MinileaguesLastSeasonActivity.class, intent);
+        ITeamDetailsActivity details = open(ITeamDetailsActivity.class, null);
+        type(details, R.id.edit_iteam_name, "Morgan's Second XI");
+        click(details, "Lucky dip");
+        click(details, "Activate");
+        // The new team is offered the league Sam played last season.
+        Intent last = nextStarted(details);
+        assertEquals(MinileaguesLastSeasonActivity.class.getName(), last.getComponent().getClassName());
+        MinileaguesLastSeasonActivity a = open(MinileaguesLastSeasonActivity.class, last);
+        assertEquals(1, a.getListView().getCount());
         click(a, "Resume");
         List<String> started = startedUntil(a, Share_ML_Activity.class);
         assertEquals(List.of(MinileagueSummaryActivity.class.getName(), Share_ML_Activity.class.getName()), started);
-        assertEquals("9002", server().received("resumeMinileague").get(0).get("minileagueid"));
+        assertEquals("9004", server().received("resumeMinileague").get(0).get("minileagueid"));
     }
 
     @Test

@@ -144,22 +144,23 @@ public class OwnTeamTest extends AccountTestCase {
         StorePitchesActivity p = Robolectric.buildActivity(StorePitchesActivity.class, store).setup().get();
         ViewGroup pitches = p.findViewById(R.id.pitches_container);
         assertTrue(waitFor(() -> pitches.getChildCount() == 11));
-        View beach = pitches.getChildAt(2);
-        assertEquals("Beach", ((TextView) beach.findViewById(R.id.pitch_title)).getText().toString());
-        beach.findViewById(R.id.btn_set_as_pitch).performClick();
+        // An owned pitch.
+        View asphalt = pitches.getChildAt(1);
+        assertEquals("Asphalt", ((TextView) asphalt.findViewById(R.id.pitch_title)).getText().toString());
+        asphalt.findViewById(R.id.btn_set_as_pitch).performClick();
         assertTrue(waitFor(p::isFinishing));
-        assertEquals("2", server().received("setUserPitch").get(0).get("pitchid"));
+        assertEquals("1", server().received("setUserPitch").get(0).get("pitchid"));
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
     }
 
     @Test
-    public void aPitchTheServerRefusesShowsItsReason() throws Exception {
+    public void aPitchNotOwnedIsRefusedUnpaid() throws Exception {
         StorePitchesActivity p = Robolectric.buildActivity(StorePitchesActivity.class).setup().get();
         ViewGroup pitches = p.findViewById(R.id.pitches_container);
         assertTrue(waitFor(() -> pitches.getChildCount() == 11));
-        server().replyNext("setUserPitch", "{\"responsecode\":1,\"description\":\"You do not own this pitch\"}");
+        // No billing here: the pitch is not bought, so it is not set.
         pitches.getChildAt(5).findViewById(R.id.btn_set_as_pitch).performClick();
-        assertEquals("You do not own this pitch", alertMessage());
+        assertEquals("You need to buy the Checked diagonal pitch first", alertMessage());
         server().failNext("setUserPitch", 500);
         pitches.getChildAt(5).findViewById(R.id.btn_set_as_pitch).performClick();
         assertEquals("Your pitch could not be changed. Please try again.", alertMessage());

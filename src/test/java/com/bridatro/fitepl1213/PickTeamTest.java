@@ -80,6 +80,8 @@ public class PickTeamTest extends FiTTestCase {
         ListView apps = choose.findViewById(android.R.id.list);
         assertTrue(await(() -> apps.getAdapter() != null));
         assertEquals("1", ((AppModel) apps.getAdapter().getItem(0)).getAppid());
+        TextView described = apps.getAdapter().getView(0, null, apps).findViewById(R.id.text_competition_name);
+        assertEquals("Premier League fantasy football, the whole season", described.getText().toString());
         shadowOf(apps).performItemClick(0);
         Intent[] next = new Intent[1];
         assertTrue(await(() -> (next[0] = shadowOf(choose).getNextStartedActivity()) != null));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,14 +19,11 @@ import com.bridatro.fitepl1213.activity.ITeamSummaryPlayersTransfersActivity;
 import com.bridatro.fitepl1213.activity.PlayerListActivity;
 import com.bridatro.fitepl1213.activity.ScheduledTransfersActivity;
 import com.bridatro.fitepl1213.gameengine.FiTGameEngine;
-import com.bridatro.fitepl1213.manager.FiTLocationManager;
 import com.bridatro.fitepl1213.model.PlayerModel;
 import com.bridatro.fitepl1213.model.TeamManager;
 import com.bridatro.fitepl1213.webClient.SessionManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -109,6 +105,11 @@ public class TransfersTest extends AccountTestCase {
         assertEquals(FiTHomeScreen.class.getName(), nextStarted(t).getComponent().getClassName());
         JSONArray sent = new JSONArray(server().received("addUserTeamTransfers").get(0).get("transfers"));
         assertEquals("[{\"time\":\"0000-00-00 00:00:00\",\"in\":\"113\",\"out\":\"101\"}]", sent.toString());
+
+        // Made at once: the squad has Mason in Archer's place.
+        View squad = OwnTeamTest.summary().findViewById(R.id.linear_players_list);
+        assertTrue(waitFor(() -> String.join(" ", OwnTeamTest.texts(squad, new java.util.ArrayList<>())).contains("Mason")));
+        assertFalse(String.join(" ", OwnTeamTest.texts(squad, new java.util.ArrayList<>())).contains("Archer"));
     }
 
     @Test
@@ -184,12 +185,7 @@ public class TransfersTest extends AccountTestCase {
 
     @Test
     public void thePlayerPageShowsFormFixturesAndTheOddsForTheUsersCountry() throws Exception {
-        // The device's last known address (each Geocoder the app makes answers empty here).
-        Address uk = new Address(Locale.UK);
-        uk.setCountryCode("GB");
-        Field address = FiTLocationManager.class.getDeclaredField("lastAddress");
-        address.setAccessible(true);
-        address.set(FiTLocationManager.getInstance(), uk);
+        lastAddressInGB();
         // The app loads the user's team at start; the page asks the engine whether he is in it.
         FiTGameEngine engine = FiTGameEngine.getInstance(app());
         assertTrue(waitFor(() -> engine.currentTeam.has("players")));
