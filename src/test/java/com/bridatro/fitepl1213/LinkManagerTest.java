@@ -117,7 +117,7 @@ public class LinkManagerTest extends ScreenTestCase {
         Intent offers = new Intent(Intent.ACTION_VIEW, Uri.parse("fit://0_OF"));
         DeviceLocation.moveTo(48.8566, 2.3522, "FR");
         Robolectric.buildActivity(SplashActivity.class, offers).setup();
-        assertEquals("Offers unavailable", alertMessage());
+        assertEquals("Offers are only for players aged 18 or over, where betting is allowed.", alertMessage());
 
         DeviceLocation.moveTo(51.5072, -0.1276, "GB");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, offers).setup().get();
@@ -154,7 +154,7 @@ public class LinkManagerTest extends ScreenTestCase {
 
         // Offers are gated: without location permission the user is told they are unavailable.
         assertTrue(links.openLink("fit://0_OF", false, false, false, home));
-        assertEquals("Offers unavailable", alertMessage());
+        assertEquals("Offers are only for players aged 18 or over, where betting is allowed.", alertMessage());
         assertNull(shadowOf(home).getNextStartedActivity());
 
         // Without a session fit links are refused.
