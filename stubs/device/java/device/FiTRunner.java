@@ -1,12 +1,23 @@
 /*
  * The device's part: a Robolectric runner that loads the stand-in server (package standin) outside
- * Robolectric's sandbox, so one server serves every test and screen in the JVM.
+ * Robolectric's sandbox, so one server serves every test and screen in the JVM, and creates the
+ * manifest's content providers before each run, as a device does (Robolectric doesn't).
  */
 package device;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 public class FiTRunner extends RobolectricTestRunner {
@@ -20,5 +31,27 @@ public class FiTRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("standin")
                 .build();
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return Device.class;
+    }
+
+    /** Creates the providers the manifest declares (Picasso's, for one) before each run. */
+    public static class Device extends DefaultTestLifecycle {
+        @Override
+        public void beforeTest(Method method) {
+            super.beforeTest(method);
+            try {
+                String name = RuntimeEnvironment.getApplication().getPackageName();
+                for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
+                        .getPackageInfo(name, PackageManager.GET_PROVIDERS).providers) {
+                    Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
+                }
+            } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }

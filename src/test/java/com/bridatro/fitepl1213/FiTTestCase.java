@@ -13,7 +13,6 @@ import com.bridatro.fitepl1213.manager.LoadManager;
 import com.bridatro.fitepl1213.manager.ShortlistManager;
 import com.bridatro.fitepl1213.model.ModelReseter;
 import com.bridatro.fitepl1213.webClient.SessionManager;
-import com.squareup.picasso.PicassoProvider;
 
 import device.FiTRunner;
 
@@ -24,7 +23,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
@@ -61,8 +59,6 @@ public abstract class FiTTestCase {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
-        // Picasso's provider comes from its own manifest, which Robolectric doesn't read.
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     protected static StandInServer server() {
