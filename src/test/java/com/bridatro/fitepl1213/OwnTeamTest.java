@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bridatro.fitepl1213.gameengine.FiTGameEngine;
 import com.bridatro.fitepl1213.activity.CaptainActivity;
+import com.bridatro.fitepl1213.activity.FiTHelpOverlayActivity;
 import com.bridatro.fitepl1213.activity.ITeamSummaryPlayersTransfersActivity;
 import com.bridatro.fitepl1213.activity.StorePitchesActivity;
 import com.bridatro.fitepl1213.model.TeamManager;
@@ -85,6 +86,18 @@ public class OwnTeamTest extends AccountTestCase {
         assertEquals(List.of("1", "Now", "Schedule", "2", "Now", "Schedule", "3", "Now", "Schedule"), slots);
         assertEquals(View.GONE, s.findViewById(R.id.verificationBanner).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.teamTabs).getVisibility());
+    }
+
+    @Test
+    public void theFirstVisitShowsTheTransfersHelpOverlay() throws Exception {
+        Utils.setStoredBooleanKey("transfershelpseen", false, app());
+        Intent help = shadowOf(summary()).getNextStartedActivity();
+        assertEquals(FiTHelpOverlayActivity.class.getName(), help.getComponent().getClassName());
+        FiTHelpOverlayActivity overlay = Robolectric.buildActivity(FiTHelpOverlayActivity.class, help).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(texts(overlay.getWindow().getDecorView(), new ArrayList<>()).contains("Making transfers"));
+        overlay.findViewById(R.id.makingTransfersHelpCloseBtn).performClick();
+        assertTrue(overlay.isFinishing());
     }
 
     /** The row view the list's adapter gives for this position, as the list shows it. */
