@@ -85,7 +85,9 @@ public class RegisterTest extends AccountTestCase {
         Intent terms = nextStarted(a);
         assertEquals(FiTGenericWebview.class.getName(), terms.getComponent().getClassName());
         assertEquals("http://www.league-site.example/termsofservice.html", terms.getStringExtra("url"));
-        Robolectric.buildActivity(FiTGenericWebview.class, terms).setup();
+        FiTGenericWebview page = Robolectric.buildActivity(FiTGenericWebview.class, terms).setup().get();
+        click(page, "Close");
+        assertTrue(page.isFinishing());
 
         click(a, "Confirm pressed");
         List<String> started = startedUntil(a, TutorialActivity.class);

@@ -112,6 +112,10 @@ public class FiTGenericWebview extends Activity implements BannerManager.BannerM
         finish();
     }
 
+    public void onHomeClick(View sender) {
+        finish();
+    }
+
     @Override
     public void finish() {
         ((ViewGroup)getWindow().getDecorView()).removeAllViews();
