@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.bridatro.fitepl1213.activity.HelpActivity;
 import com.bridatro.fitepl1213.activity.HelpFaq;
 import com.bridatro.fitepl1213.activity.HelpPager;
+import com.bridatro.fitepl1213.activity.HelpSpecialFeatures;
 import com.bridatro.fitepl1213.activity.HelpWeb;
 
 import org.junit.Test;
@@ -36,6 +37,14 @@ public class HelpTest extends ScreenTestCase {
         assertEquals(HelpPager.class.getName(), welcome.getComponent().getClassName());
         assertEquals(0, welcome.getIntExtra("topic", -1));
         open(HelpPager.class, welcome);
+
+        // Special features' sections open and close their panels.
+        HelpSpecialFeatures features = open(HelpSpecialFeatures.class, topic(help, 5));
+        View bonus = features.findViewById(R.id.help_sf_bonush2h);
+        click(features, "Bonus head-to-head");
+        assertEquals(View.VISIBLE, bonus.getVisibility());
+        click(features, "Bonus head-to-head");
+        assertEquals(View.GONE, bonus.getVisibility());
 
         // The FAQ's sections open and close their answers.
         HelpFaq faq = open(HelpFaq.class, topic(help, 6));
