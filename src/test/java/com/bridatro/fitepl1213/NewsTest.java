@@ -156,6 +156,17 @@ public class NewsTest extends NewsTestCase {
         assertTrue(find(after.getWindow().getDecorView(), "Champions?") == null);
     }
 
+    @Test
+    public void aPollShowsItsDateAndEveryAnswersResult() throws Exception {
+        NewsfeedActivity feed = forum();
+        tap(feed, "Best club this season?");
+        PollActivity poll = next(feed, PollActivity.class);
+        assertNotNull(shown(poll, "Tuesday 21 August 2012"));
+        tap(poll, "Castle Rovers");
+        tap(poll, "Vote");
+        assertTrue(shown(poll, "60%").getHeight() > 0 && shown(poll, "40%").getHeight() > 0);
+    }
+
     // ---- rules and error paths ----
 
     @Test

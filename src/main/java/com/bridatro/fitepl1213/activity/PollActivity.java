@@ -163,7 +163,7 @@ public class PollActivity extends Activity {
 
 		title.setText(data.title);
 
-		SimpleDateFormat sdf = new SimpleDateFormat("EEEE F MMMM yyyy", FiTConfig.DATE_LOCALE);
+		SimpleDateFormat sdf = new SimpleDateFormat("EEEE d MMMM yyyy", FiTConfig.DATE_LOCALE);
 		String dt = sdf.format(data.articleDate);
 
 		date.setText(dt);
