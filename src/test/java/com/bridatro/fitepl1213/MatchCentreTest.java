@@ -13,6 +13,7 @@ import com.bridatro.fitepl1213.activity.BonusH2HActivity;
 import com.bridatro.fitepl1213.activity.ITeamSummaryPlayersTransfersActivity;
 import com.bridatro.fitepl1213.activity.MatchCentreActivity;
 import com.bridatro.fitepl1213.activity.MatchInfoActivity;
+import com.bridatro.fitepl1213.model.FixtureModel;
 import com.bridatro.fitepl1213.webClient.SessionManager;
 
 import org.junit.Before;
@@ -45,6 +46,9 @@ public class MatchCentreTest extends ScreenTestCase {
         MatchCentreActivity mc = open(MatchCentreActivity.class);
         assertTrue(waitFor(() -> row(mc, "Harbour City") != null));
         assertEquals("Gameweek 3", text(mc, R.id.text_res_fix_gameweek));
+        // An upcoming fixture whose teams are set offers its line-ups.
+        row(mc, "Harbour City").findViewById(R.id.viewLineupsBtn).performClick();
+        assertEquals("707", ((FixtureModel) shadowOf(mc).getNextStartedActivity().getSerializableExtra("fixtureInfo")).getFixtureid());
 
         click(mc, "Previous");
         assertTrue(waitFor(() -> row(mc, "Kingsport Albion") != null && row(mc, "Harbour City").findViewById(R.id.homeTeamNameLbl) != null
@@ -71,6 +75,8 @@ public class MatchCentreTest extends ScreenTestCase {
         View results = b.findViewById(R.id.layout_bonus_h2h_result);
         assertTrue(shows(results, "WON") && shows(results, "23 - 19"));
         assertTrue(shows(b.findViewById(R.id.layout_bonus_h2h_current_fixture), "8 - 5"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(b.findViewById(R.id.layout_bonus_h2h_current_fixture).findViewById(R.id.text_bonus_h2h_team_mach_result).getHeight() > 0);
 
         ((android.view.ViewGroup) results).getChildAt(0).performClick();
         Intent team = shadowOf(b).getNextStartedActivity();
