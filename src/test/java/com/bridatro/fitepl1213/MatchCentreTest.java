@@ -15,6 +15,7 @@ import com.bridatro.fitepl1213.activity.MatchCentreActivity;
 import com.bridatro.fitepl1213.activity.MatchInfoActivity;
 import com.bridatro.fitepl1213.manager.LoadManager;
 import com.bridatro.fitepl1213.manager.PurchaseManager;
+import com.bridatro.fitepl1213.model.FixtureModel;
 import com.bridatro.fitepl1213.webClient.SessionManager;
 
 import org.junit.Before;
@@ -49,6 +50,9 @@ public class MatchCentreTest extends ScreenTestCase {
         assertEquals("Gameweek 3", text(mc, R.id.text_res_fix_gameweek));
         // Week 3 starts on 1 Sep: its month's tab is the highlighted one.
         assertTrue(mc.findViewById(R.id.btn_res_fix_tab_two).isSelected());
+        // An upcoming fixture whose teams are set offers its line-ups.
+        row(mc, "Harbour City").findViewById(R.id.viewLineupsBtn).performClick();
+        assertEquals("707", ((FixtureModel) shadowOf(mc).getNextStartedActivity().getSerializableExtra("fixtureInfo")).getFixtureid());
 
         click(mc, "Previous");
         assertTrue(waitFor(() -> row(mc, "Kingsport Albion") != null && row(mc, "Harbour City").findViewById(R.id.homeTeamNameLbl) != null
@@ -99,6 +103,8 @@ public class MatchCentreTest extends ScreenTestCase {
         View results = b.findViewById(R.id.layout_bonus_h2h_result);
         assertTrue(shows(results, "WON") && shows(results, "23 - 19"));
         assertTrue(shows(b.findViewById(R.id.layout_bonus_h2h_current_fixture), "8 - 5"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(b.findViewById(R.id.layout_bonus_h2h_current_fixture).findViewById(R.id.text_bonus_h2h_team_mach_result).getHeight() > 0);
 
         ((android.view.ViewGroup) results).getChildAt(0).performClick();
         Intent team = shadowOf(b).getNextStartedActivity();
