@@ -147,6 +147,10 @@ final class CheckdApi {
         for (String k : new String[] {"firstname", "lastname", "email", "dob"}) {
             if (body.has(k) && !body.get(k).isJsonNull()) u.addProperty(k, body.get(k).getAsString());
         }
+        // The age the app works out from the birth date, answered with the user's team.
+        if (body.has("dob") && !s(u, "dob").isEmpty()) {
+            u.addProperty("age", String.valueOf(java.time.Period.between(java.time.LocalDate.parse(s(u, "dob")), java.time.LocalDate.now()).getYears()));
+        }
         if (body.has("favourites") && body.get("favourites").isJsonArray()) u.add("favourites", body.get("favourites").deepCopy());
         if (body.has("optins") && body.get("optins").isJsonObject()) u.add("optins", body.get("optins").deepCopy());
     }

@@ -40,6 +40,7 @@ final class GameApi {
     }
 
     static final JsonObject NO_SESSION = fail(3, "No such session found");
+    static final int FEED_PAGE = 2;
 
     private static JsonArray parseArray(String s) {
         try {
@@ -99,6 +100,7 @@ final class GameApi {
             JsonObject u = st.userBySession(r.p("sessionid"));
             if (u != null && !r.p("gid").isEmpty()) u.addProperty("gid", r.p("gid"));
             if (u != null && !r.p("fbuserid").isEmpty()) u.addProperty("fbuserid", r.p("fbuserid"));
+            if (u != null && !r.p("pushtoken").isEmpty()) u.addProperty("pushtoken", r.p("pushtoken"));
             return ok("Saved");
         }, "setExistingUser", "setExistingUserInfo");
         srv.game(r -> st.apps.get("banner").deepCopy(), "getBanner");
@@ -195,7 +197,8 @@ final class GameApi {
             u.getAsJsonObject("team").add("players", picked);
             return ok("Your team has been updated");
         }, "updateUserTeam");
-        srv.game(r -> st.apps.get("badges").deepCopy(), "getUserBadges");
+        // The ids of the gold badges the user has bought (1000 + the gold badge's number).
+        user(srv, (r, u) -> u.has("badges") ? u.get("badges").deepCopy() : new JsonArray(), "getUserBadges");
         user(srv, (r, u) -> {
             JsonArray comps = new JsonArray();
             for (JsonElement e : st.apps.getAsJsonArray("apps")) {
@@ -436,8 +439,11 @@ final class GameApi {
             }
             return rows;
         }, "getFacebookStandings");
-        user(srv, (r, u) -> {
-            if (!u.has("team")) return fail(2, "You have not created a team yet");
+        user(srv, (r, me) -> {
+            // The team asked for (teamid), else the user's own; it must play in the competition asked for (appid).
+            JsonObject u = r.p("teamid").isEmpty() ? me : st.ownerOfTeam(r.p("teamid"));
+            if (u == null || !u.has("team")) return fail(2, "You have not created a team yet");
+            if (!r.p("appid").isEmpty() && !s(u.getAsJsonObject("team"), "appid").equals(r.p("appid"))) return fail(2, "No team in this competition");
             JsonObject t = st.tableRow(u, "");
             t.addProperty("points", s(u.getAsJsonObject("team"), "pointsthisweek"));
             t.addProperty("weekpos", "1");
@@ -708,8 +714,8 @@ final class GameApi {
         }, "getHeadtoheadBonus");
 
         // ---- news, forum, comments, polls ----
-        srv.game(r -> counted(srv, st.news.getAsJsonArray("newsfeed")), "getNewsfeed");
-        srv.game(r -> counted(srv, st.news.getAsJsonArray("matchday")), "getMatchdayNews");
+        srv.game(r -> counted(srv, page(st.news.getAsJsonArray("newsfeed"), r.p("page"))), "getNewsfeed");
+        srv.game(r -> counted(srv, page(st.news.getAsJsonArray("matchday"), r.p("page"))), "getMatchdayNews");
         srv.game(r -> {
             JsonArray all = counted(srv, st.news.getAsJsonArray("forum"));
             all.addAll(counted(srv, st.news.getAsJsonArray("polls")));
@@ -1060,6 +1066,14 @@ final class GameApi {
             if (s(e.getAsJsonObject(), "newsitemid").equals(newsItemId)) n++;
         }
         return n;
+    }
+
+    /** Page n (from 1) of a feed, FEED_PAGE items a page; past the end an empty page. */
+    private static JsonArray page(JsonArray items, String page) {
+        int n = page.matches("[1-9][0-9]{0,5}") ? Integer.parseInt(page) : 1;
+        JsonArray out = new JsonArray();
+        for (int i = (n - 1) * FEED_PAGE; i < Math.min(items.size(), n * FEED_PAGE); i++) out.add(items.get(i));
+        return out;
     }
 
     /** Feed items with their comment counts. */

@@ -29,6 +29,7 @@ public class StandInServer {
     public static final String CHECKD_PATH = "checkd/";
     /** Facebook Graph calls (the Facebook sign-in) live under this path, followed by their Graph path. */
     public static final String GRAPH_PATH = "graph/";
+    private static final String PLACEHOLDER_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAAAAADhZOFXAAAADklEQVR42mOYCQUMlDEAYZMmQXL/7RsAAAAASUVORK5CYII=";
 
     /** One call as the handlers see it: merged query and form fields, the JSON body, the headers. */
     public static class Req {
@@ -57,7 +58,7 @@ public class StandInServer {
         }
     }
 
-    /** A handler answers with a JSON element (or a raw string) that is sent back with HTTP 200. */
+    /** A handler answers with a JSON element (or a raw string) that is sent back with HTTP 200 (400 for a Graph error). */
     public interface Handler {
         Object handle(Req r);
     }
@@ -178,6 +179,15 @@ public class StandInServer {
             // The Graph version ("v9.0/") and a trailing slash are dropped: "graph/me".
             name = GRAPH_PATH + path.substring(GRAPH_PATH.length()).replaceFirst("^v[0-9.]+/", "").replaceFirst("/$", "");
             h = game.get(name.toLowerCase(Locale.ROOT));
+        } else if (path.startsWith("images/")) {
+            // Article images: every name answers the same plain grey 8x8 placeholder.
+            byte[] png = java.util.Base64.getDecoder().decode(PLACEHOLDER_PNG);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(png);
+            }
+            return;
         } else {
             send(ex, 404, "{}");
             return;
@@ -225,7 +235,9 @@ public class StandInServer {
                 send(ex, 500, "{}");
                 return;
             }
-            send(ex, 200, out == null ? "{}" : out.toString());
+            // The Graph API answers its errors with a 4xx status.
+            boolean graphError = name.startsWith(GRAPH_PATH) && out instanceof JsonObject && ((JsonObject) out).has("error");
+            send(ex, graphError ? 400 : 200, out == null ? "{}" : out.toString());
         }
     }
 

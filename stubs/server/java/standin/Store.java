@@ -190,7 +190,7 @@ public class Store {
         o.addProperty("seasonstart", s(app, "seasonstart"));
         o.addProperty("mgrfirstname", s(user, "firstname"));
         o.addProperty("mgrlastname", s(user, "lastname"));
-        o.addProperty("coach", "0");
+        o.addProperty("coach", s(user, "coach").isEmpty() ? "0" : s(user, "coach"));
         o.addProperty("admin", String.valueOf(user.has("admin") && user.get("admin").getAsBoolean()));
         o.addProperty("age", s(user, "age").isEmpty() ? "-1" : s(user, "age"));
         o.addProperty("minileagueid", firstLeagueOf(s(t, "userteamid")));

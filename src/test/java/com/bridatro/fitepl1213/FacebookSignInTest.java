@@ -93,8 +93,8 @@ public class FacebookSignInTest extends AccountTestCase {
 
     @Test
     public void aFailedProfileRequestShowsFacebooksMessage() throws Exception {
-        server().failNext("graph/me", 400);
-        logIn("fbtoken-1");
+        // Graph refuses a token it doesn't know.
+        logIn("fbtoken-unknown");
         assertTrue(waitFor(() -> !server().received("graph/me").isEmpty()));
         assertEquals("Bad Request", alertMessage());
         assertTrue(server().received("checkd/sociallogin").isEmpty());

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.bridatro.fitepl1213.activity.CommentActivity;
 import com.bridatro.fitepl1213.activity.CommentsActivity;
@@ -19,6 +21,7 @@ import com.bridatro.fitepl1213.activity.NewsActivity;
 import com.bridatro.fitepl1213.activity.NewsfeedActivity;
 import com.bridatro.fitepl1213.activity.PollActivity;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -35,12 +38,23 @@ public class NewsTest extends NewsTestCase {
         NewsfeedActivity feed = open(NewsfeedActivity.class, null);
         assertNotNull(shown(feed, "Season kicks off"));
         assertNotNull(lastReceived("getTeamHeader"));
+        // Scrolled to its end, the feed loads the next page, until an empty page ends it: each item shows once.
+        ListView list = feed.findViewById(R.id.NewsFeedsListView);
+        assertTrue(waitFor(() -> {
+            list.setSelection(list.getAdapter().getCount() - 1 - list.getFooterViewsCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getFooterViewsCount() == 0;
+        }));
+        assertNotNull(shown(feed, "Deadline day"));
+        assertEquals(1 + 3, list.getAdapter().getCount());
 
         feed.findViewById(R.id.btn_tab_twitter).performClick();
         assertNotNull(shown(feed, "Northbridge United beat Riverside Athletic."));
 
         feed.findViewById(R.id.btn_tab_forum).performClick();
         assertNotNull(shown(feed, "Who is your captain?"));
+        // This manager is a coach: the forum offers the create button.
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.btn_title_makestatement).getVisibility());
         feed.findViewById(R.id.btn_title_makestatement).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         clickInDialog("New topic");

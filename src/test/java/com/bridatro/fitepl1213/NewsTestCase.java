@@ -37,7 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class NewsTestCase extends AccountTestCase {
 
     @Before
-    public void signIn() {
+    public void signIn() throws InterruptedException {
+        // Replies still on their way to the last test's screens land before the caches are emptied.
+        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         DataStore.getInstance().clearCaches();
         storeSession("S1001");
         app().getSharedPreferences("SHARED_PREFERENCES", Context.MODE_PRIVATE).edit().putString("userid", "1001").commit();

@@ -20,6 +20,8 @@ import com.bridatro.fitepl1213.activity.TeamSupportedActivity;
 import com.bridatro.fitepl1213.activity.TutorialActivity;
 import com.bridatro.fitepl1213.model.TeamSupportedModel;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.List;
 import java.util.Map;
 
@@ -97,6 +99,10 @@ public class RegisterTest extends AccountTestCase {
         assertTrue(sent.get("optins"), sent.get("optins").contains("\"fitcontact\":true"));
         assertTrue(Utils.RestoreCurrentSessionId(app()).length() > 0);
         assertEquals("fresh@example.com", Utils.getStoredStringKey(app(), "emailaddress"));
+        // The new user's team data keeps the age worked out from the birth date (offers need 18+).
+        String team = String.format(FiTConfig.g_getactiveuserteam_url, Utils.RestoreCurrentSessionId(app()));
+        assertTrue(waitFor(() -> DataStore.getInstance().retrieveCachedJSON(team) != null));
+        assertEquals(Period.between(LocalDate.of(2000, 3, 5), LocalDate.now()).getYears(), Utils.getStoredInt(app(), "age"));
     }
 
     @Test

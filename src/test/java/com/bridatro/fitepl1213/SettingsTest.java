@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.bridatro.fitepl1213.activity.BadgeActivity;
 import com.bridatro.fitepl1213.activity.LandingPageActivity;
@@ -59,7 +61,14 @@ public class SettingsTest extends ScreenTestCase {
         click(settings, "Change badge");
         Intent badge = shadowOf(settings).getNextStartedActivity();
         assertEquals(BadgeActivity.class.getName(), badge.getComponent().getClassName());
-        shadowOf(settings).receiveResult(badge, Activity.RESULT_OK, new Intent().putExtra("returnId", "3"));
+        // The 72 standard badges, then the gold badge this manager bought.
+        BadgeActivity badges = open(BadgeActivity.class, badge);
+        GridView grid = badges.findViewById(R.id.badgesgridview);
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 73));
+        ImageView gold = (ImageView) grid.getAdapter().getView(72, null, grid);
+        assertEquals(R.drawable.teambadge_gold_1_large, shadowOf(gold.getDrawable()).getCreatedFromResId());
+        grid.performItemClick(gold, 72, 0);
+        shadowOf(settings).receiveResult(badge, Activity.RESULT_OK, shadowOf(badges).getResultIntent());
 
         click(settings, "Save");
         assertTrue(waitFor(() -> server().received("updateUser").size() == 1));
@@ -68,7 +77,7 @@ public class SettingsTest extends ScreenTestCase {
         assertEquals("{\"terms\":true,\"fitcontact\":true,\"facontact\":true}", profile.get("optins"));
         Map<String, String> team = last("updateUser");
         assertEquals("Marvels United", team.get("teamname"));
-        assertEquals("3", team.get("badgeid"));
+        assertEquals("1001", team.get("badgeid"));
         assertTrue(waitFor(settings::isFinishing));
     }
 

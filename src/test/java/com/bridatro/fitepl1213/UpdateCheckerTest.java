@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.bridatro.fitepl1213.activity.FiTHomeScreen;
 import com.bridatro.fitepl1213.activity.NewsfeedActivity;
+import com.bridatro.fitepl1213.activity.SplashActivity;
 import com.bridatro.fitepl1213.manager.UpdateChecker;
 import com.bridatro.fitepl1213.webClient.SessionManager;
 
@@ -88,6 +89,25 @@ public class UpdateCheckerTest extends FiTTestCase {
     }
 
     @Test
+    public void theServersMessageShowsOnHomeFromTheStartUntilSeen() throws Exception {
+        storeSession("S1001");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<FiTHomeScreen> home = Robolectric.buildActivity(FiTHomeScreen.class, shadowOf(splash).getNextStartedActivity()).setup();
+
+        AlertDialog dialog = waitForDialog();
+        assertEquals("Welcome", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Back on home it is asked for again, but a seen message stays away.
+        int asked = server().received("getAppUpdate").size();
+        home.pause().resume();
+        assertTrue(waitFor(() -> server().received("getAppUpdate").size() > asked));
+        settle();
+        assertNull(alert());
+    }
+
+    @Test
     public void eachAlertTypeShowsItsButtons() throws Exception {
         SessionManager.getInstance().openDefaultSession("S1001");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -107,6 +127,7 @@ public class UpdateCheckerTest extends FiTTestCase {
             dialog.dismiss();
         }
         // With nothing to say the server answers {} and no dialog shows.
+        server().replyNext("getAppUpdate", "{}");
         UpdateChecker.getInstance().checkForUpdates(activity);
         assertTrue(waitFor(() -> server().received("getAppUpdate").size() == 5));
         settle();

@@ -71,10 +71,21 @@ public class WeeklySummaryTest extends FiTTestCase {
     }
 
     @Test
+    public void aSummaryOpenedForATeamShowsThatTeam() throws Exception {
+        SessionManager.getInstance().openDefaultSession("S1001");
+        Intent team = new Intent(app(), WeeklySummaryActivity.class).putExtra("teamid", "5003").putExtra("appid", "1");
+        WeeklySummaryActivity ws = Robolectric.buildActivity(WeeklySummaryActivity.class, team).setup().get();
+
+        assertTrue(waitFor(() -> text(ws, R.id.ws_team_name).equals("Long Shots")));
+        assertEquals("12", text(ws, R.id.ws_pointsthisweek));
+    }
+
+    @Test
     public void aSummaryTheServerCannotGiveShowsTheNoDataLabel() throws Exception {
         SessionManager.getInstance().openDefaultSession("S1001");
-        server().replyNext("getWeeklySummary", "{\"response\":\"FAIL\",\"responsecode\":2,\"description\":\"No team\"}");
-        WeeklySummaryActivity ws = Robolectric.buildActivity(WeeklySummaryActivity.class).setup().get();
+        // The manager's team plays in competition 1, not 2.
+        Intent other = new Intent(app(), WeeklySummaryActivity.class).putExtra("teamid", "5001").putExtra("appid", "2");
+        WeeklySummaryActivity ws = Robolectric.buildActivity(WeeklySummaryActivity.class, other).setup().get();
 
         assertTrue(waitFor(() -> ws.findViewById(R.id.wsNoDataLbl).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, ws.findViewById(R.id.weeklySummaryScroller).getVisibility());
