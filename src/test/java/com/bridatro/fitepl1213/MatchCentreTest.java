@@ -80,6 +80,7 @@ public class MatchCentreTest extends ScreenTestCase {
         MatchCentreActivity mc = open(MatchCentreActivity.class);
         View acca = mc.findViewById(R.id.accaHdr);
         assertTrue(waitFor(() -> row(mc, "Harbour City") != null && acca.getVisibility() == View.VISIBLE));
+        assertEquals("Acca builder with dabble", text(mc, R.id.accaHdrText));
         acca.performClick();
         assertTrue(waitFor(() -> row(mc, "Northbridge United v Harbour City") != null));
         assertEquals("Match result", text(mc, R.id.accaHdrText));

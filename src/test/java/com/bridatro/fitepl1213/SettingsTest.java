@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.bridatro.fitepl1213.activity.BadgeActivity;
+import com.bridatro.fitepl1213.activity.FiTHomeScreen;
 import com.bridatro.fitepl1213.activity.LandingPageActivity;
 import com.bridatro.fitepl1213.activity.SettingsActivity;
 import com.bridatro.fitepl1213.views.MgrDetailsTxtFld;
@@ -79,6 +80,10 @@ public class SettingsTest extends ScreenTestCase {
         assertEquals("Marvels United", team.get("teamname"));
         assertEquals("1001", team.get("badgeid"));
         assertTrue(waitFor(settings::isFinishing));
+        // The home screen shows the gold badge at its own size.
+        FiTHomeScreen home = open(FiTHomeScreen.class);
+        ImageView homeBadge = home.findViewById(R.id.img_iteam_badge);
+        assertTrue(waitFor(() -> homeBadge.getDrawable() != null && homeBadge.getDrawable().getIntrinsicWidth() > 0));
     }
 
     @Test
