@@ -33,6 +33,14 @@ final class GameApi {
         return o;
     }
 
+    /** The active team and the user's other teams. */
+    static JsonArray ownTeams(JsonObject u) {
+        JsonArray own = new JsonArray();
+        if (u.has("team")) own.add(u.get("team"));
+        if (u.has("otherteams")) own.addAll(u.getAsJsonArray("otherteams"));
+        return own;
+    }
+
     static JsonObject data(JsonElement data) {
         JsonObject o = ok("OK");
         o.add("data", data);
@@ -221,11 +229,7 @@ final class GameApi {
                 c.addProperty("comptypeid", s(app, "apptype"));
                 c.addProperty("compstatus", s(app, "status"));
                 JsonArray teams = new JsonArray();
-                // The active team and the user's other teams.
-                JsonArray own = new JsonArray();
-                if (u.has("team")) own.add(u.get("team"));
-                if (u.has("otherteams")) own.addAll(u.getAsJsonArray("otherteams"));
-                for (JsonElement t : own) {
+                for (JsonElement t : ownTeams(u)) {
                     JsonObject as = u.deepCopy();
                     as.add("team", t);
                     if (s(t.getAsJsonObject(), "appid").equals(s(app, "appid"))) teams.add(st.tableRow(as, ""));
@@ -280,11 +284,13 @@ final class GameApi {
                 sub.addProperty("time", s(tr, "time"));
                 sub.add("in", st.player(s(tr, "in")) == null ? new JsonObject() : st.player(s(tr, "in")).deepCopy());
                 sub.add("out", st.player(s(tr, "out")) == null ? new JsonObject() : st.player(s(tr, "out")).deepCopy());
-                // A "now" transfer is made at once: the player in takes the place (and armband) of the one out.
+                // A "now" transfer is made at once: the player in takes the place (and armband) of the one out,
+                // and it carries the time it was made.
                 boolean now = s(tr, "time").equals("0000-00-00 00:00:00");
                 JsonArray squad = t.getAsJsonArray("players");
                 int place = squad.asList().indexOf(new com.google.gson.JsonPrimitive(s(tr, "out")));
                 if (now && place >= 0) {
+                    sub.addProperty("time", java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
                     squad.set(place, new com.google.gson.JsonPrimitive(s(tr, "in")));
                     if (s(t, "captain").equals(s(tr, "out"))) t.addProperty("captain", s(tr, "in"));
                 }
@@ -964,17 +970,24 @@ final class GameApi {
             o.addProperty("unread", String.valueOf(st.unreadFor(s(u, "userid"))));
             o.addProperty("level", "1");
             JsonArray comps = new JsonArray();
-            if (u.has("team")) {
-                JsonObject t = u.getAsJsonObject("team"), team = new JsonObject(), comp = new JsonObject();
-                team.addProperty("teamid", s(t, "userteamid"));
-                team.addProperty("name", s(t, "userteamname"));
-                team.addProperty("badgeid", s(t, "badgeid"));
-                team.addProperty("points", s(t, "points"));
-                comp.addProperty("compid", st.currentAppId(u));
-                comp.addProperty("type", 1);
-                comp.addProperty("name", "Premier League");
-                comp.add("teams", new JsonArray());
-                comp.getAsJsonArray("teams").add(team);
+            // Each competition the manager has teams in, named and typed as that competition.
+            for (JsonElement a : st.apps.getAsJsonArray("apps")) {
+                JsonObject app = a.getAsJsonObject(), comp = new JsonObject();
+                JsonArray teams = new JsonArray();
+                for (JsonElement e : ownTeams(u)) {
+                    JsonObject t = e.getAsJsonObject(), team = new JsonObject();
+                    if (!s(t, "appid").equals(s(app, "appid"))) continue;
+                    team.addProperty("teamid", s(t, "userteamid"));
+                    team.addProperty("name", s(t, "userteamname"));
+                    team.addProperty("badgeid", s(t, "badgeid"));
+                    team.addProperty("points", s(t, "points"));
+                    teams.add(team);
+                }
+                if (teams.size() == 0) continue;
+                comp.addProperty("compid", s(app, "appid"));
+                comp.addProperty("type", app.get("apptype").getAsInt());
+                comp.addProperty("name", s(app, "name"));
+                comp.add("teams", teams);
                 comps.add(comp);
             }
             o.add("comps", comps);

@@ -22,6 +22,9 @@ import com.bridatro.fitepl1213.activity.ManagerSearchActivity;
 import com.bridatro.fitepl1213.activity.MessageActivity;
 import com.bridatro.fitepl1213.activity.TrophyListActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +62,11 @@ public class PeopleTest extends NewsTestCase {
         ManagerActivity m = manager(null);
         assertNotNull(shown(m, "Sam Morgan"));
         assertNotNull(shown(m, "Morgan's Marvels"));
+        // Each team under its own competition's name: the cup side under the cup.
+        List<String> teams = List.of("Premier Fantasy 2012/13", "Morgan's Marvels", "Cup Fantasy 2012/13", "Morgan's Cup Side");
+        List<String> rows = OwnTeamTest.texts(m.findViewById(R.id.linear_manager_iteams), new ArrayList<>());
+        rows.retainAll(teams);
+        assertEquals(teams, rows);
         tap(m, string(R.string.minileaguewins));
         TrophyListActivity trophies = next(m, TrophyListActivity.class);
         assertNotNull(shown(trophies, "Office League"));

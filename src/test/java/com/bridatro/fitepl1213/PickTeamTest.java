@@ -82,6 +82,11 @@ public class PickTeamTest extends FiTTestCase {
         assertEquals("1", ((AppModel) apps.getAdapter().getItem(0)).getAppid());
         TextView described = apps.getAdapter().getView(0, null, apps).findViewById(R.id.text_competition_name);
         assertEquals("Premier League fantasy football, the whole season", described.getText().toString());
+        // Each competition's season, the last word of its name.
+        for (int i = 0; i < 2; i++) {
+            TextView season = apps.getAdapter().getView(i, null, apps).findViewById(R.id.text_choose_season);
+            assertEquals("2012/13 Season", season.getText().toString());
+        }
         shadowOf(apps).performItemClick(0);
         Intent[] next = new Intent[1];
         assertTrue(await(() -> (next[0] = shadowOf(choose).getNextStartedActivity()) != null));

@@ -23,7 +23,10 @@ import com.bridatro.fitepl1213.model.PlayerModel;
 import com.bridatro.fitepl1213.model.TeamManager;
 import com.bridatro.fitepl1213.webClient.SessionManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -101,15 +104,20 @@ public class TransfersTest extends AccountTestCase {
         ScheduledTransfersActivity t = buy(sell(transferNow(), 0), "Mason");
         assertEquals("These transfers are valid", text(t, R.id.transfersMsgLbl));
         assertEquals("£10.5m", text(t, R.id.transfersBudgetLbl));
+        SimpleDateFormat shown = new SimpleDateFormat("EEE d MMM h:mma", Locale.getDefault());
+        String made = shown.format(new Date());
         click(t, "Confirm transfers");
         assertEquals(FiTHomeScreen.class.getName(), nextStarted(t).getComponent().getClassName());
         JSONArray sent = new JSONArray(server().received("addUserTeamTransfers").get(0).get("transfers"));
         assertEquals("[{\"time\":\"0000-00-00 00:00:00\",\"in\":\"113\",\"out\":\"101\"}]", sent.toString());
 
-        // Made at once: the squad has Mason in Archer's place.
-        View squad = OwnTeamTest.summary().findViewById(R.id.linear_players_list);
+        // Made at once: the squad has Mason in Archer's place, and the transfer row reads the time it was made.
+        ITeamSummaryPlayersTransfersActivity s = OwnTeamTest.summary();
+        View squad = s.findViewById(R.id.linear_players_list);
         assertTrue(waitFor(() -> String.join(" ", OwnTeamTest.texts(squad, new java.util.ArrayList<>())).contains("Mason")));
         assertFalse(String.join(" ", OwnTeamTest.texts(squad, new java.util.ArrayList<>())).contains("Archer"));
+        String time = text(s, R.id.transferTimeLbl);
+        assertTrue(time, time.equals(made) || time.equals(shown.format(new Date())));
     }
 
     @Test
