@@ -2,7 +2,7 @@
  * The device's part: a Robolectric runner that loads the stand-in server (package standin) outside
  * Robolectric's sandbox, so one server serves every test and screen in the JVM, and creates the
  * manifest's content providers before each run, as a device does (Robolectric doesn't), and puts the
- * device somewhere (DeviceLocation).
+ * device somewhere, with its location on (DeviceLocation).
  */
 package device;
 
@@ -48,7 +48,7 @@ public class FiTRunner extends RobolectricTestRunner {
         return Device.class;
     }
 
-    /** Creates the providers the manifest declares (Picasso's, for one) before each run. */
+    /** Creates the providers the manifest declares (Picasso's, for one) and turns location on before each run. */
     public static class Device extends DefaultTestLifecycle {
         @Override
         public void beforeTest(Method method) {
@@ -62,6 +62,7 @@ public class FiTRunner extends RobolectricTestRunner {
             } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+            DeviceLocation.locate();
         }
     }
 }

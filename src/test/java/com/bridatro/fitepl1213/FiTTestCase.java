@@ -86,13 +86,4 @@ public abstract class FiTTestCase {
         }
         return false;
     }
-
-    /** The device's last known address (each Geocoder the app makes answers empty here). */
-    protected static void lastAddressInGB() throws Exception {
-        android.location.Address uk = new android.location.Address(java.util.Locale.UK);
-        uk.setCountryCode("GB");
-        Field address = FiTLocationManager.class.getDeclaredField("lastAddress");
-        address.setAccessible(true);
-        address.set(FiTLocationManager.getInstance(), uk);
-    }
 }

@@ -96,6 +96,7 @@ public class LinkManagerTest extends ScreenTestCase {
     @Test
     public void matchInfoAndPlayerLinksShowTheFixturesPlayersAndThePlayersForm() throws Exception {
         storeSession("S1001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         MatchInfoActivity info = open(MatchInfoActivity.class, openFromSplash("fit://0_MI_0_703"));
         View starters = info.findViewById(R.id.layout_match_info_starting_list);
         // Ford (player 130) started at home in week 1, with 131 % 9 points.
@@ -105,6 +106,10 @@ public class LinkManagerTest extends ScreenTestCase {
         View form = page.findViewById(R.id.current_form);
         assertTrue(waitFor(() -> shows(form, "Riverside Athletic") && shows(form, "W (2-1)")));
         assertTrue(shows(page.findViewById(R.id.upcoming_fixtures), "H"));
+        // With location allowed the device's place (London) reaches the page: the player's odds for GB.
+        assertTrue(waitFor(() -> page.findViewById(R.id.dabbleOddsLayout).getVisibility() == View.VISIBLE));
+        assertEquals("Fisher to score anytime 5/1", TransfersTest.text(page, R.id.dabbleOddsLbl));
+        assertTrue(server().received("getPlayerOdds").get(0).get("country").startsWith("GB"));
     }
 
     @Test

@@ -72,8 +72,8 @@ public class MatchCentreTest extends ScreenTestCase {
 
     @Test
     public void anAccaIsBuiltFromTheWeeksOdds() throws Exception {
-        // The device's last known address, and the start data (competition, feature flags).
-        lastAddressInGB();
+        // Location allowed (the device is in London), and the start data (competition, feature flags).
+        shadowOf((android.app.Application) app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         LoadManager.getInstance().beginDataLoad("S1001");
         assertTrue(waitFor(() -> PurchaseManager.getInstance().isAccaEnabled()));
 

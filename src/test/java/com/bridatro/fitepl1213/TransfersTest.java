@@ -185,7 +185,8 @@ public class TransfersTest extends AccountTestCase {
 
     @Test
     public void thePlayerPageShowsFormFixturesAndTheOddsForTheUsersCountry() throws Exception {
-        lastAddressInGB();
+        // Location allowed: the device (in London) gives the app its address.
+        shadowOf((android.app.Application) app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         // The app loads the user's team at start; the page asks the engine whether he is in it.
         FiTGameEngine engine = FiTGameEngine.getInstance(app());
         assertTrue(waitFor(() -> engine.currentTeam.has("players")));
