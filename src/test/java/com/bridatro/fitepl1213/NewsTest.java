@@ -22,9 +22,12 @@ import com.bridatro.fitepl1213.activity.NewsfeedActivity;
 import com.bridatro.fitepl1213.activity.PollActivity;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,16 +43,20 @@ public class NewsTest extends NewsTestCase {
         assertNotNull(lastReceived("getTeamHeader"));
         // Scrolled to its end, the feed loads the next page, until an empty page ends it: each item shows once.
         ListView list = feed.findViewById(R.id.NewsFeedsListView);
-        assertTrue(waitFor(() -> {
-            list.setSelection(list.getAdapter().getCount() - 1 - list.getFooterViewsCount());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return list.getFooterViewsCount() == 0;
-        }));
+        assertTrue(scrollToTheEnd(list));
         assertNotNull(shown(feed, "Deadline day"));
         assertEquals(1 + 3, list.getAdapter().getCount());
+        assertEquals(List.of("1", "2", "3"), pagesAsked("getNewsfeed"));
 
+        // The matchday tab, untouched, asks for a page at a time and stops at its empty page 2.
         feed.findViewById(R.id.btn_tab_twitter).performClick();
         assertNotNull(shown(feed, "Northbridge United beat Riverside Athletic."));
+        assertEquals(List.of("1", "2"), pagesAsked("getMatchdayNews"));
+        // Back on the news tab, each item shows once and no page is asked again.
+        feed.findViewById(R.id.btn_tab_news).performClick();
+        assertNotNull(shown(feed, "Deadline day"));
+        assertEquals(1 + 3, list.getAdapter().getCount());
+        assertEquals(List.of("1", "2", "3"), pagesAsked("getNewsfeed"));
 
         feed.findViewById(R.id.btn_tab_forum).performClick();
         assertNotNull(shown(feed, "Who is your captain?"));
@@ -68,6 +75,25 @@ public class NewsTest extends NewsTestCase {
         assertEquals("6", posted.get("typeid"));
         assertEquals("Cheap keepers that start.", posted.get("body"));
         assertNotNull(shown(feed, "Best keeper?"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h480dp")
+    public void newsTabLeftMidwayShowsEachItemOnceOnReturn() throws Exception {
+        NewsfeedActivity feed = open(NewsfeedActivity.class, null);
+        ListView list = feed.findViewById(R.id.NewsFeedsListView);
+        assertNotNull(shown(feed, "Season kicks off"));
+        // Page 1 fills this screen: the next page waits for a scroll.
+        assertEquals(List.of("1"), pagesAsked("getNewsfeed"));
+        list.setSelection(list.getAdapter().getCount() - 1 - list.getFooterViewsCount());
+        assertEquals(List.of("1", "2"), pagesAsked("getNewsfeed"));
+
+        feed.findViewById(R.id.btn_tab_twitter).performClick();
+        assertNotNull(shown(feed, "Northbridge United beat Riverside Athletic."));
+        feed.findViewById(R.id.btn_tab_news).performClick();
+        assertTrue(scrollToTheEnd(list));
+        assertEquals(1 + 3, list.getAdapter().getCount());
+        assertEquals(List.of("1", "2", "3"), pagesAsked("getNewsfeed"));
     }
 
     @Test
@@ -179,6 +205,23 @@ public class NewsTest extends NewsTestCase {
         tap(poll, "Castle Rovers");
         tap(poll, "Vote");
         assertTrue(shown(poll, "60%").getHeight() > 0 && shown(poll, "40%").getHeight() > 0);
+    }
+
+    /** Scrolls the list to its last item until the paging footer goes; false after 20 s. */
+    private static boolean scrollToTheEnd(ListView list) throws InterruptedException {
+        return waitFor(() -> {
+            list.setSelection(list.getAdapter().getCount() - 1 - list.getFooterViewsCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getFooterViewsCount() == 0;
+        });
+    }
+
+    /** The pages of this feed the stand-in was asked for, once the screen has had half a second to ask for more. */
+    private static List<String> pagesAsked(String method) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return server().received(method).stream().map(r -> r.get("page")).collect(Collectors.toList());
     }
 
     // ---- rules and error paths ----

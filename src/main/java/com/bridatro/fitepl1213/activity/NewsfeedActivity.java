@@ -81,9 +81,12 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
     private String matchdayRequestUrl = "";
     private String forumRequestUrl = "";
 
-    private boolean reloading;
+    // Set from the start: setOnScrollListener calls onScroll at once, before the first load.
+    private boolean reloading = true;
     private int newsfeedCurrentPage = 1, newsfeedMaxPage = 50;
     private int matchdayCurrentPage = 1, matchdayMaxPage = 50;
+    // The last page each tab added to its list.
+    private int newsfeedAddedPage, matchdayAddedPage;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ImageView btnMakeStatement;
@@ -474,7 +477,7 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
         // spinner footer comes into view.
         boolean atEnd = ((firstVisibleItem + visibleItemCount) >= totalItemCount);
 
-        if (currentState == NewsFeedStates.eNews && atEnd && !reloading)
+        if (currentState == NewsFeedStates.eNews && atEnd && !reloading && newsfeedCurrentPage < newsfeedMaxPage)
         {
             // reloading stays true until display*Data runs, so repeated scroll callbacks cannot
             // request the same page twice. If a request never completes, paging stays blocked
@@ -485,7 +488,7 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
             getNewsfeed(false);
 
         }
-        else if (currentState == NewsFeedStates.eMatchday && atEnd && !reloading)
+        else if (currentState == NewsFeedStates.eMatchday && atEnd && !reloading && matchdayCurrentPage < matchdayMaxPage)
         {
             reloading = true;
 
@@ -632,6 +635,8 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
         // A refresh resets the known last page to "unbounded". The real limit is learned only when
         // a page comes back empty.
         newsfeedMaxPage = (refresh) ? Integer.MAX_VALUE : newsfeedMaxPage;
+        // Any page in flight, the first one too, holds paging until display*Data runs.
+        reloading = true;
 
         newsfeedRequestUrl = String.format(FiTConfig.g_getnewsfeed_url, SessionManager.getInstance().getDefaultSessionID(), newsfeedCurrentPage);
 
@@ -663,6 +668,7 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
     {
         matchdayCurrentPage = (refresh) ? 1 : matchdayCurrentPage;
         matchdayMaxPage = (refresh) ? Integer.MAX_VALUE : matchdayMaxPage;
+        reloading = true;
 
         matchdayRequestUrl = String.format(FiTConfig.g_getmatchdaynews_url, SessionManager.getInstance().getDefaultSessionID(), matchdayCurrentPage);
 
@@ -731,6 +737,11 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
             // items behind.
             if (newsfeedCurrentPage == 1)
                 newsArray.clear();
+            // A later page already added (a tab switch shows the tab's current page again) is not
+            // added twice.
+            else if (newsfeedCurrentPage <= newsfeedAddedPage)
+                serverResponse = new JSONArray();
+            newsfeedAddedPage = newsfeedCurrentPage;
 
             for (int i = 0; i < serverResponse.length(); i++)
             {
@@ -767,6 +778,9 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
         {
             if (matchdayCurrentPage == 1)
                 matchdayArray.clear();
+            else if (matchdayCurrentPage <= matchdayAddedPage)
+                serverResponse = new JSONArray();
+            matchdayAddedPage = matchdayCurrentPage;
 
             for (int i = 0; i < serverResponse.length(); i++)
             {
