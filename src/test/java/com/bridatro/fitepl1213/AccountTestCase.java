@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -82,6 +84,19 @@ public abstract class AccountTestCase extends FiTTestCase {
     protected static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Whether this text reads (contrast 4.5:1) on the nearest background colour behind it, else on the light page's white. */
+    protected static boolean readable(TextView text) {
+        int behind = Color.WHITE;
+        for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getBackground() instanceof ColorDrawable) {
+                behind = ((ColorDrawable) v.getBackground()).getColor();
+                break;
+            }
+        }
+        float a = Color.luminance(text.getCurrentTextColor()) + 0.05f, b = Color.luminance(behind) + 0.05f;
+        return Math.max(a, b) / Math.min(a, b) >= 4.5f;
     }
 
     protected static String string(int id) {

@@ -33,6 +33,10 @@ public class OffersTest extends ScreenTestCase {
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(offers), 0);
         adapter.onBindViewHolder(row, 0);
         assertTrue(shows(row.itemView, "Bet 10 get 30 in free bets") && shows(row.itemView, "Bookie A"));
+        // The offer's texts lie on the bookmaker's colour, in a colour that reads on it.
+        for (int id : new int[] {R.id.bookieNameLbl, R.id.offerLbl, R.id.termsLbl}) {
+            assertTrue(readable(row.itemView.findViewById(id)));
+        }
 
         row.itemView.findViewById(R.id.claimOfferBtn).performClick();
         Intent tab = shadowOf(offers).getNextStartedActivity();
