@@ -193,6 +193,12 @@ public class TransfersTest extends AccountTestCase {
         ITeamPlayerPageActivity page = pick(Robolectric.buildActivity(PlayerListActivity.class).setup().get(), "Ames");
         assertEquals("Mark Ames", text(page, R.id.playerName));
         assertEquals("BUY", text(page, R.id.btn_player_sell));
+        assertEquals("£5.5m", text(page, R.id.text_player_value_high_iteam_summary));
+        assertEquals("£4.0m", text(page, R.id.text_player_value_low_iteam_summary));
+        // No change reads in white, on a panel it reads on.
+        TextView change = page.findViewById(R.id.text_player_value_change_iteam_summary);
+        assertEquals("0.0%", change.getText().toString());
+        assertTrue(readable(change));
         assertTrue(waitFor(() -> ((android.view.ViewGroup) page.findViewById(R.id.upcoming_fixtures)).getChildCount() == 4));
         assertEquals(2, ((android.view.ViewGroup) page.findViewById(R.id.current_form)).getChildCount());
         assertTrue(waitFor(() -> page.findViewById(R.id.dabbleOddsLayout).getVisibility() == View.VISIBLE));
