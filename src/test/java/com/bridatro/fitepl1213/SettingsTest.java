@@ -83,7 +83,11 @@ public class SettingsTest extends ScreenTestCase {
         // The home screen shows the gold badge at its own size.
         FiTHomeScreen home = open(FiTHomeScreen.class);
         ImageView homeBadge = home.findViewById(R.id.img_iteam_badge);
-        assertTrue(waitFor(() -> homeBadge.getDrawable() != null && homeBadge.getDrawable().getIntrinsicWidth() > 0));
+        // Picasso hands its decoded images on in batches after a short delay: let time pass.
+        assertTrue(waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return homeBadge.getDrawable() != null && homeBadge.getDrawable().getIntrinsicWidth() > 0;
+        }));
     }
 
     @Test
