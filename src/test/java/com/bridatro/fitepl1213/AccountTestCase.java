@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -86,17 +84,19 @@ public abstract class AccountTestCase extends FiTTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Whether this text reads (contrast 4.5:1) on the nearest background colour behind it, else on the light page's white. */
-    protected static boolean readable(TextView text) {
-        int behind = Color.WHITE;
-        for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getBackground() instanceof ColorDrawable) {
-                behind = ((ColorDrawable) v.getBackground()).getColor();
-                break;
-            }
+    /** The texts of the row holding this view, checking that no text touches the one before it. */
+    protected static String rowTexts(View inRow) {
+        ViewGroup row = (ViewGroup) inRow.getParent();
+        List<String> texts = new ArrayList<>();
+        TextView before = null;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (!(row.getChildAt(i) instanceof TextView)) continue;
+            TextView t = (TextView) row.getChildAt(i);
+            if (before != null) assertTrue(before.getRight() - before.getPaddingRight() < t.getLeft() + t.getPaddingLeft());
+            texts.add(t.getText().toString());
+            before = t;
         }
-        float a = Color.luminance(text.getCurrentTextColor()) + 0.05f, b = Color.luminance(behind) + 0.05f;
-        return Math.max(a, b) / Math.min(a, b) >= 4.5f;
+        return String.join(" ", texts);
     }
 
     protected static String string(int id) {

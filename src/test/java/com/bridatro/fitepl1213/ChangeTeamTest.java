@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,6 +64,12 @@ public class ChangeTeamTest extends FiTTestCase {
         int row = teamRow();
         View rowView = list.getAdapter().getView(row, null, list);
         assertEquals("Morgan's Marvels", ((TextView) rowView.findViewById(R.id.text_pick_iteam_player)).getText().toString());
+        // The details' labels and their white values read on the row.
+        TextView details = rowView.findViewById(R.id.changeTeamDetailsLbl);
+        assertTrue(readable(details));
+        for (ForegroundColorSpan value : ((Spanned) details.getText()).getSpans(0, details.length(), ForegroundColorSpan.class)) {
+            assertTrue(readable(value.getForegroundColor(), details));
+        }
 
         shadowOf(list).performItemClick(row);
         assertTrue(PickTeamTest.await(() -> screen.isFinishing()));

@@ -3,7 +3,11 @@ package com.bridatro.fitepl1213;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -85,5 +89,23 @@ public abstract class FiTTestCase {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Whether this text reads (contrast 4.5:1) on the nearest background colour behind it, else on the light page's white. */
+    protected static boolean readable(TextView text) {
+        return readable(text.getCurrentTextColor(), text);
+    }
+
+    /** Whether this colour reads (contrast 4.5:1) on the nearest background colour behind the view, else on white. */
+    protected static boolean readable(int colour, View on) {
+        int behind = Color.WHITE;
+        for (View v = on; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getBackground() instanceof ColorDrawable) {
+                behind = ((ColorDrawable) v.getBackground()).getColor();
+                break;
+            }
+        }
+        float a = Color.luminance(colour) + 0.05f, b = Color.luminance(behind) + 0.05f;
+        return Math.max(a, b) / Math.min(a, b) >= 4.5f;
     }
 }

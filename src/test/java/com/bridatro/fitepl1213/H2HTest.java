@@ -94,21 +94,6 @@ public class H2HTest extends ScreenTestCase {
         TeamManager.getInstance().setCurrentUserTeamId(TeamManager.getInstance().updateUserTeam(call("getUserTeam?sessionid=S1001", null)));
     }
 
-    /** The texts of the header row holding this view, checking that no text touches the one before it. */
-    private static String headerRow(Activity a, int id) {
-        ViewGroup row = (ViewGroup) a.findViewById(id).getParent();
-        List<String> texts = new ArrayList<>();
-        TextView before = null;
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (!(row.getChildAt(i) instanceof TextView)) continue;
-            TextView t = (TextView) row.getChildAt(i);
-            if (before != null) assertTrue(before.getRight() - before.getPaddingRight() < t.getLeft() + t.getPaddingLeft());
-            texts.add(t.getText().toString());
-            before = t;
-        }
-        return String.join(" ", texts);
-    }
-
     @Test
     public void theResultsTabCountsTheFinishedChallenges() throws Exception {
         H2HChallengesActivity a = openChallenges();
@@ -117,9 +102,9 @@ public class H2HTest extends ScreenTestCase {
         assertTrue(waitFor(() -> shows(list, "WON") && shows(list, "LOST")));
         assertTrue(shows(list, "31 - 27") && shows(list, "Long Shots"));
         // The header's values stand apart, each after its label.
-        assertEquals("Morgan's Marvels Pts 187", headerRow(a, R.id.text_h2h_challenges_team_points));
-        assertEquals("Value £63.5m Bank £11.5m Escrow £0.0m", headerRow(a, R.id.text_h2h_challenges_team_value));
-        assertEquals("Played 2 Won 1 Drawn 0 Lost 1", headerRow(a, R.id.text_h2h_challenges_team_played));
+        assertEquals("Morgan's Marvels Pts 187", rowTexts(a.findViewById(R.id.text_h2h_challenges_team_points)));
+        assertEquals("Value £63.5m Bank £11.5m Escrow £0.0m", rowTexts(a.findViewById(R.id.text_h2h_challenges_team_value)));
+        assertEquals("Played 2 Won 1 Drawn 0 Lost 1", rowTexts(a.findViewById(R.id.text_h2h_challenges_team_played)));
     }
 
     @Test

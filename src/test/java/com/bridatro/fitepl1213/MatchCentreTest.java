@@ -84,6 +84,9 @@ public class MatchCentreTest extends ScreenTestCase {
         acca.performClick();
         assertTrue(waitFor(() -> row(mc, "Northbridge United v Harbour City") != null));
         assertEquals("Match result", text(mc, R.id.accaHdrText));
+        // Each row: the fixture's name, then its home, draw and away prices side by side.
+        View first = row(mc, "Northbridge United v Harbour City");
+        assertEquals("1/1 5/2 3/1", rowTexts(first.findViewById(R.id.accaHomeBtn)));
         assertTrue(server().received("getFixtureOdds").get(0).get("country").startsWith("GB"));
 
         row(mc, "Northbridge United v Harbour City").findViewById(R.id.accaHomeBtn).performClick();
@@ -99,8 +102,10 @@ public class MatchCentreTest extends ScreenTestCase {
     public void bonusH2HShowsTheRecordAndOpensTheOpponent() throws Exception {
         BonusH2HActivity b = open(BonusH2HActivity.class);
         assertTrue(waitFor(() -> text(b, R.id.text_h2h_challenges_team_name).equals("Morgan's Marvels")));
-        assertEquals("1", text(b, R.id.text_h2h_challenges_team_played));
-        assertEquals("1", text(b, R.id.text_h2h_challenges_team_won));
+        // The record stands as the challenges header does, each value after its label.
+        assertEquals("Morgan's Marvels Pts 187", rowTexts(b.findViewById(R.id.text_h2h_challenges_team_points)));
+        assertEquals("Value £63.5m Bank £11.5m Escrow £0.0m", rowTexts(b.findViewById(R.id.text_h2h_challenges_team_value)));
+        assertEquals("Played 1 Won 1 Drawn 0 Lost 0", rowTexts(b.findViewById(R.id.text_h2h_challenges_team_played)));
         View results = b.findViewById(R.id.layout_bonus_h2h_result);
         assertTrue(shows(results, "WON") && shows(results, "23 - 19"));
         assertTrue(shows(b.findViewById(R.id.layout_bonus_h2h_current_fixture), "8 - 5"));

@@ -20,6 +20,7 @@ import com.bridatro.fitepl1213.activity.NewForumTopicActivity;
 import com.bridatro.fitepl1213.activity.NewsActivity;
 import com.bridatro.fitepl1213.activity.NewsfeedActivity;
 import com.bridatro.fitepl1213.activity.PollActivity;
+import com.bridatro.fitepl1213.model.TeamManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -38,9 +39,13 @@ public class NewsTest extends NewsTestCase {
 
     @Test
     public void newsFeedShowsTheTabsAndPostsAForumTopic() throws Exception {
+        // The team the home screen has loaded.
+        TeamManager.getInstance().setCurrentUserTeamId(TeamManager.getInstance().updateUserTeam(ScreenTestCase.call("getUserTeam?sessionid=S1001", null)));
         NewsfeedActivity feed = open(NewsfeedActivity.class, null);
         assertNotNull(shown(feed, "Season kicks off"));
         assertNotNull(lastReceived("getTeamHeader"));
+        // The team's total, week and month points stand apart.
+        assertEquals("187 23 64", rowTexts(shown(feed, "187")));
         // Scrolled to its end, the feed loads the next page, until an empty page ends it: each item shows once.
         ListView list = feed.findViewById(R.id.NewsFeedsListView);
         assertTrue(scrollToTheEnd(list));

@@ -67,6 +67,9 @@ public class PeopleTest extends NewsTestCase {
         List<String> rows = OwnTeamTest.texts(m.findViewById(R.id.linear_manager_iteams), new ArrayList<>());
         rows.retainAll(teams);
         assertEquals(teams, rows);
+        // Each value stands apart: a team's name and points, a rosette's count, title and subtitle.
+        assertEquals("Morgan's Marvels 187 Weekly summary", rowTexts(shown(m, "Morgan's Marvels")));
+        assertEquals("2 Mini-league wins Weekly", rowTexts(m.findViewById(R.id.rosette_1_title)));
         tap(m, string(R.string.minileaguewins));
         TrophyListActivity trophies = next(m, TrophyListActivity.class);
         assertNotNull(shown(trophies, "Office League"));
