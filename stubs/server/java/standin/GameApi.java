@@ -95,7 +95,7 @@ final class GameApi {
             if (!r.p("teamid").isEmpty()) {
                 // Another team (getUserTeam with a teamid).
                 JsonObject owner = st.ownerOfTeam(r.p("teamid"));
-                return owner == null ? fail(1, "Team not found") : st.teamView(owner, owner == u);
+                return owner == null ? fail(1, "Team not found") : st.teamView(owner, s(owner, "userid").equals(s(u, "userid")));
             }
             if (u.has("team")) return st.teamView(u, true);
             // No "userteamid": the app reads this as a user without a team.
@@ -494,16 +494,31 @@ final class GameApi {
             if (u == null || !u.has("team")) return fail(2, "You have not created a team yet");
             if (!r.p("appid").isEmpty() && !s(u.getAsJsonObject("team"), "appid").equals(r.p("appid"))) return fail(2, "No team in this competition");
             JsonObject t = st.tableRow(u, "");
-            t.addProperty("points", s(u.getAsJsonObject("team"), "pointsthisweek"));
-            t.addProperty("weekpos", "1");
-            t.addProperty("overallpos", "1");
+            JsonObject team = u.getAsJsonObject("team");
+            // The team's places and the week's top and average points among the teams of its competition.
+            int weekPos = 1, overallPos = 1, top = 0, total = 0, n = 0;
+            for (JsonElement e : st.users) {
+                for (JsonElement o : ownTeams(e.getAsJsonObject())) {
+                    JsonObject other = o.getAsJsonObject();
+                    if (!s(other, "appid").equals(s(team, "appid"))) continue;
+                    int week = Integer.parseInt(s(other, "pointsthisweek"));
+                    if (week > Integer.parseInt(s(team, "pointsthisweek"))) weekPos++;
+                    if (Integer.parseInt(s(other, "points")) > Integer.parseInt(s(team, "points"))) overallPos++;
+                    top = Math.max(top, week);
+                    total += week;
+                    n++;
+                }
+            }
+            t.addProperty("points", s(team, "pointsthisweek"));
+            t.addProperty("weekpos", String.valueOf(weekPos));
+            t.addProperty("overallpos", String.valueOf(overallPos));
             for (String k : new String[] {"pointschange", "valuechange", "weekposchange", "overallposchange"}) t.addProperty(k, "nc");
             JsonObject d = new JsonObject();
             d.add("team", t);
             d.addProperty("appid", s(u.getAsJsonObject("team"), "appid"));
             d.addProperty("apptypeid", s(st.app(s(u.getAsJsonObject("team"), "appid")), "apptypeid"));
-            d.addProperty("toppoints", "31");
-            d.addProperty("averagepoints", "17");
+            d.addProperty("toppoints", String.valueOf(top));
+            d.addProperty("averagepoints", String.valueOf(Math.round((double) total / n)));
             // The gameweek just finished.
             d.addProperty("past", st.fixtures.get("currentweekid").getAsInt() - 1);
             d.add("teamlist", new JsonArray());
@@ -678,9 +693,11 @@ final class GameApi {
             for (JsonElement e : st.minileagues) {
                 JsonObject l = e.getAsJsonObject();
                 if (!s(l, "userid").equals(s(u, "userid"))) continue;
+                // Each other manager of the league once, whichever of their teams plays in it.
+                java.util.Set<String> sent = new java.util.HashSet<>(java.util.List.of(s(u, "userid")));
                 for (JsonElement id : l.getAsJsonArray("teams")) {
                     JsonObject to = st.ownerOfTeam(id.getAsString());
-                    if (to != null && to != u) addMessage(st, u, to, r.p("message"));
+                    if (to != null && sent.add(s(to, "userid"))) addMessage(st, u, to, r.p("message"));
                 }
             }
             return ok("Your message has been sent");

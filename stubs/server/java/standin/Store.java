@@ -141,12 +141,34 @@ public class Store {
         return null;
     }
 
+    /** The user who has this team; for one of their other teams, a copy of the user with that team as "team". */
     public JsonObject ownerOfTeam(String teamId) {
         for (JsonElement e : users) {
-            JsonObject t = e.getAsJsonObject().getAsJsonObject("team");
-            if (t != null && s(t, "userteamid").equals(teamId)) return e.getAsJsonObject();
+            JsonObject u = e.getAsJsonObject();
+            for (JsonElement t : GameApi.ownTeams(u)) {
+                if (!s(t.getAsJsonObject(), "userteamid").equals(teamId)) continue;
+                if (t == u.get("team")) return u;
+                JsonObject as = new JsonObject();
+                u.entrySet().forEach(m -> as.add(m.getKey(), m.getValue()));
+                as.add("team", t);
+                return as;
+            }
         }
         return null;
+    }
+
+    /** The wagers (£m) a team has staked: its sent and accepted challenges and its challenges in the lobby. */
+    public String escrow(String teamId) {
+        double v = 0;
+        for (JsonElement e : h2hRequests) {
+            JsonObject q = e.getAsJsonObject();
+            boolean staked = s(q, "challengerteamid").equals(teamId) || s(q, "opponentteamid").equals(teamId) && s(q, "status").equals("a");
+            if (staked) v += Double.parseDouble(s(q, "wager"));
+        }
+        for (JsonElement e : lobby) {
+            if (s(e.getAsJsonObject(), "teamid").equals(teamId)) v += Double.parseDouble(s(e.getAsJsonObject(), "wager"));
+        }
+        return money(v);
     }
 
     public int currentWeek() {
@@ -203,7 +225,7 @@ public class Store {
         o.addProperty("pointsthismonth", s(t, "pointsthismonth"));
         o.addProperty("value", money(value));
         o.addProperty("bank", bank);
-        o.addProperty("escrow", "0.0");
+        o.addProperty("escrow", escrow(s(t, "userteamid")));
         o.addProperty("highestvalue", money(Math.max(value, 75.0)));
         o.addProperty("lowestvalue", money(Math.min(value, 75.0)));
         o.addProperty("percentagechange", "0.0");
@@ -274,7 +296,7 @@ public class Store {
         r.addProperty("monthpoints", s(t, "pointsthismonth"));
         r.addProperty("value", money(squadValue(t)));
         r.addProperty("bank", t.has("bank") ? s(t, "bank") : money(75.0 - squadValue(t)));
-        r.addProperty("escrow", "0.0");
+        r.addProperty("escrow", escrow(s(t, "userteamid")));
         r.addProperty("userid", s(user, "userid"));
         r.addProperty("firstname", s(user, "firstname"));
         r.addProperty("lastname", s(user, "lastname"));

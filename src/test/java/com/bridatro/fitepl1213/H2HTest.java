@@ -78,6 +78,8 @@ public class H2HTest extends ScreenTestCase {
         assertTrue(waitFor(() -> shows(list, "Upcoming challenges")));
         Map<String, String> accepted = server().received("setHeadtoheadRequest").get(0);
         assertEquals("a", accepted.get("action"));
+        // The £1m sent and the £1m accepted are held.
+        assertEquals("Value £63.5m Bank £11.5m Escrow £2.0m", headerRow(a, R.id.text_h2h_challenges_team_value));
 
         click(a, "Send reminder");
         assertEquals("A reminder has been sent", alertMessage());
@@ -87,6 +89,7 @@ public class H2HTest extends ScreenTestCase {
         assertTrue(waitFor(() -> !shows(list, "Withdraw")));
         assertEquals("w", server().received("setHeadtoheadRequest").get(1).get("action"));
         assertTrue(shows(list, "Upcoming challenges"));
+        assertEquals("Value £63.5m Bank £11.5m Escrow £1.0m", headerRow(a, R.id.text_h2h_challenges_team_value));
     }
 
     /** The home screen keeps the signed-in team. */
@@ -160,6 +163,10 @@ public class H2HTest extends ScreenTestCase {
         // The list screen shows the server's word.
         shadowOf(teams).receiveResult(challenge, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertEquals("Your challenge has been sent", alertMessage());
+        // The £1m sent is held; the challenge received and not yet accepted holds nothing.
+        H2HChallengesActivity after = openChallenges();
+        assertTrue(waitFor(() -> shows(after.findViewById(R.id.h2h_challenge_scroll_content), "Withdraw")));
+        assertEquals("Value £63.5m Bank £11.5m Escrow £1.0m", headerRow(after, R.id.text_h2h_challenges_team_value));
     }
 
     /** Picks the gameweek and wager cells showing these texts (null for none) and presses the screen's button. */

@@ -21,9 +21,11 @@ import com.bridatro.fitepl1213.activity.ManagerActivity;
 import com.bridatro.fitepl1213.activity.ManagerSearchActivity;
 import com.bridatro.fitepl1213.activity.MessageActivity;
 import com.bridatro.fitepl1213.activity.TrophyListActivity;
+import com.bridatro.fitepl1213.activity.WeeklySummaryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,6 +73,27 @@ public class PeopleTest extends NewsTestCase {
         TrophyListActivity trophies = next(m, TrophyListActivity.class);
         assertNotNull(shown(trophies, "Office League"));
         assertNotNull(shown(trophies, "Pub League"));
+    }
+
+    @Test
+    public void weeklySummaryOfTheManagersOtherTeamShowsThatTeam() throws Exception {
+        ManagerActivity m = manager(null);
+        View row = shown(m, "Morgan's Cup Side");
+        assertNotNull(row);
+        while (row.findViewById(R.id.weeklySummaryBtn) == null) row = (View) row.getParent();
+        row.findViewById(R.id.weeklySummaryBtn).performClick();
+        WeeklySummaryActivity ws = next(m, WeeklySummaryActivity.class);
+        assertNotNull(shown(ws, "Morgan's Cup Side"));
+        Map<String, String> asked = lastReceived("getWeeklySummary");
+        assertEquals("5002", asked.get("teamid"));
+        assertEquals("2", asked.get("appid"));
+        assertEquals(View.GONE, ws.findViewById(R.id.wsNoDataLbl).getVisibility());
+        // The only team in the cup, with no points yet.
+        for (int id : new int[] {R.id.ws_pointsthisweek, R.id.ws_toppointsthisweek, R.id.ws_averagepointsthisweek}) {
+            assertEquals("0", ((TextView) ws.findViewById(id)).getText().toString());
+        }
+        assertEquals("1", ((TextView) ws.findViewById(R.id.ws_wkpos)).getText().toString());
+        assertEquals("1", ((TextView) ws.findViewById(R.id.ws_overallpos)).getText().toString());
     }
 
     @Test

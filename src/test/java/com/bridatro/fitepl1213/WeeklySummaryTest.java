@@ -53,8 +53,9 @@ public class WeeklySummaryTest extends FiTTestCase {
         assertTrue(waitFor(() -> text(ws, R.id.ws_team_name).equals("Morgan's Marvels")));
         assertEquals("Gameweek 2 summary", text(ws, R.id.weekly_summary_title));
         assertEquals("23", text(ws, R.id.ws_pointsthisweek));
-        assertEquals("31", text(ws, R.id.ws_toppointsthisweek));
-        assertEquals("17", text(ws, R.id.ws_averagepointsthisweek));
+        // Among the competition's teams: Morgan's Marvels 23 this week, Long Shots 12.
+        assertEquals("23", text(ws, R.id.ws_toppointsthisweek));
+        assertEquals("18", text(ws, R.id.ws_averagepointsthisweek));
         assertEquals("1", text(ws, R.id.ws_wkpos));
         assertEquals(View.GONE, ws.findViewById(R.id.wsNoDataLbl).getVisibility());
         assertEquals(1, server().received("getWeeklySummary").size());
@@ -78,6 +79,10 @@ public class WeeklySummaryTest extends FiTTestCase {
 
         assertTrue(waitFor(() -> text(ws, R.id.ws_team_name).equals("Long Shots")));
         assertEquals("12", text(ws, R.id.ws_pointsthisweek));
+        // Behind Morgan's Marvels (23 this week, 187 in all).
+        assertEquals("2", text(ws, R.id.ws_wkpos));
+        assertEquals("2", text(ws, R.id.ws_overallpos));
+        assertEquals("23", text(ws, R.id.ws_toppointsthisweek));
     }
 
     @Test
