@@ -144,6 +144,9 @@ public class NewsTest extends NewsTestCase {
         NewsfeedActivity feed2 = open(NewsfeedActivity.class, null);
         clickInRow(feed2, "Season kicks off", "1 comment");
         CommentsActivity others = next(feed2, CommentsActivity.class);
+        // The item's and the comment's writer stand apart from their times.
+        assertEquals("Season kicks off 2012-08-17 09:00:00", rowTexts(shown(others, "Season kicks off")));
+        assertEquals("Pat Long 2012-08-17 10:00:00", rowTexts(shown(others, "Pat Long")));
         clickInRow(others, "\"Good luck everyone!\"", "Report");
         confirm(ShadowDialog.getLatestDialog());
         assertEquals("401", lastReceived("reportNewsItem").get("newscommentid"));
