@@ -492,9 +492,9 @@ final class GameApi {
             // The team asked for (teamid), else the user's own; it must play in the competition asked for (appid).
             JsonObject u = r.p("teamid").isEmpty() ? me : st.ownerOfTeam(r.p("teamid"));
             if (u == null || !u.has("team")) return fail(2, "You have not created a team yet");
-            if (!r.p("appid").isEmpty() && !s(u.getAsJsonObject("team"), "appid").equals(r.p("appid"))) return fail(2, "No team in this competition");
-            JsonObject t = st.tableRow(u, "");
             JsonObject team = u.getAsJsonObject("team");
+            if (!r.p("appid").isEmpty() && !s(team, "appid").equals(r.p("appid"))) return fail(2, "No team in this competition");
+            JsonObject t = st.tableRow(u, "");
             // The team's places and the week's top and average points among the teams of its competition.
             int weekPos = 1, overallPos = 1, top = 0, total = 0, n = 0;
             for (JsonElement e : st.users) {
@@ -515,8 +515,8 @@ final class GameApi {
             for (String k : new String[] {"pointschange", "valuechange", "weekposchange", "overallposchange"}) t.addProperty(k, "nc");
             JsonObject d = new JsonObject();
             d.add("team", t);
-            d.addProperty("appid", s(u.getAsJsonObject("team"), "appid"));
-            d.addProperty("apptypeid", s(st.app(s(u.getAsJsonObject("team"), "appid")), "apptypeid"));
+            d.addProperty("appid", s(team, "appid"));
+            d.addProperty("apptypeid", s(st.app(s(team, "appid")), "apptypeid"));
             d.addProperty("toppoints", String.valueOf(top));
             d.addProperty("averagepoints", String.valueOf(Math.round((double) total / n)));
             // The gameweek just finished.
