@@ -690,11 +690,11 @@ final class GameApi {
             return ok("Your league has been resumed");
         }, "resumeMinileague");
         user(srv, (r, u) -> {
+            // Each other manager of the chairman's leagues once, whichever leagues and teams they play in.
+            java.util.Set<String> sent = new java.util.HashSet<>(java.util.List.of(s(u, "userid")));
             for (JsonElement e : st.minileagues) {
                 JsonObject l = e.getAsJsonObject();
                 if (!s(l, "userid").equals(s(u, "userid"))) continue;
-                // Each other manager of the league once, whichever of their teams plays in it.
-                java.util.Set<String> sent = new java.util.HashSet<>(java.util.List.of(s(u, "userid")));
                 for (JsonElement id : l.getAsJsonArray("teams")) {
                     JsonObject to = st.ownerOfTeam(id.getAsString());
                     if (to != null && sent.add(s(to, "userid"))) addMessage(st, u, to, r.p("message"));
@@ -853,7 +853,10 @@ final class GameApi {
                 d.addProperty("badgeid", s(u.getAsJsonObject("team"), "badgeid"));
                 d.addProperty("points", s(u.getAsJsonObject("team"), "points"));
             }
-            return data(d);
+            // Code 2: the user has no team yet, and the app shows its pick-a-team panel.
+            JsonObject o = data(d);
+            if (!u.has("team")) o.addProperty("responsecode", 2);
+            return o;
         }, "getTeamHeader");
         user(srv, (r, u) -> {
             JsonObject item = newsItem(st, r.p("articleid").isEmpty() ? r.p("newsitemid") : r.p("articleid"));

@@ -216,11 +216,15 @@ public class MiniLeagueTest extends AccountTestCase {
     @Test
     public void theChairmanBroadcastsToTheLeague() throws Exception {
         signIn("S1003", "1003");
+        // Sam's team joins the chairman's second league too: Sam still gets the message once.
+        ScreenTestCase.call("setMinileagueJoinRequest", "sessionid=S1003&minileaguerequestid=7001&status=a");
+        int unread = server().store().unreadFor("1001");
         MinileagueSummaryActivity a = summary();
         click(a, "Broadcast");
         commentReturned(a, "Deadline is Friday noon");
         assertEquals("Your message has been sent", String.valueOf(shadowOf(alert()).getMessage()));
         assertEquals("Deadline is Friday noon", server().received("addBroadcastMessage").get(0).get("message"));
+        assertEquals(unread + 1, server().store().unreadFor("1001"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bridatro.fitepl1213;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridatro.fitepl1213.activity.CommentActivity;
 import com.bridatro.fitepl1213.activity.CommentsActivity;
@@ -21,6 +23,7 @@ import com.bridatro.fitepl1213.activity.NewsActivity;
 import com.bridatro.fitepl1213.activity.NewsfeedActivity;
 import com.bridatro.fitepl1213.activity.PollActivity;
 import com.bridatro.fitepl1213.model.TeamManager;
+import com.bridatro.fitepl1213.webClient.SessionManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -80,6 +83,35 @@ public class NewsTest extends NewsTestCase {
         assertEquals("6", posted.get("typeid"));
         assertEquals("Cheap keepers that start.", posted.get("body"));
         assertNotNull(shown(feed, "Best keeper?"));
+    }
+
+    @Test
+    public void aManagerWithoutATeamSeesThePickPanelCountingDownToTheSeasonStart() throws Exception {
+        // newbie@example.com has no team and has chosen the cup competition, in preseason.
+        storeSession("S1002");
+        SessionManager.getInstance().openDefaultSession("S1002");
+        ScreenTestCase.call("setApp", "sessionid=S1002&appid=2");
+        NewsfeedActivity feed = open(NewsfeedActivity.class, null);
+        assertNotNull(shown(feed, "Pick your team"));
+        assertFalse(feed.findViewById(R.id.quickTeamHolder).isShown());
+        TextView days = feed.findViewById(R.id.daysCountdown);
+        assertTrue(waitFor(() -> days.getText().length() > 0));
+        long before = secondsLeft(rowTexts(days));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long after = secondsLeft(rowTexts(days));
+        assertTrue(after >= 0 && after < before);
+    }
+
+    /** Days, hours, minutes and seconds left as seconds; each value is a number not below 0. */
+    private static long secondsLeft(String countdown) {
+        long total = 0;
+        int[] scale = {24, 60, 60, 1};
+        for (int i = 0; i < 4; i++) {
+            long value = Long.parseLong(countdown.split(" ")[i]);
+            assertTrue(value >= 0);
+            total = (total + value) * scale[i];
+        }
+        return total;
     }
 
     @Test
