@@ -179,6 +179,16 @@ final class GameApi {
         user(srv, (r, u) -> {
             if (st.app(r.p("appid")) == null) return fail(1, "Unknown competition");
             u.addProperty("appid", r.p("appid"));
+            // The user's team in that competition becomes the active one; with none there, they have
+            // no team until they create one or change team. Their other teams stay theirs.
+            if (!u.has("team") || !s(u.getAsJsonObject("team"), "appid").equals(r.p("appid"))) {
+                JsonArray others = u.has("otherteams") ? u.getAsJsonArray("otherteams") : new JsonArray();
+                JsonObject there = find(others, "appid", r.p("appid"));
+                if (u.has("team")) others.add(u.remove("team"));
+                if (there != null) u.add("team", there);
+                others.remove(there);
+                u.add("otherteams", others);
+            }
             return ok("OK");
         }, "setApp");
         user(srv, (r, u) -> {
@@ -245,7 +255,7 @@ final class GameApi {
             JsonObject other = u.has("otherteams") ? find(u.getAsJsonArray("otherteams"), "userteamid", r.p("teamid")) : null;
             if (other != null) {
                 u.getAsJsonArray("otherteams").remove(other);
-                u.getAsJsonArray("otherteams").add(u.get("team"));
+                if (u.has("team")) u.getAsJsonArray("otherteams").add(u.get("team"));
                 u.add("team", other);
             }
             return ok("OK");

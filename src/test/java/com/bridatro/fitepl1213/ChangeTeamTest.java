@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bridatro.fitepl1213.activity.ChangeTeamActivity;
 import com.bridatro.fitepl1213.activity.CreateNewiTeamActivity;
+import com.bridatro.fitepl1213.activity.FiTHomeScreen;
 import com.bridatro.fitepl1213.activity.ITeamSummaryPlayersTransfersActivity;
 import com.bridatro.fitepl1213.activity.R;
 import com.bridatro.fitepl1213.model.CompetitionTeamModel;
@@ -89,6 +90,44 @@ public class ChangeTeamTest extends FiTTestCase {
         ITeamSummaryPlayersTransfersActivity team = Robolectric.buildActivity(ITeamSummaryPlayersTransfersActivity.class).setup().get();
         TextView name = team.findViewById(R.id.text_name_iteam_summary);
         assertTrue(PickTeamTest.await(() -> "Morgan's Cup Side".equals(name.getText().toString())));
+    }
+
+    @Test
+    public void choosingACompetitionMakesTheUsersTeamThereActive() throws Exception {
+        chooseCompetition(1);
+        ITeamSummaryPlayersTransfersActivity team = Robolectric.buildActivity(ITeamSummaryPlayersTransfersActivity.class).setup().get();
+        TextView name = team.findViewById(R.id.text_name_iteam_summary);
+        assertTrue(PickTeamTest.await(() -> "Morgan's Cup Side".equals(name.getText().toString())));
+    }
+
+    @Test
+    public void choosingACompetitionWithoutATeamLeavesTheOtherTeamsToChangeTo() throws Exception {
+        storeSession("S1003");
+        SessionManager.getInstance().openDefaultSession("S1003");
+        chooseCompetition(1);
+        FiTHomeScreen home = Robolectric.buildActivity(FiTHomeScreen.class).setup().visible().get();
+        TextView name = home.findViewById(R.id.text_iteam_name);
+        assertTrue(PickTeamTest.await(() -> "Pick your team".equals(name.getText().toString())));
+
+        // The team in the other competition is still listed, and choosing it makes it active again.
+        shadowOf(home).clearNextStartedActivities();
+        PickTeamTest.clickButton(home, "Change team");
+        screen = Robolectric.buildActivity(ChangeTeamActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        list = screen.findViewById(android.R.id.list);
+        assertTrue(PickTeamTest.await(() -> list.getAdapter() != null));
+        shadowOf(list).performItemClick(teamRow("Long Shots"));
+        assertTrue(PickTeamTest.await(() -> screen.isFinishing()));
+        assertEquals("5003", server().received("setUserTeam").get(0).get("teamid"));
+        assertTrue(PickTeamTest.await(() -> "Long Shots".equals(name.getText().toString())));
+    }
+
+    /** Chooses the competition of this row from the competitions list, as the user does. */
+    private static void chooseCompetition(int row) throws Exception {
+        CreateNewiTeamActivity choose = Robolectric.buildActivity(CreateNewiTeamActivity.class).setup().get();
+        ListView apps = choose.findViewById(android.R.id.list);
+        assertTrue(PickTeamTest.await(() -> apps.getAdapter() != null));
+        shadowOf(apps).performItemClick(row);
+        assertTrue(PickTeamTest.await(() -> choose.isFinishing()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bridatro.fitepl1213;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,14 @@ public class PickTeamTest extends FiTTestCase {
         for (int i = 0; i < 2; i++) {
             TextView season = apps.getAdapter().getView(i, null, apps).findViewById(R.id.text_choose_season);
             assertEquals("2012/13 Season", season.getText().toString());
+        }
+        // Each competition shows in its standard form, and only the one coming soon carries its marker.
+        for (int i = 0; i < 3; i++) {
+            View row = apps.getAdapter().getView(i, null, apps);
+            assertFalse(shownIn(row.findViewById(R.id.choose_app_banner_image), row));
+            assertTrue(shownIn(row.findViewById(R.id.text_competition_name), row));
+            View marker = row.findViewById(R.id.img_choose_coming_soon);
+            assertEquals(i == 2, shownIn(marker, row) && ScreenTestCase.shows(marker, "Coming soon"));
         }
         shadowOf(apps).performItemClick(0);
         Intent[] next = new Intent[1];
@@ -319,6 +328,16 @@ public class PickTeamTest extends FiTTestCase {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Whether the view and each of its parents up to the row are visible. */
+    private static boolean shownIn(View view, View row) {
+        for (View v = view; v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static String latestAlert() {
