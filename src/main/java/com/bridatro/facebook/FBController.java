@@ -73,9 +73,12 @@ public class FBController {
 						String responseMsg = null;
 						String data = null;
 						try {
-							responseCode = response.getConnection().getResponseCode();
-							responseMsg = response.getConnection().getResponseMessage();
-							data = response.getGraphObject().getInnerJSONObject().toString();
+							if (response.getConnection() != null) {
+								responseCode = response.getConnection().getResponseCode();
+								responseMsg = response.getConnection().getResponseMessage();
+							}
+							if (response.getGraphObject() != null)
+								data = response.getGraphObject().getInnerJSONObject().toString();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -170,7 +173,8 @@ public class FBController {
 
 	public void logoutFb() {
 		Session session = Session.getActiveSession();
-		session.closeAndClearTokenInformation();
+		if (session != null)
+			session.closeAndClearTokenInformation();
 	}
 
 	public void facebookLogin(Activity act) {
@@ -199,9 +203,12 @@ public class FBController {
 						String responseMsg = null;
 						String data = null;
 						try {
-							responseCode = response.getConnection().getResponseCode();
-							responseMsg = response.getConnection().getResponseMessage();
-							data = response.getGraphObject().getInnerJSONObject().toString();
+							if (response.getConnection() != null) {
+								responseCode = response.getConnection().getResponseCode();
+								responseMsg = response.getConnection().getResponseMessage();
+							}
+							if (response.getGraphObject() != null)
+								data = response.getGraphObject().getInnerJSONObject().toString();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -224,9 +231,12 @@ public class FBController {
 				String responseMsg = null;
 				String data = null;
 				try {
-					responseCode = response.getConnection().getResponseCode();
-					responseMsg = response.getConnection().getResponseMessage();
-					data = response.getGraphObject().getInnerJSONObject().toString();
+					if (response.getConnection() != null) {
+						responseCode = response.getConnection().getResponseCode();
+						responseMsg = response.getConnection().getResponseMessage();
+					}
+					if (response.getGraphObject() != null)
+						data = response.getGraphObject().getInnerJSONObject().toString();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
