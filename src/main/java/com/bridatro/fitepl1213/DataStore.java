@@ -85,8 +85,11 @@ public class DataStore {
         try {
             // Write errors are only printed, so the caller gets no sign that the store failed.
             OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(localFile));
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -99,17 +102,19 @@ public class DataStore {
         File localFile = new File(localPath + File.separator + this.datacache_dir + File.separator + Utils.hashString(fileName));
         try {
             InputStreamReader in = new InputStreamReader(new FileInputStream(localFile));
+            try {
+                BufferedReader reader = new BufferedReader(in);
+                StringBuilder sb = new StringBuilder();
+                String line;
+                // readLine drops line breaks, so multi-line data comes back joined into one line.
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
 
-            BufferedReader reader = new BufferedReader(in);
-            StringBuilder sb = new StringBuilder();
-            String line;
-            // readLine drops line breaks, so multi-line data comes back joined into one line.
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+                return sb.toString();
+            } finally {
+                in.close();
             }
-
-            in.close();
-            return sb.toString();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
