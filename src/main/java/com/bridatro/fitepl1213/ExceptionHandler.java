@@ -69,12 +69,14 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		}
 		report += "-------------------------------\n\n";
 
-		sendRequest(report);
+		if (logHttp) {
+			sendRequest(report);
+		}
 	}
 
 	private static void sendRequest(String body) {
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(CRASH_SERVER);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -82,7 +84,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 			JSONObject json = new JSONObject();
 			json.put("udid", "0");
 			json.put("stacktrace", body);
-			json.put("date", TIME_FORMAT.format(new Date()));
+			synchronized (TIME_FORMAT) {
+				json.put("date", TIME_FORMAT.format(new Date()));
+			}
 			json.put("appname", "Zequr Android");
 
 			// The whole JSON object travels as a single form field named "post".
@@ -99,6 +103,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 		} catch (Exception e) {
 			// Every failure is swallowed, so reporting never throws out of the crash handler.
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
