@@ -30,7 +30,7 @@ public class BetfredActivity extends Activity {
 
     /**
      * Back steps through the web history first and closes the activity only when there is none
-     * left. Every key is reported as handled.
+     * left. Other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -40,8 +40,9 @@ public class BetfredActivity extends Activity {
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
