@@ -113,6 +113,7 @@ public class CaptainActivity extends ListActivity{
 						} catch (JSONException e) {
 							Log.v(TAG, e.getLocalizedMessage());
 							e.printStackTrace();
+							Utils.simpleAlert(mContext, mContext.getString(R.string.failedToSetCaptain));
 						}
 						
 						if (json != null) {
