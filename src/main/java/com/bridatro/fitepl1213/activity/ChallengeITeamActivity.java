@@ -100,7 +100,7 @@ public class ChallengeITeamActivity extends Activity {
 		if (getIntent().hasExtra("minileagueteam")) {
 			MiniLeaguesTeams minileagueteam = (MiniLeaguesTeams)getIntent().getSerializableExtra("minileagueteam");
 			
-			int teamBageRes = Utils.getResId(String.format(Locale.getDefault(), "teambadge_%d_30px", minileagueteam.bageId));
+			int teamBageRes = Utils.getResId(String.format(Locale.ENGLISH, "teambadge_%d_30px", minileagueteam.bageId));
 			
 			Picasso.get().load(teamBageRes).into(teamBadge);
 			teamName.setText(minileagueteam.teamName);
@@ -121,7 +121,7 @@ public class ChallengeITeamActivity extends Activity {
 		} else if (getIntent().hasExtra("team")) {
 			Team team = (Team)getIntent().getSerializableExtra("team");
 			
-			int teamBageRes = Utils.getResId(String.format(Locale.getDefault(), "teambadge_%d_30px", team.badgeId));
+			int teamBageRes = Utils.getResId(String.format(Locale.ENGLISH, "teambadge_%d_30px", team.badgeId));
 			
 			Picasso.get().load(teamBageRes).into(teamBadge);
 			teamName.setText(team.teamName);
@@ -227,6 +227,12 @@ public class ChallengeITeamActivity extends Activity {
 		// Each resume reloads the data, so the old cells are cleared first to avoid duplicates.
 		gameweeksContainer.removeAllViews();
 		wagersContainer.removeAllViews();
+		selectedGW = "-1";
+		selectedWager = "-1";
+		prevSelGameWeekBtn = null;
+		prevSelWagerbtn = null;
+		filterGWSelection = -1;
+		filterWagerSelection = -1;
 		
 		for (int i = 0; i < gameweeksArray.length(); i++) {
 			
