@@ -161,6 +161,7 @@ public class CommentsActivity extends Activity implements SwipeRefreshLayout.OnR
         // Attach List to ListView
         ListView comments = (ListView) findViewById(R.id.commentsListView);
         comments.setAdapter(mCommentsAdapter);
+        comments.setOnScrollListener(this);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.commentsRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -302,7 +303,9 @@ public class CommentsActivity extends Activity implements SwipeRefreshLayout.OnR
                     Log.v(TAG, "Couln't parse news comment: " + fiTWrongServerResponce.getLocalizedMessage());
                     fiTWrongServerResponce.printStackTrace();
                 }
-                this.data.comments.add(comment);
+                if (comment != null) {
+                    this.data.comments.add(comment);
+                }
             }
         } else {
             Utils.simpleAlert(this, mContext.getString(R.string.failedtogetarticlecomments));
@@ -319,7 +322,9 @@ public class CommentsActivity extends Activity implements SwipeRefreshLayout.OnR
         title.setText(this.articleDict.optString("title", ""));
         time.setText(this.articleDict.optString("created", ""));
         String url = this.articleDict.optString("image");
-        Picasso.get().load(url).into(image);
+        if (!url.isEmpty()) {
+            Picasso.get().load(url).into(image);
+        }
     }
 
     /**
@@ -434,7 +439,9 @@ public class CommentsActivity extends Activity implements SwipeRefreshLayout.OnR
         time.setText(data.created);
         description.setVisibility(View.INVISIBLE);
         // set profileimg
-        Picasso.get().load(data.image).into(image);
+        if (!data.image.isEmpty()) {
+            Picasso.get().load(data.image).into(image);
+        }
     }
 
     private void initForumArticleHead() {
@@ -992,7 +999,8 @@ public class CommentsActivity extends Activity implements SwipeRefreshLayout.OnR
         int topRowVerticalPosition =
                 (view == null || view.getChildCount() == 0) ?
                         0 : view.getChildAt(0).getTop();
-        mSwipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
+        boolean atFirstItem = view == null || view.getFirstVisiblePosition() == 0;
+        mSwipeRefreshLayout.setEnabled(atFirstItem && topRowVerticalPosition >= 0);
     }
 
     @Override
@@ -1002,9 +1010,8 @@ public class CommentsActivity extends Activity implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        // This load is not forced, so a pull may be answered from data cached within the
-        // five-minute window.
-        getActivityData(false);
+        // This load is forced, so a pull always asks the server.
+        getActivityData(true);
     }
 
 }
