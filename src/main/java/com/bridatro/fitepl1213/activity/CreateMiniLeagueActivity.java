@@ -103,8 +103,10 @@ public class CreateMiniLeagueActivity extends Activity {
                                     handleMiniLeagueCreated(responseBody);
                                 } catch (JSONException e) {
                                     // The spinner is already gone, so a reply that cannot be
-                                    // parsed shows no message.
+                                    // parsed shows the create-failure alert.
                                     e.printStackTrace();
+                                    Utils.simpleAlert(mContext, mContext.getString(
+                                            R.string.vc_createml_txt_mlcreatefail));
                                 }
                             }
 
