@@ -119,6 +119,13 @@ public class CreditCompEntryDialog extends Dialog
 		timer.purge();
 	}
 	
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		stopTimer();
+	}
+	
 	private Date convertToDate(String string)
 	{
 		// Deadline strings are read as UTC. An unparsable string yields null.
