@@ -108,6 +108,7 @@ public class CreditCompetitionsActivity extends ListActivity implements AQueryRe
 				    }
 					break;
 				case WRONG_SERVER_RESPONCE:
+					showDialog(getString(R.string.invalidserverresponse));
 					break;
 			}
 			
@@ -243,6 +244,9 @@ public class CreditCompetitionsActivity extends ListActivity implements AQueryRe
 	private void updateList() {
 		
 		// Each call builds a new adapter over the chosen tab's list.
+		if (data == null) {
+			return;
+		}
 		switch(state) {
 		   
 		   case CURRENT:
