@@ -151,7 +151,13 @@ public class EditForumPollActivity extends Activity {
             return ok;
         }
         ArrayList<JSONObject> optionsList = constructOptionsJson();
-        if (optionsList.size() < 2) {
+        int liveCount = 0;
+        for (JSONObject option : optionsList) {
+            if ("a".equals(option.optString("status"))) {
+                liveCount++;
+            }
+        }
+        if (liveCount < 2) {
             ok = false;
             Utils.simpleAlert(this,
                     mContext.getString(R.string.pollrequiresatleasttwooptions));
@@ -211,6 +217,8 @@ public class EditForumPollActivity extends Activity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Utils.simpleAlert(mContext,
+                                            mContext.getString(R.string.failedtoeditpoll));
                                 }
 
                             }
