@@ -184,6 +184,7 @@ public class FacebookStandingsActivity extends ListActivity implements AdapterVi
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.simpleAlert(mContext, mContext.getString(R.string.failedtogetfacebookfriends));
                     }
                 }
 
