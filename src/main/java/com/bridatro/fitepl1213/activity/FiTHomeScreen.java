@@ -408,6 +408,7 @@ public class FiTHomeScreen extends Activity implements View.OnClickListener
                 catch ( FiTWrongServerResponce fiTWrongServerResponce)
                 {
                     fiTWrongServerResponce.printStackTrace();
+                    return;
                 }
             }
             else
