@@ -60,7 +60,7 @@ public class GcmIntentService extends IntentService {
 				this);
 		mBuilder.setSmallIcon(R.drawable.application_icon);
 		mBuilder.setContentTitle(title);
-		mBuilder.setStyle(new NotificationCompat.BigTextStyle());
+		mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
 		mBuilder.setContentText(msg);
 		mBuilder.setContentIntent(contentIntent);
 		// The ID is fixed, so each new message replaces the notification already showing instead
