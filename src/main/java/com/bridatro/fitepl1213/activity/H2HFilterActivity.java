@@ -323,6 +323,10 @@ public class H2HFilterActivity extends Activity {
 	private void populatePage(){
 		
 		// Both lists are rebuilt from scratch, since each resume may load the data again.
+		int gwIndex = prevSelGameWeekBtn != null ? (Integer) prevSelGameWeekBtn.getTag() : -1;
+		int wagerIndex = prevSelWagerbtn != null ? (Integer) prevSelWagerbtn.getTag() : -1;
+		prevSelGameWeekBtn = null;
+		prevSelWagerbtn = null;
 		gameweeksContainer.removeAllViews();
 		wagersContainer.removeAllViews();
 		
@@ -371,6 +375,14 @@ public class H2HFilterActivity extends Activity {
 		
 		if(mInFilterMode){
 			preselectCell();
+		}
+		else{
+			if(gwIndex != -1){
+				OnGameweekSelected(gameweeksContainer.getChildAt(gwIndex));
+			}
+			if(wagerIndex != -1){
+				onWagerSelected(wagersContainer.getChildAt(wagerIndex));
+			}
 		}
 		
 	}
