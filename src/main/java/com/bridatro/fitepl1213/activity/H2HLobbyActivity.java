@@ -53,7 +53,7 @@ public class H2HLobbyActivity extends Activity {
 	private String selectedCreditsWager = "0";
 	private String filterSelectedGW = "-1";
 	private String filterSelectedWager = "-1";
-	private String filterSelectedCreditsWager = "0";
+	private String filterSelectedCreditsWager = "-1";
 
 	enum SortOptions {
 		WagerSort, GameweekSort
@@ -497,7 +497,8 @@ public class H2HLobbyActivity extends Activity {
 		Collections.sort(lobbyObjects, new Comparator<H2HLobbyChallenge>() {
 			@Override
 			public int compare(H2HLobbyChallenge leftObj, H2HLobbyChallenge rightObj) {
-				return leftObj.getH2HFixtureWeekId().compareTo(rightObj.getH2HFixtureWeekId()); // Ascending order
+				return Double.compare(sortValue(leftObj.getH2HFixtureWeekId()),
+						sortValue(rightObj.getH2HFixtureWeekId())); // Ascending order
 			}
 		});
 
@@ -514,12 +515,20 @@ public class H2HLobbyActivity extends Activity {
 		Collections.sort(lobbyObjects, new Comparator<H2HLobbyChallenge>() {
 			@Override
 			public int compare(H2HLobbyChallenge leftObj, H2HLobbyChallenge rightObj) {
-				return rightObj.getWager().compareTo(leftObj.getWager()); // Descending order
+				return Double.compare(sortValue(rightObj.getWager()), sortValue(leftObj.getWager())); // Descending order
 			}
 		});
 
 		sortingDialog.dismiss();
 		lobbyListAdapter.notifyDataSetChanged();
+	}
+
+	private static double sortValue(String value) {
+		try {
+			return Double.parseDouble(value);
+		} catch (NumberFormatException e) {
+			return Double.NEGATIVE_INFINITY;
+		}
 	}
 
 	public void onViewClicked(View v) {
