@@ -213,14 +213,15 @@ public class ITeamDetailsActivity extends Activity
                     try
                     {
                         JSONObject json = new JSONObject(response);
-                        // If the body is not valid JSON, the spinner is already gone but no alert
-                        // is shown and the user stays on this screen.
+                        // If the body is not valid JSON, the generic activation-failed alert is
+                        // shown.
                         handleTeamSent(json);
                     }
                     catch (JSONException jsonException)
                     {
                         Log.v(TAG, jsonException.getLocalizedMessage());
                         jsonException.printStackTrace();
+                        handleTeamSent(null);
                     }
                 }
 
@@ -241,9 +242,9 @@ public class ITeamDetailsActivity extends Activity
 
     private void moveToNextScreen(final JSONArray miniLeaguesJSON)
     {
-        // A non-empty list opens the last-season mini-league screen; an empty one offers to create
-        // or join one instead.
-        if(miniLeaguesJSON.length()>0){
+        // A non-empty list opens the last-season mini-league screen; an empty or missing one offers
+        // to create or join one instead.
+        if(miniLeaguesJSON!=null && miniLeaguesJSON.length()>0){
             finish();
             Intent intent = new Intent(this, MinileaguesLastSeasonActivity.class);
             intent.putExtra("json", miniLeaguesJSON.toString());
