@@ -161,6 +161,9 @@ public class ITeamSummaryPlayersTransfersH2HActivity extends Activity {
     }
 
     private void updateUIPlayers() {
+        defUsed = 0;
+        midUsed = 0;
+        forUsed = 0;
         // Every tab swaps in a whole new layout. All views found below belong to this fresh
         // layout, so the view fields must be looked up again after each switch.
         setContentView(R.layout.l_iteam_summary_players_3_0);
@@ -647,7 +650,7 @@ public class ITeamSummaryPlayersTransfersH2HActivity extends Activity {
 
     private void updateUITransfers() {
         // The slot counters are reset whenever another tab is built, so a return to the players
-        // tab fills the pitch from the first slot again. updateUIPlayers does not reset them
+        // tab fills the pitch from the first slot again. updateUIPlayers also resets them
         // itself.
         defUsed = 0;
         midUsed = 0;
@@ -1306,6 +1309,7 @@ public class ITeamSummaryPlayersTransfersH2HActivity extends Activity {
             // This undoes the id swap made in onITeamClick before the previous team's summary is
             // reopened.
             FiTState.ID_TEAM_SELECTED = FiTState.ID_TEAM_SELECTED_OLD;
+            FiTState.IS_OTHER_TEAM_FROM_ITEAM_SUMMARY = false;
             startActivity(new Intent(this, ITeamSummaryPlayersTransfersH2HActivity.class));
         }
         else if (FiTState.IS_ACTIVITY_FROM_NEWSFEED) {
@@ -1439,10 +1443,14 @@ public class ITeamSummaryPlayersTransfersH2HActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
+                if (team == null) {
+                    ClientOperation.getInstance().getUserTeam(teamId);
+                    team = TeamManager.getInstance().getTeamForId(teamId);
+                }
                 ClientOperation.getInstance().getTransfers(teamId);
 
-                // This reads transfers from the team loaded by the players task. It relies on team
-                // being set, which onCreate ensures by always starting with the players fetch.
+                // This reads transfers from the team loaded by the players task, or loaded above
+                // when that task did not set it.
                 transfers = team.getTransfers();
 
                 err = ClientError.NO_ERROR;
