@@ -70,6 +70,7 @@ public class InboxActivity extends Activity implements AdapterView.OnItemClickLi
 		mListView.setAdapter(mInboxAdapter);
 		mListView.setOnItemClickListener(this);
 		mListView.setOnItemLongClickListener(this);
+		mListView.setOnScrollListener(this);
 
 		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.inboxRefreshLayout);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -163,6 +164,8 @@ public class InboxActivity extends Activity implements AdapterView.OnItemClickLi
 			} catch (JSONException e) {
 				Log.v(TAG, "JSON error when parsing server response for Newsfeed article: " + e.getLocalizedMessage());
 				e.printStackTrace();
+				mInboxAdapter.notifyDataSetChanged();
+				Utils.simpleAlert(this, mContext.getString(R.string.failedtogetyourinbox));
 			}
 		}
 	}
@@ -204,7 +207,8 @@ public class InboxActivity extends Activity implements AdapterView.OnItemClickLi
 		if(view != null && view.getChildCount() != 0) {
 			top = view.getChildAt(0).getTop();
 		}
-		mSwipeRefreshLayout.setEnabled(top >= 0);
+		boolean atFirstItem = view == null || view.getFirstVisiblePosition() == 0;
+		mSwipeRefreshLayout.setEnabled(atFirstItem && top >= 0);
 	}
 
 	@Override
@@ -216,14 +220,15 @@ public class InboxActivity extends Activity implements AdapterView.OnItemClickLi
 	@Override
 	public void onRefresh()
 	{
-		// Passes false, so LoadManager may answer from its cache rather than the server.
-		getActivityData(false);
+		// Passes true, so LoadManager fetches from the server rather than its cache.
+		getActivityData(true);
 	}
 
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int pos, long id)
 	{
+		final MessageInboxItem pressedItem = inboxItems.get(pos);
 		DialogInterface.OnClickListener confirmClickListener = new DialogInterface.OnClickListener()
 		{
 			@Override
@@ -231,7 +236,7 @@ public class InboxActivity extends Activity implements AdapterView.OnItemClickLi
 			{
 				// Only the positive button deletes. Any other choice just closes the dialog.
 				if(which == DialogInterface.BUTTON_POSITIVE){
-					deleteConversation(pos);
+					deleteConversation(pressedItem);
 				}
 			}
 		};
@@ -240,15 +245,11 @@ public class InboxActivity extends Activity implements AdapterView.OnItemClickLi
 	}
 
 
-	private void deleteConversation(final int pos)
+	private void deleteConversation(final MessageInboxItem inboxItem)
 	{
 		if(Utils.dataConnection(this)) {
 
 			LoadingView.showLoading(this, false);
-
-			// pos is the position at the time of the long press. The item is looked up only once
-			// the user confirms.
-			final MessageInboxItem inboxItem = inboxItems.get(pos);
 
 			RequestParams params = new RequestParams();
 			params.put("sessionid", SessionManager.getInstance().getDefaultSessionID());
@@ -304,6 +305,8 @@ public class InboxActivity extends Activity implements AdapterView.OnItemClickLi
 						dataLoaded(response);
 					} catch (JSONException e) {
 						Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
+						mInboxAdapter.notifyDataSetChanged();
+						Utils.simpleAlert(mContext, mContext.getString(R.string.failedtogetyourinbox));
 
 						e.printStackTrace();
 					}
