@@ -304,8 +304,8 @@ public class InviteFriendsActivity extends ListActivity {
 					adapter.notifyDataSetChanged();
 
 				} else {
-					// showDialog's OK button also finishes this activity, not just the dialog.
-					showDialog(getString(R.string.dialog_email_error_message));
+					// showDialogEmpty's OK button only closes the dialog and keeps this activity open.
+					showDialogEmpty(getString(R.string.dialog_email_error_message));
 				}
 
 				// In every branch the field is cleared and the dialog closed, so a rejected
@@ -558,6 +558,7 @@ public class InviteFriendsActivity extends ListActivity {
 			// No message is shown for a wrong server response; only the loading dialog is closed,
 			// below.
 			case WRONG_SERVER_RESPONCE:
+				showDialog(getString(R.string.invalidserverresponse));
 				break;
 			default:
 				break; 
