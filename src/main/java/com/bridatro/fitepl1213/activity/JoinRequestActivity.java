@@ -21,6 +21,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -64,8 +65,9 @@ public class JoinRequestActivity extends ListActivity
 
     private void fillList() {
 
-        // Unlike the header block, this needs the summary data to be non-null.
-        List<MinileagueJoinRequest> joinRequests  = MiniLeagueManager.getInsatnce().getMinileagueSummaryData().getJoinRequests();
+        // Like the header block, this treats missing summary data as having no requests.
+        MinileagueSummaryData summaryData = MiniLeagueManager.getInsatnce().getMinileagueSummaryData();
+        List<MinileagueJoinRequest> joinRequests  = summaryData != null ? summaryData.getJoinRequests() : new ArrayList<MinileagueJoinRequest>();
 
         // The "no requests" header is shown only for an empty list.
         findViewById(R.id.noRequestsHeader).setVisibility(joinRequests.size() == 0 ? View.VISIBLE : View.GONE);
