@@ -109,7 +109,7 @@ public class FiTConfig {
 
     // Game server: managers and messages
     public static final String g_getmanager_url = WEB_SERVICE_URL_STR() + "getManagerDetails?sessionid=%s&managerid=%s";
-    public static final String g_getmanagers_url = WEB_SERVICE_URL_STR() + "getManagers?sessionid=%s&search=%s";
+    public static final String g_getmanagers_url = WEB_SERVICE_URL_STR() + "getManagers?sessionid=%s";
     public static final String g_getinbox_url = WEB_SERVICE_URL_STR() + "getUserMessageInbox?sessionid=%s";
     public static final String g_getconversation_url = WEB_SERVICE_URL_STR() + "getUserMessage?sessionid=%s&conversationid=%s";
     public static final String g_addusermessage_url = WEB_SERVICE_URL_STR() + "addUserMessage";

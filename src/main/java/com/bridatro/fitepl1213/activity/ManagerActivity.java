@@ -346,7 +346,7 @@ public class ManagerActivity extends Activity implements BannerManager.BannerMan
             //search
             if (Utils.dataConnection(this)) {
                 LoadingView.showLoading(this,true);
-                RequestManager.get(String.format(FiTConfig.g_getmanagers_url, SessionManager.getInstance().getDefaultSessionID(), tempSearchStr), null, new AsyncHttpResponseHandler() {
+                RequestManager.get(String.format(FiTConfig.g_getmanagers_url, SessionManager.getInstance().getDefaultSessionID()), new RequestParams("search", tempSearchStr), new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         LoadingView.dismissLoading();
@@ -936,7 +936,7 @@ public class ManagerActivity extends Activity implements BannerManager.BannerMan
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                     LoadingView.dismissLoading();
-                    String messageToDisplay = "";
+                    String messageToDisplay = mContext.getString(R.string.vc_message_txt_sendmsgfail);
 
                     try {
                         JSONObject jsonObject = new JSONObject(new String(response));
