@@ -30,10 +30,11 @@ public class ManagerOfTheMonthActivity extends Activity {
 				webview.goBack();
 			} else
 				finish();
+			return true;
 		}
 
-		// Every key is reported as handled, not just Back.
-		return true;
+		// Only Back is reported as handled; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
