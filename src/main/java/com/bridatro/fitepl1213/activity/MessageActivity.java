@@ -39,6 +39,7 @@ import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,6 +119,7 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
         mMessageListView = (ListView) findViewById(R.id.conversationList);
         mMessageListView.setAdapter(mMessageAdapter);
         mMessageListView.setOnItemLongClickListener(this);
+        mMessageListView.setOnScrollListener(this);
         mMessageListView.setOnItemClickListener(this);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.messageRefreshLayout);
@@ -136,7 +138,7 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
         String sessionId = SessionManager.getInstance().getDefaultSessionID();
         String recId;
         if(FiTState.messageInboxItem!=null) {
-            recId = String.format("%d", FiTState.messageInboxItem.getConversationid());
+            recId = String.format(Locale.ENGLISH, "%d", FiTState.messageInboxItem.getConversationid());
         }else{
             // With no selected inbox item, the conversation id is formatted into the URL as an
             // empty string.
@@ -288,7 +290,7 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
         boolean enable = true;
         if(absListView != null && absListView.getChildCount() > 0){
             // check if the top of the first item is visible
-            boolean topOfFirstItemVisible = absListView.getChildAt(0).getTop() >= 0;
+            boolean topOfFirstItemVisible = absListView.getFirstVisiblePosition() == 0 && absListView.getChildAt(0).getTop() >= 0;
             // enabling or disabling the refresh layout
             enable = topOfFirstItemVisible;
         }
@@ -301,16 +303,17 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
 
     @Override
     public void onRefresh() {
-        getActivityData(false);
+        getActivityData(true);
     }
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+        final MessageItem pressedItem = messageItems.get(position);
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int which){
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
-                        deleteConversation(position);
+                        deleteConversation(pressedItem);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         break;
@@ -322,12 +325,9 @@ public class MessageActivity extends Activity implements AdapterView.OnItemClick
         return true;
     }
 
-    private void deleteConversation(int position){
+    private void deleteConversation(MessageItem item){
         if(Utils.dataConnection(this)) {
             LoadingView.showLoading(this, false);
-            // The item is looked up by its position in messageItems when the user confirms the
-            // delete.
-            MessageItem item = messageItems.get(position);
 
             RequestParams params = new RequestParams();
             params.put("sessionid", SessionManager.getInstance().getDefaultSessionID());
