@@ -248,6 +248,7 @@ public class MiniLeagueActivity extends Activity implements OnItemLongClickListe
         currentPage = override ? 1 : currentPage;
         maxPage = override ? Integer.MAX_VALUE : maxPage;
         allLoaded = !override && allLoaded;
+        reloading = true;
 
         // The argument order must match the format's placeholders: session id, league id, sort
         // code, page number.
@@ -271,6 +272,13 @@ public class MiniLeagueActivity extends Activity implements OnItemLongClickListe
 
         JSONArray records = miniLeague.getJSONArray("teams");
 
+        // Page 1 replaces the rows, so a sort change or refresh does not append to stale data.
+        // Later pages append.
+        if (currentPage == 1)
+        {
+            list.clear();
+        }
+
         // An empty page marks the end of the standings. For example, if pages 1 and 2 have rows
         // and page 3 is empty, maxPage becomes 3 and allLoaded stops further scroll requests.
         if (records.length() == 0)
@@ -280,13 +288,6 @@ public class MiniLeagueActivity extends Activity implements OnItemLongClickListe
         }
         else
         {
-            // Page 1 replaces the rows, so a sort change or refresh does not append to stale data.
-            // Later pages append.
-            if (currentPage == 1)
-            {
-                list.clear();
-            }
-
             // A malformed team record is skipped and the remaining records are still added.
             for (int i = 0; i < records.length(); i++)
             {
