@@ -109,7 +109,7 @@ public class MiniLeagueFirstRunActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(CompetitionPageData result) {
-			// WRONG_SERVER_RESPONCE has no case, so it only closes the loading dialog.
+			// Each error shows a message, then the loading dialog is closed.
 			switch (err) {
 			case NO_ERROR:
 				startNextActivity();
@@ -120,6 +120,10 @@ public class MiniLeagueFirstRunActivity extends Activity {
 				if (dialogLoading != null) {
 					dialogLoading.dismiss();
 				}
+				break;
+
+			case WRONG_SERVER_RESPONCE:
+				showErrorDialog(getString(R.string.invalidserverresponse));
 				break;
 			}
 			// This runs for every outcome. After a connection error the dialog is dismissed twice,
