@@ -43,7 +43,7 @@ public class MiniLeaguesActivity extends ListActivity implements AbsListView.OnS
 
     private int currentPage = 1;
     private int maxPage = Integer.MAX_VALUE;
-    private static View pagingFooter;
+    private View pagingFooter;
     /**
      * Starts true so onScroll cannot request a second page before the first response is parsed.
      * dataLoaded clears it.
@@ -85,29 +85,34 @@ public class MiniLeaguesActivity extends ListActivity implements AbsListView.OnS
             getListView().setOnScrollListener(this);
         }
 
+        LocalBroadcastManager.getInstance(this).registerReceiver((mMessageReceiver), new IntentFilter("loadmanagerloadeddata"));
         getActivityData(true);
     }
 
     protected void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver((mMessageReceiver), new IntentFilter("loadmanagerloadeddata"));
     }
 
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
-            LoadingView.dismissLoading();
             String reqUrl = intent.getStringExtra("url");
 
             // Other screens' loads use the same broadcast action, so only the URL this screen
-            // requested last is parsed. The loading view is dismissed for any of them.
+            // requested last is parsed.
             if (reqUrl.equals(requestUrl)) {
+                LoadingView.dismissLoading();
                 String data = intent.getStringExtra("data");
 
                 if (data != null) {
@@ -116,6 +121,7 @@ public class MiniLeaguesActivity extends ListActivity implements AbsListView.OnS
                     } catch (JSONException e) {
                         Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
                         e.printStackTrace();
+                        Utils.simpleAlert(MiniLeaguesActivity.this, getString(R.string.failedToGetMl));
                     }
                 }
 
@@ -159,6 +165,7 @@ public class MiniLeaguesActivity extends ListActivity implements AbsListView.OnS
             } catch (JSONException e) {
                 Log.v(TAG, "JSON error when parsing server response for PublicMiniLeagues/SearchMinileagues: " + e.getLocalizedMessage());
                 e.printStackTrace();
+                Utils.simpleAlert(this, getString(R.string.failedToGetMl));
             }
         }
     }
@@ -204,6 +211,7 @@ public class MiniLeaguesActivity extends ListActivity implements AbsListView.OnS
                 // 4.
                 if (jsonArray.length() == 0) {
                     maxPage = currentPage;
+                    getListView().removeFooterView(pagingFooter);
                 }  else {
 
                     // Page 1 replaces the list. Later pages are appended.
@@ -239,7 +247,7 @@ public class MiniLeaguesActivity extends ListActivity implements AbsListView.OnS
         // request at a time.
         boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount;
 
-        if (loadMore && !reloading) {
+        if (loadMore && !reloading && currentPage < maxPage) {
             reloading = true;
             currentPage++;
             getActivityData(false);
