@@ -143,9 +143,11 @@ public class MinileagueBanterActivity extends Activity implements SwipeRefreshLa
                     } catch (JSONException e) {
                         Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
                         e.printStackTrace();
+                        Utils.simpleAlert(mContext, mContext.getString(R.string.failedtogetminileaguebanter));
                     }
                     catch (FiTWrongServerResponce wrongResponce) {
                         wrongResponce.printStackTrace();
+                        Utils.simpleAlert(mContext, mContext.getString(R.string.failedtogetminileaguebanter));
                     }
                 }
             }
@@ -190,8 +192,10 @@ public class MinileagueBanterActivity extends Activity implements SwipeRefreshLa
             } catch (JSONException e) {
                 Log.v(TAG, "JSON error when parsing server response for Mini League Banter: " + e.getLocalizedMessage());
                 e.printStackTrace();
+                Utils.simpleAlert(mContext, mContext.getString(R.string.failedtogetminileaguebanter));
             } catch (FiTWrongServerResponce wrongResponce) {
                 wrongResponce.printStackTrace();
+                Utils.simpleAlert(mContext, mContext.getString(R.string.failedtogetminileaguebanter));
             }
         }
     }
@@ -385,6 +389,7 @@ public class MinileagueBanterActivity extends Activity implements SwipeRefreshLa
                             handleCommentSent(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.simpleAlert(mContext, mContext.getString(R.string.vc_addstatement_txt_postnewsfail));
                         }
                     }
 
@@ -405,7 +410,7 @@ public class MinileagueBanterActivity extends Activity implements SwipeRefreshLa
         JSONObject jsonObject = new JSONObject(new String(response));
 
         // Any case of "OK" counts as success. Otherwise the server's "description" is shown. A
-        // missing key throws JSONException, which is only printed.
+        // missing key throws JSONException, which shows the post failure alert.
         if (jsonObject.getString("response").equalsIgnoreCase("OK")) {
             getActivityData(true);
         } else {
@@ -488,7 +493,8 @@ public class MinileagueBanterActivity extends Activity implements SwipeRefreshLa
         int topRowVerticalPosition =
                 (view == null || view.getChildCount() == 0) ?
                         0 : view.getChildAt(0).getTop();
-        mSwipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
+        boolean atFirstItem = view == null || view.getFirstVisiblePosition() == 0;
+        mSwipeRefreshLayout.setEnabled(atFirstItem && topRowVerticalPosition >= 0);
     }
 
     @Override
