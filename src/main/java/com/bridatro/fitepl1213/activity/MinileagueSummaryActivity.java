@@ -258,6 +258,8 @@ public class MinileagueSummaryActivity extends Activity implements BannerManager
                             imgResourceId, 0);
                     // 30 px of right padding keeps the text clear of the icon.
                     mRequestsBtn.setPadding(0, 0, 30, 0);
+                } else {
+                    ((LinearLayout) findViewById(R.id.ml_chairman_buttons)).setVisibility(View.GONE);
                 }
 
                 // Create minileague summary
@@ -274,8 +276,7 @@ public class MinileagueSummaryActivity extends Activity implements BannerManager
                     Picasso.get().load(Utils.getResId(s)).into(imgTrophy);
 
                 // "Official" label visibility
-                if (data.minileague.official)
-                    ((TextView) findViewById(R.id.text_official)).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.text_official)).setVisibility(data.minileague.official ? View.VISIBLE : View.GONE);
 
                 // Create standings
                 LinearLayout linear_standings = (LinearLayout) findViewById(R.id.linear_ml_standings);
