@@ -118,9 +118,11 @@ public class NewsActivity extends Activity
             } catch (JSONException e) {
                 Log.v(TAG,"JSON error when parsing server response for Newsfeed article: "+e.getLocalizedMessage());
                 e.printStackTrace();
+                Utils.simpleAlert(mContext, mContext.getString(R.string.invalidserverresponse));
             } catch (FiTWrongServerResponce fiTWrongServerResponce) {
                 Log.v(TAG,"FiTWrongServerResponse : "+fiTWrongServerResponce.getLocalizedMessage());
                 fiTWrongServerResponce.printStackTrace();
+                Utils.simpleAlert(mContext, mContext.getString(R.string.invalidserverresponse));
             }
 
         }
@@ -279,8 +281,10 @@ public class NewsActivity extends Activity
                     } catch (JSONException e) {
                         Log.v(TAG,"Couldn't parse data: "+e.getLocalizedMessage());
                         e.printStackTrace();
+                        Utils.simpleAlert(mContext, mContext.getString(R.string.invalidserverresponse));
                     } catch (FiTWrongServerResponce fiTWrongServerResponce) {
                         fiTWrongServerResponce.printStackTrace();
+                        Utils.simpleAlert(mContext, mContext.getString(R.string.invalidserverresponse));
                     }
                 }
 
