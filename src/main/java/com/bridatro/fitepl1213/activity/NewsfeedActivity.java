@@ -243,9 +243,9 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
                             quickTeamHeader.findViewById(R.id.quickTeamHolder).setVisibility(View.GONE);
                             quickTeamHeader.findViewById(R.id.quickTeamPickHolder).setVisibility(View.VISIBLE);
 
-                            // data may be absent from the response, and optBoolean would then be
-                            // called on null.
-                            if (data.optBoolean("preseason"))
+                            // data may be absent from the response, in which case no countdown is
+                            // shown.
+                            if (data != null && data.optBoolean("preseason"))
                             {
                                 String deadlineStr = data.optString("seasonstart");
                                 // The season start is read as "yyyy-MM-dd HH:mm:ss" in GMT,
@@ -264,6 +264,8 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
                                     // The absolute deadline is passed as the duration. onTick
                                     // converts it back to time remaining by subtracting endTime,
                                     // so endTime must be set before start().
+                                    if (counter != null)
+                                        counter.cancel();
                                     counter = new DeadlineCountdown(deadline.getTime(), 1000); // we want to update every second
                                     counter.start();
                                 }
@@ -307,6 +309,15 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
             counter.onFinish();
 
         LocalBroadcastManager.getInstance(NewsfeedActivity.this).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        if (counter != null)
+            counter.cancel();
     }
 
     private void updateFormationTree(ArrayList<PlayerModel> players)
@@ -502,9 +513,10 @@ public class NewsfeedActivity extends Activity implements View.OnClickListener, 
     {
         // An empty list counts as being at the top.
         int topRowVerticalPosition = (view == null || view.getChildCount() == 0) ? 0 : view.getChildAt(0).getTop();
-        // Pull-to-refresh is enabled only while the first visible row is not scrolled above the
+        // Pull-to-refresh is enabled only while the first row is shown and not scrolled above the
         // top, so pulling down mid-list scrolls instead of refreshing.
-        mSwipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
+        boolean atFirstItem = view == null || view.getFirstVisiblePosition() == 0;
+        mSwipeRefreshLayout.setEnabled(atFirstItem && topRowVerticalPosition >= 0);
     }
 
     @Override
