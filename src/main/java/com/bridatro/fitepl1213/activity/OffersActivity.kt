@@ -113,13 +113,13 @@ class OffersActivity : Activity() {
             val description = response.optString("description", "?")
             if ((responseCode == 0)) {
                 // success
-                val data = response.get("data") as JSONObject?
+                val data = response.optJSONObject("data")
                 if (data != null) {
                     var offersobj: JSONArray?
 
                     // Handle Free Bets
                     freeBets.clear()
-                    offersobj = data.get("freebets") as JSONArray?
+                    offersobj = data.optJSONArray("freebets")
                     if (offersobj != null) {
                         // When the array is empty the range 0..-1 is empty, so no models are
                         // added.
@@ -130,7 +130,7 @@ class OffersActivity : Activity() {
 
                     // Handle Special Offers
                     specialOffers.clear()
-                    offersobj = data.get("special_offers") as JSONArray?
+                    offersobj = data.optJSONArray("special_offers")
                     if (offersobj != null) {
                         for (i in 0..offersobj.length() - 1) {
                             specialOffers.add(OfferModel(offersobj.get(i) as JSONObject))
@@ -139,7 +139,7 @@ class OffersActivity : Activity() {
 
                     // Handle Casino Offers
                     casinoOffers.clear()
-                    offersobj = data.get("casino_offers") as JSONArray?
+                    offersobj = data.optJSONArray("casino_offers")
                     if (offersobj != null) {
                         for (i in 0..offersobj.length() - 1) {
                             casinoOffers.add(OfferModel(offersobj.get(i) as JSONObject))
@@ -162,6 +162,7 @@ class OffersActivity : Activity() {
                         offers.addAll(casinoOffers)
                     }
                     adapter.notifyDataSetChanged()
+                    noOffersLbl?.visibility = if (offers.size > 0) View.GONE else View.VISIBLE
                 }
             }
             else {
