@@ -5,6 +5,7 @@ import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -50,6 +51,7 @@ public class PickITeamActivity extends ListActivity {
     private ArrayList<Player> players;
     private PickITeamAdapter adapter;
     private TextView budgetLabel;
+    private ColorStateList budgetLabelColors;
     private boolean isPickingITeam;
     private Dialog mQueryDialog;
     private TextView errorMsg;
@@ -74,6 +76,7 @@ public class PickITeamActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.l_pick_iteam);
+        budgetLabelColors = ((TextView) findViewById(R.id.text_price)).getTextColors();
 
         bundle = getIntent().getExtras();
         startPickIteam();
@@ -324,6 +327,7 @@ public class PickITeamActivity extends ListActivity {
                     FiTState.getInstance().endPickITeam();
                     isPickingITeam = false;
                 }
+                dialogInvalid.dismiss();
                 finish();
             }
         });
@@ -432,6 +436,7 @@ public class PickITeamActivity extends ListActivity {
             String s = getString(R.string.text_dialog_alertbox_base_pickiteam_selectionsreview_remaining_budget_prefix)
                     + Float.toString(val)
                     + getString(R.string.text_dialog_alertbox_base_pickiteam_selectionsreview_remaining_budget_sufix);
+            budgetLabel.setTextColor(budgetLabelColors);
             budgetLabel.setText(s);
             setNumberPlayer(true);
         } else {
