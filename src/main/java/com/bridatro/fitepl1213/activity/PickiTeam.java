@@ -670,6 +670,7 @@ public class PickiTeam extends Activity implements DialogInterface.OnClickListen
 						}
 					}else {
 						Utils.simpleAlert(mContext, mContext.getString(R.string.iteamupdatefailed));
+						FiTGameEngine.getInstance(mContext).startPickingNewTeam(null);
 					}
 				}
 
@@ -678,10 +679,12 @@ public class PickiTeam extends Activity implements DialogInterface.OnClickListen
 
 					LoadingView.dismissLoading();
 					Utils.simpleAlert(mContext, mContext.getString(R.string.iteamupdatefailed));
+					FiTGameEngine.getInstance(mContext).startPickingNewTeam(null);
 				}
 			});
 		}else {
 			Utils.simpleAlert(mContext, mContext.getString(R.string.offlineerror));
+			FiTGameEngine.getInstance(mContext).startPickingNewTeam(null);
 		}
 	}
 
