@@ -192,6 +192,10 @@ public class PlayerListActivity extends Activity implements View.OnClickListener
 					} catch (JSONException e) {
 						Log.v(TAG, "Couldn't parse data: " + e.getLocalizedMessage());
 						e.printStackTrace();
+						playersList.clear();
+						visiblePlayersList.clear();
+						reloadListView();
+						Utils.simpleAlert(PlayerListActivity.this, mContext.getString(R.string.failedtogetplayers));
 					}
 				}
 			}
@@ -232,6 +236,7 @@ public class PlayerListActivity extends Activity implements View.OnClickListener
 			} catch (JSONException e) {
 				Log.v(TAG, "JSON error when parsing server response for Players: " + e.getLocalizedMessage());
 				e.printStackTrace();
+				Utils.simpleAlert(this, getString(R.string.failedtogetplayers));
 			}
 		}
 	}
