@@ -117,6 +117,12 @@ public class ScheduledTransfersActivity extends ListActivity implements View.OnC
 	}
 	
 	@Override
+	protected void onPause() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mGameEngineReceiver);
+		super.onPause();
+	}
+	
+	@Override
 	public void onClick(View aView) {
 		if(aView == mHomeBtn) {
 			// Leaving without confirming tells the engine the transfers were not committed. Back
@@ -189,7 +195,7 @@ public class ScheduledTransfersActivity extends ListActivity implements View.OnC
 		boolean isOverBudget = aBudget < 0.0f;
 		// The default locale sets the decimal mark. For example, a budget of 12.34 shows "£12.3m",
 		// or "£12,3m" in a comma locale. A negative budget is coloured red.
-		mTransfersBudgetLbl.setText(String.format(Locale.getDefault(), "%s\u00a3%.1fm", isOverBudget ? "-" : "", aBudget));
+		mTransfersBudgetLbl.setText(String.format(Locale.getDefault(), "%s\u00a3%.1fm", isOverBudget ? "-" : "", Math.abs(aBudget)));
 		mTransfersBudgetLbl.setTextColor((isOverBudget ? getResources().getColor(R.color.red) : getResources().getColor(R.color.BtnTextDarkBg)));
 		// The list is rebuilt after the labels because validation or a deletion may have changed
 		// the pending transfers.
