@@ -75,6 +75,7 @@ public class SettingsActivity extends Activity implements MgrDetailsTxtFld.MgrDe
     private String fitUserRequestUrl = "";
     private int badgeId = -1;
     private Calendar dob;
+    private boolean dobSet = false;
     private JsonArray updatedFavourites = null;
     private JsonObject supportedTeam = null;
 
@@ -297,7 +298,7 @@ public class SettingsActivity extends Activity implements MgrDetailsTxtFld.MgrDe
                         JsonObject obj2 = new JsonObject();
                         obj2.addProperty("name", favouriteObj.optString("name", ""));
                         obj2.addProperty("id", favouriteObj.optString("id", ""));
-                        obj2.addProperty("type", "team");
+                        obj2.addProperty("type", favouriteObj.optString("type", ""));
                         updatedFavourites.add(obj2);
                     } else {
                         supportedTeam = new JsonObject();
@@ -377,6 +378,7 @@ public class SettingsActivity extends Activity implements MgrDetailsTxtFld.MgrDe
         dob.set(Calendar.YEAR, year);
         dob.set(Calendar.MONTH, month);
         dob.set(Calendar.DATE, day);
+        dobSet = true;
         // month is 0-based, so 5 March 2001 arrives as month 2 and is shown as "5/3/2001".
         String dateString = String.format(Locale.getDefault(), "%d/%d/%d", day, month + 1, year);
         dobFld.getTxtFldField().setText(dateString);
@@ -397,21 +399,25 @@ public class SettingsActivity extends Activity implements MgrDetailsTxtFld.MgrDe
                 entityBody.addProperty("newpassword", newPasswordFld.getTxtFldField().getText().toString());
             }
 
-            // dob starts as the current time in onCreate. If no dob was loaded or picked, today's
-            // date is sent, e.g. "2001-03-05" format.
+            // dob starts as the current time in onCreate. If no dob was loaded or picked, "dob"
+            // is left out; otherwise it is sent in e.g. "2001-03-05" format.
             Date dobDate = dob.getTime();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             String dobString = sdf.format(dobDate);
-            entityBody.addProperty("dob", dobString);
+            if (dobSet) {
+                entityBody.addProperty("dob", dobString);
+            }
 
             // While the profile has not loaded, updatedFavourites is null and "favourites" is left
             // out of the body entirely, so saving early does not send an empty list. The supported
             // team is held apart in supportedTeam and appended only here, as the last entry.
             if (updatedFavourites != null) {
+                JsonArray favourites = new JsonArray();
+                favourites.addAll(updatedFavourites);
                 if (supportedTeam != null) {
-                    updatedFavourites.add(supportedTeam);
+                    favourites.add(supportedTeam);
                 }
-                entityBody.add("favourites", updatedFavourites);
+                entityBody.add("favourites", favourites);
             }
 
             JsonObject optionsObj = new JsonObject();
