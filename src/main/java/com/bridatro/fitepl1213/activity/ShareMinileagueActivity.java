@@ -275,6 +275,13 @@ public class ShareMinileagueActivity extends Activity {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			
+			if (imageStream != null) {
+				try {
+					imageStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			// The decoded bitmap itself goes in as "picture". "name" holds the message text that
 			// the preview also shows.
 			params.putParcelable("picture", bmp);		
@@ -296,6 +303,13 @@ public class ShareMinileagueActivity extends Activity {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			
+			if (imageStream != null) {
+				try {
+					imageStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			params.putParcelable("picture", bmp);
 			params.putString("caption", "Fantasy iTeam - The FREE Fantasy Football App");
 			params.putString("link", "http://www.league-app.example/app");
