@@ -241,7 +241,7 @@ public class SignInActivity extends Activity {
                 Utils.StoreCurrentSessionId(mContext, sessionID);
                 Utils.StoreCurrentUserId(mContext, response.optString("userid"));
                 // A missing age is stored as -1.
-                Utils.setStoredIntegerKey("age", Integer.parseInt(response.optString("age", "-1")), mContext);
+                Utils.setStoredIntegerKey("age", response.optInt("age", -1), mContext);
                 // This sets the same key SplashActivity checks before posting the device ID. The
                 // login request has already sent it as gid.
                 Utils.setStoredBooleanKey("postedgoogleid", true, mContext);
