@@ -312,6 +312,8 @@ public class TeamSupportedActivity extends Activity implements AdapterView.OnIte
                 currentState = TeamSupportedStates.eTeamsState;
 
                 currentCompName = competitions.get(position).getName();
+                teams = new ArrayList<TeamSupportedModel>();
+                updateUiForCurrentState();
                 getTeamsForComp( competitions.get(position).getUuid() );
             }
         }
