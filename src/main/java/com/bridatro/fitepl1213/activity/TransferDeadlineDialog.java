@@ -111,14 +111,15 @@ public class TransferDeadlineDialog extends Dialog implements AQueryResponseList
 	}
 
 	/**
-	 * Deadlines are chosen against the device clock, while the countdown runs on server time. The
+	 * Deadlines are chosen against server time once it is known, else the device clock. The
 	 * loop stops at the first deadline still ahead, so previous is the latest past deadline only
 	 * if blocks arrive in time order.
 	 */
 	private void updateDeadlines()
 	{
 		int fixtureBlockId = 0;
-		Date now = new Date();
+		Date now = current != null ? current : new Date();
+		next = null;
 		for (int i = 0; i < fixtures.length(); i++) {
 			try {
 				JSONObject dict = fixtures.getJSONObject(i);
@@ -215,6 +216,13 @@ public class TransferDeadlineDialog extends Dialog implements AQueryResponseList
 		}
 	}
 
+	@Override
+	protected void onStop()
+	{
+		stopTimer();
+		super.onStop();
+	}
+
 	/**
 	 * Uses the absolute gap, so past and future dates format the same way. For example, 90061 s
 	 * gives "1 : 01 : 01 : 01".
@@ -285,7 +293,8 @@ public class TransferDeadlineDialog extends Dialog implements AQueryResponseList
 			String time_str = object.optString("time");
 			current = convertToDate(time_str);
 
-			startTimer();
+			if (isShowing())
+				startTimer();
 		}
 	}
 
