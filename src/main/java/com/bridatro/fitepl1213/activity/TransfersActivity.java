@@ -207,11 +207,11 @@ public class TransfersActivity extends ListActivity {
 
 		}
 		
-		// The stored budget is divided by 1000 in all, so 12300 is shown as 12.3. Zero and
-		// negative values take the else branch, which puts the minus sign in front of the prefix
+		// The stored budget is divided by 1000 in all, so 12300 is shown as 12.3. Negative
+		// values take the else branch, which puts the minus sign in front of the prefix
 		// and prints the magnitude.
 		float val = FiTState.getInstance().getPickITeamData().getBudget() / 100 / 10f;
-		if (val > 0f) {
+		if (val >= 0f) {
 			transferBudge.setTextColor(Color.WHITE);
 			transferBudge.setText(getString(R.string.text_dialog_alertbox_base_pickiteam_selectionsreview_remaining_budget_prefix) + String.valueOf(val)
 					+ getString(R.string.text_dialog_alertbox_base_pickiteam_selectionsreview_remaining_budget_sufix));
@@ -327,7 +327,7 @@ public class TransfersActivity extends ListActivity {
 				// Unlike the first display, no sign is added here. A negative budget prints with
 				// the float's own minus sign.
 				float val = FiTState.getInstance().getPickITeamData().getBudget() / 100 / 10f;
-				if (val > 0f)
+				if (val >= 0f)
 				{
 					transferBudge.setTextColor(Color.WHITE);	
 				}
