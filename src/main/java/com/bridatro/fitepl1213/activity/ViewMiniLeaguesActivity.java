@@ -206,7 +206,7 @@ public class ViewMiniLeaguesActivity extends Activity {
 	private void dataLoaded(String jsonData) throws JSONException {
 		if (jsonData != null) {
             JSONObject jsonObject = new JSONObject(jsonData);
-            JSONArray jsonArray = jsonObject.optJSONArray("data");
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
 
             ArrayList<MiniLeagueModel> ar = new ArrayList<MiniLeagueModel>();
             for (int i = 0; i < jsonArray.length(); i++) {
