@@ -14,6 +14,7 @@ import com.bridatro.fitepl1213.activity.R;
 import com.bridatro.fitepl1213.model.MiniLeaguesTeams;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One row per mini-league team: badge, team name and the manager's full name.
@@ -50,7 +51,7 @@ public class ChallengeITeamH2HAdapter extends ArrayAdapter<MiniLeaguesTeams> {
 
 		if (item != null) {
 			//Badge
-			int id = Utils.getResId(String.format("teambadge_%d_30px", item.bageId));
+			int id = Utils.getResId(String.format(Locale.US, "teambadge_%d_30px", item.bageId));
 			holder.imgTeam.setImageDrawable(context.getResources().getDrawable(id));
 
 
