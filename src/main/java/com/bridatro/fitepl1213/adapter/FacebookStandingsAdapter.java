@@ -55,8 +55,8 @@ public class FacebookStandingsAdapter extends ArrayAdapter<JSONObject> {
             return convertView;
         }
 
-        // A picture is loaded only for a non-empty "fbuserid". Otherwise the badge ImageView is
-        // left as it was.
+        // A picture is loaded only for a non-empty "fbuserid". Otherwise any pending load for the
+        // badge ImageView is cancelled and the badge is cleared.
         String fbUserId = obj.optString("fbuserid", "");
         if(fbUserId.length()>0){
             String imageUrl = String.format("https://graph.facebook.com/%s/picture?type=large", fbUserId);
@@ -64,6 +64,9 @@ public class FacebookStandingsAdapter extends ArrayAdapter<JSONObject> {
                     .resize(30, 35)
                     .centerCrop()
                     .into(viewHolder.teamBadge);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.teamBadge);
+            viewHolder.teamBadge.setImageDrawable(null);
         }
         // The list must already be in standings order. Position 0 shows rank "1".
         viewHolder.position.setText(String.valueOf(position+1));
