@@ -97,13 +97,14 @@ public class LobbyListAdapter extends ArrayAdapter<H2HLobbyChallenge> {
         try {
 
             // Looks up the R.drawable field named by badgeValue; if that or the drawable lookup
-            // fails, the badge keeps whatever image the row already had.
+            // fails, the badge image is cleared.
             int id       =  R.drawable.class.getField(badgeValue).getInt(null);
             Drawable badgeImage = mContext.getResources().getDrawable(id);
             holder.badge.setImageDrawable(badgeImage);
         }
         catch(Exception e) {
-            // Do nothing
+            // Clear any badge left from a recycled row
+            holder.badge.setImageDrawable(null);
         }
 
         // set lobby challenge action button (take / withdraw)
