@@ -57,6 +57,7 @@ public class ManagerSearchListAdapter extends ArrayAdapter<ManagerSearchModel> {
 		if (item != null) {
 			// Reset to the placeholder first so a recycled row never shows the previous manager's
 			// photo while loading or when the URL is empty.
+			Picasso.get().cancelRequest(viewHolder.imgMgr);
 			viewHolder.imgMgr.setImageDrawable(c.getResources().getDrawable(R.drawable.blank_profile_image));
 
 			String url = item.getImage();
