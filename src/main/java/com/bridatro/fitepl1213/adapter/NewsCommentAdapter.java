@@ -63,6 +63,9 @@ public class NewsCommentAdapter extends ArrayAdapter<NewsComment> {
 			if(fitEl.managerImage.length()>0){
 				// The placeholder frame shows until the photo has loaded.
 				Picasso.get().load(fitEl.managerImage).placeholder(R.drawable.blankframe_managerphoto).into(vh.img_comment_head_photo);	
+			}else{
+				Picasso.get().cancelRequest(vh.img_comment_head_photo);
+				vh.img_comment_head_photo.setImageResource(R.drawable.blankframe_managerphoto);
 			}
 			vh.text_comments_title.setText(String.format(Locale.getDefault(),c.getString(R.string.mgrNameFormat),fitEl.managerFirstname,fitEl.managerLastname));
 			vh.text_comments_description.setText(String.format(Locale.getDefault(),c.getString(R.string.quote_placeholder),fitEl.comment));
