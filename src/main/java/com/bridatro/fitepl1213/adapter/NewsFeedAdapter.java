@@ -154,7 +154,9 @@ public class NewsFeedAdapter extends ArrayAdapter<JSONObject>{
                         commentPressed(i);
                     }
                 });
-                Picasso.get().load(newsItem.optString("image")).into(item.articleImage);
+                if (newsItem.optString("image").length() > 0) {
+                    Picasso.get().load(newsItem.optString("image")).into(item.articleImage);
+                }
                 item.articleTitle.setText(newsItem.optString("title"));
                 item.articleDate.setText(newsItem.optString("created"));
 
@@ -177,7 +179,9 @@ public class NewsFeedAdapter extends ArrayAdapter<JSONObject>{
                         nfa.articleSelected(position);
                     }
                 });
-                Picasso.get().load(newsItem.optString("image")).into(item.articleImage);
+                if (newsItem.optString("image").length() > 0) {
+                    Picasso.get().load(newsItem.optString("image")).into(item.articleImage);
+                }
             } else if (newsType == 5) {
                 final ImageArticleViewItem item;
                 view = li.inflate(R.layout.l_newsfeed_imagearticle_layout, new RelativeLayout(c));
@@ -189,7 +193,9 @@ public class NewsFeedAdapter extends ArrayAdapter<JSONObject>{
                         nfa.articleSelected(position);
                     }
                 });
-                Picasso.get().load(newsItem.optString("image")).into(item.articleImage);
+                if (newsItem.optString("image").length() > 0) {
+                    Picasso.get().load(newsItem.optString("image")).into(item.articleImage);
+                }
             } else if (newsType == 6) {
                 final VideoArticleViewItem item;
                 view = li.inflate(R.layout.l_newsfeed_videoarticle_layout, new RelativeLayout(c));
@@ -409,7 +415,9 @@ public class NewsFeedAdapter extends ArrayAdapter<JSONObject>{
                             item.articleImage.setBackgroundResource(R.drawable.fit_newsfeed_profilepic_poll);
                             break;
                         default:
-                            Picasso.get().load(current.optString("image")).into(item.articleImage);
+                            if (current.optString("image").length() > 0) {
+                                Picasso.get().load(current.optString("image")).into(item.articleImage);
+                            }
                     }
                     item.articleTitle.setText(current.optString("title"));
                     item.articleDate.setText(current.optString("created"));
@@ -448,7 +456,9 @@ public class NewsFeedAdapter extends ArrayAdapter<JSONObject>{
                     item.articleTitle.setText(current.optString("title"));
                     item.articleBody.setVisibility(View.VISIBLE);
                     item.articleBody.setText(current.optString("body"));
-                    Picasso.get().load(current.optString("image")).into(item.articleImage);
+                    if (current.optString("image").length() > 0) {
+                        Picasso.get().load(current.optString("image")).into(item.articleImage);
+                    }
                     break;
                 // Tweets use the fixed Twitter icon instead of loading an image, and hide the
                 // title line.
