@@ -93,6 +93,8 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerModel> {
             if(!amount.equalsIgnoreCase("") && !amount.equalsIgnoreCase("null")) {
                 float changeStr = Float.parseFloat(player.getValueChangeAmount());
                 holder.valueLbl.setTextColor(getValueColour(changeStr,player.getValueChangeDirection()) );
+            } else {
+                holder.valueLbl.setTextColor(context.getResources().getColor(R.color.BtnTextDarkBg));
             }
 		}
         return convertView;
@@ -122,7 +124,7 @@ public class PlayerListAdapter extends ArrayAdapter<PlayerModel> {
 				gwStatusImg.setBackground(drawable);
 			}
 			statusImg.setVisibility(View.INVISIBLE);
-			gwStatusImg.setVisibility(View.VISIBLE);
+			gwStatusImg.setVisibility(playerGwStatuscolor != -1 ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
