@@ -64,6 +64,7 @@ public class TeamSupportedAdapter extends ArrayAdapter<TeamSupportedModel> {
             } else {
                 // Clears the icon when there is no URL, so a recycled row does not keep the
                 // previous entry's image.
+                Picasso.get().cancelRequest(viewHolderItem.icon);
                 viewHolderItem.icon.setImageResource(0);
             }
 
