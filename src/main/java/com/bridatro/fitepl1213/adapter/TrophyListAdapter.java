@@ -110,11 +110,11 @@ public class TrophyListAdapter extends ArrayAdapter<ManagerData.Trophie> {
                 case 1:
                     return R.drawable.mini_mon_large_1;
                 case 2:
-                    return R.drawable.mini_mon_large_5;
+                    return R.drawable.mini_mon_large_2;
                 case 3:
-                    return R.drawable.mini_mon_large_5;
+                    return R.drawable.mini_mon_large_3;
                 case 4:
-                    return R.drawable.mini_mon_large_5;
+                    return R.drawable.mini_mon_large_4;
                 case 5:
                     return R.drawable.mini_mon_large_5;
                 case 6:
