@@ -105,6 +105,7 @@ public class CaptainAdapter extends ArrayAdapter<PlayerInTeam>{
                 captainStatus.setImageResource(R.drawable.playerstatus_expremierleague);
                 break;
 			default:
+				captainStatus.setImageDrawable(null);
 				break;
 		}
 
