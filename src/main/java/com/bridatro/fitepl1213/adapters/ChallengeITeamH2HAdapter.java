@@ -1,6 +1,7 @@
 package com.bridatro.fitepl1213.adapters;
 
 import android.app.Activity;
+import android.util.Log;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +53,9 @@ public class ChallengeITeamH2HAdapter extends ArrayAdapter<MiniLeaguesTeams>
 			Drawable drawable = context.getResources().getDrawable(drawableId);
 			imageTeam.setImageDrawable(drawable);
 		} catch (Exception e) {
-			// no badge drawable for this team; the image is left unchanged
+			// no badge drawable for this team; clear any badge left from a recycled row
+			Log.w("ChallengeITeamH2HAdapter", "No badge drawable: " + resName, e);
+			imageTeam.setImageDrawable(null);
 		}
 
 		TextView miniLeagueTeamName = (TextView) rowView.findViewById(R.id.text_challenge_iteam_h2h_team_name);
