@@ -52,7 +52,7 @@ public class ChangeITeamAdapter extends ArrayAdapter<UserTeamBrief>{
 				FiTConfig.Badge_Size.kSmall);
 
 		// A badge name with no matching drawable field throws. The error is printed, and the image
-		// keeps its previous content.
+		// is cleared.
 		res = R.drawable.class;
 		try {
 			Field field = res.getField(resName);
@@ -62,6 +62,7 @@ public class ChangeITeamAdapter extends ArrayAdapter<UserTeamBrief>{
 			picture.setImageDrawable(drawable);
 		} catch (Exception e) {
 			e.printStackTrace();
+			((ImageView) rowView.findViewById(R.id.img_change_iteam)).setImageDrawable(null);
 		}
 
 		UserTeamBrief team = list.get(position);
