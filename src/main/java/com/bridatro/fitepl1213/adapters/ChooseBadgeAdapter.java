@@ -129,6 +129,12 @@ public class ChooseBadgeAdapter extends BaseAdapter {
 			name4 = getGoldBadgeName(position, 4);
 		}
 		
+		int[] overlayIds = {R.id.badge1_background, R.id.price1, R.id.badge2_background, R.id.price2,
+				R.id.badge3_background, R.id.price3, R.id.badge4_background, R.id.price4};
+		for (int overlayId : overlayIds) {
+			rowView.findViewById(overlayId).setVisibility(View.GONE);
+		}
+		
 		try {
 			// Each drawable is found by field name on R.drawable. A name with no such field
 			// throws, and the catch then skips every later step in this block.
