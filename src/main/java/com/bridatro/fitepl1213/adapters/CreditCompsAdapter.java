@@ -71,10 +71,13 @@ public class CreditCompsAdapter extends ArrayAdapter<CreditCompsPageData.CreditC
 		TextView spaces = (TextView) rowView.findViewById(R.id.text_cc_spaces);
 		spaces.setText(String.format("%d/%d", comp.numTeams, comp.maxTeams));
 		
-		// The position text is set only for members.
+		// The position text is set only for members and cleared otherwise.
 		if (comp.isMember){
 			TextView pos = (TextView) rowView.findViewById(R.id.text_cc_position);
 			pos.setText(String.format("%d", comp.position));
+		} else {
+			TextView pos = (TextView) rowView.findViewById(R.id.text_cc_position);
+			pos.setText("");
 		}
 
 		ImageView bar = (ImageView) rowView.findViewById(R.id.image_cc_green_bar);
