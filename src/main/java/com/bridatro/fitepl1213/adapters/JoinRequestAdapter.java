@@ -47,6 +47,7 @@ public class JoinRequestAdapter extends ArrayAdapter<MinileagueJoinRequest> {
 		miniLeagueTeamName.setText(dataItem.teamName);
 		
 	    ImageView imageTeam = (ImageView) rowView.findViewById(R.id.img_join_requests_team_budge);
+		imageTeam.setImageDrawable(null);
 		String resName = Utils.generateBadgeName(dataItem.bageId, FiTConfig.Badge_Size.kMedium);		
 		try {	
 			// Any failure to find or load the badge drawable is ignored without a log, and the
