@@ -84,8 +84,8 @@ public class LobbyListAdapter extends ArrayAdapter<H2HLobbyChallenge>{
 		// Badge drawables are looked up by name via reflection on R.drawable
 		try {
 			Class<R.drawable> res = R.drawable.class;
-		    // A name with no matching R.drawable field throws here, and the catch leaves the badge
-		    // image as it was.
+		    // A name with no matching R.drawable field throws here, and the catch clears the badge
+		    // image.
 		    Field field = res.getField(badgeName);
 		    int drawableId = field.getInt(null);
 		    Drawable badge_resource = mContext.getResources().getDrawable(drawableId);
@@ -93,6 +93,7 @@ public class LobbyListAdapter extends ArrayAdapter<H2HLobbyChallenge>{
 		    holder.badge.setImageDrawable(badge_resource);
 		}
 		catch (Exception e) {
+			holder.badge.setImageDrawable(null);
 		}
         
         if(mCurrentTeam != null)
@@ -119,9 +120,9 @@ public class LobbyListAdapter extends ArrayAdapter<H2HLobbyChallenge>{
 				}
 				default:{
 					
-					// Resource id 0 removes the background; the button's visibility is not
-					// touched.
+					// Resource id 0 removes the background; the button is hidden.
 					holder.actionBtn.setBackgroundResource(0);
+					holder.actionBtn.setVisibility(View.INVISIBLE);
 					
 					break;
 				}
