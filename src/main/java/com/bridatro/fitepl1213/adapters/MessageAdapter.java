@@ -37,11 +37,13 @@ public class MessageAdapter extends ArrayAdapter<Message.MessageItem> {
 		switch (sendbyme) {
 			case SEND: {
 				rowView.findViewById(R.id.linear_message_send).setVisibility(View.VISIBLE);
+				rowView.findViewById(R.id.linear_message_receive).setVisibility(View.GONE);
 				TextView message = (TextView) rowView.findViewById(R.id.text_message_send);
 				message.setText(list.get(position).message);
 			} break;
 			case RECEIVE: {
 				rowView.findViewById(R.id.linear_message_receive).setVisibility(View.VISIBLE);
+				rowView.findViewById(R.id.linear_message_send).setVisibility(View.GONE);
 				TextView mgrName = (TextView) rowView.findViewById(R.id.text_message_receive_mgr);
 				// The sender name comes from FiTState.messageInboxItem, not from the item. It must
 				// be set before received rows draw, and it is the same on every received row.
