@@ -50,13 +50,14 @@ public class MiniLeagueRichListAdapter extends ArrayAdapter<MiniLeaguesTeams> {
         // Badge drawables are looked up by name via reflection on R.drawable
         try {
             res = R.drawable.class;
-            // A name with no matching R.drawable field throws here, and the catch leaves the image
-            // as it was.
+            // A name with no matching R.drawable field throws here, and the catch clears the image
+            // so a recycled row does not keep an old badge.
             Field field = res.getField(s1);
             int drawableId = field.getInt(null);
             Drawable badge_resource = context.getResources().getDrawable(drawableId);
             imageTeam.setImageDrawable(badge_resource);
         } catch (Exception e) {
+            imageTeam.setImageDrawable(null);
         }
 
         TextView miniLeagueTeamName = (TextView)rowView.findViewById(R.id.text_mini_leagues_team_name);
