@@ -23,6 +23,7 @@ import java.util.List;
  */
 public class NewfeedForumAdapter extends ArrayAdapter<NewsItem> {
 	private Activity context;
+	private Drawable.ConstantState readBtnBackground;
 
 	public NewfeedForumAdapter(Activity context, List<NewsItem> objects) {
 		super(context, R.layout.item_of_forumfeed, objects);
@@ -37,6 +38,10 @@ public class NewfeedForumAdapter extends ArrayAdapter<NewsItem> {
 		if (rowView == null) {
 			LayoutInflater inflater = context.getLayoutInflater();
 			rowView = inflater.inflate(R.layout.item_of_forumfeed, null, false);
+			Drawable readBg = rowView.findViewById(R.id.btn_newsfeed_read).getBackground();
+			if (readBtnBackground == null && readBg != null) {
+				readBtnBackground = readBg.getConstantState();
+			}
 		}
 		ImageView mngImg = (ImageView) rowView.findViewById(R.id.img_newsfeed_manager_photo);
 		// The previous image is cleared first, so a recycled row shows nothing rather than the old
@@ -68,10 +73,12 @@ public class NewfeedForumAdapter extends ArrayAdapter<NewsItem> {
 		int numOfComments = Integer.parseInt(data.numOfComments);
 		Button tempBtn;
 		if (numOfComments == 0) {
+			rowView.findViewById(R.id.btn_newsfeed_add_comments).setVisibility(View.GONE);
 			tempBtn = (Button) rowView.findViewById(R.id.btn_newsfeed_start_comments);
 			tempBtn.setVisibility(View.VISIBLE);
 			tempBtn.setTag(data);
 		} else {
+			rowView.findViewById(R.id.btn_newsfeed_start_comments).setVisibility(View.GONE);
 			tempBtn = (Button) rowView.findViewById(R.id.btn_newsfeed_add_comments);
 			tempBtn.setVisibility(View.VISIBLE);
 			tempBtn.setTag(data);
@@ -88,6 +95,8 @@ public class NewfeedForumAdapter extends ArrayAdapter<NewsItem> {
 		tempBtn = (Button) rowView.findViewById(R.id.btn_newsfeed_read);
 		if (data.type == NewsItem.NewsItemType.POLL_ITEM) {
 			tempBtn.setBackgroundResource(R.drawable.floatingbutton_vote);
+		} else {
+			tempBtn.setBackgroundDrawable(readBtnBackground == null ? null : readBtnBackground.newDrawable(context.getResources()));
 		}
 		tempBtn.setVisibility(View.VISIBLE);
 		// Tags carry the item so click handlers can tell which row was pressed.
