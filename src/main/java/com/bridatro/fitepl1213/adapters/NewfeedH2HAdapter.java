@@ -47,8 +47,8 @@ public class NewfeedH2HAdapter extends ArrayAdapter<NewsItem> {
 		TextView created = (TextView) rowView.findViewById(R.id.text_newsfeed_created_time);
 
 		// The badge name is built from budgeId at medium size, then resolved to an R.drawable
-		// field by reflection. If no such field exists, the error is logged and the image is left
-		// untouched.
+		// field by reflection. If no such field exists, the error is logged and the image is
+		// cleared.
 		String s1 = Utils.generateBadgeName(data.budgeId, FiTConfig.Badge_Size.kMedium);
 		try {
 			Class res = R.drawable.class;
@@ -61,6 +61,7 @@ public class NewfeedH2HAdapter extends ArrayAdapter<NewsItem> {
 
 		} catch (Exception e) {
 			Log.e("NewfeedTransfersAdapter", "budge dont load, budgeId = " + data.budgeId);
+			budge.setImageDrawable(null);
 		}
 
 		title.setText(context.getString(R.string.newsfeed_h2h_item_titele_h2h_challenge));
@@ -73,11 +74,13 @@ public class NewfeedH2HAdapter extends ArrayAdapter<NewsItem> {
 		int numOfComments = Integer.parseInt(data.numOfComments);
 		Button tempBtn;
 		if (numOfComments == 0) {
+			rowView.findViewById(R.id.btn_newsfeed_add_comments).setVisibility(View.GONE);
 			tempBtn = (Button) rowView
 					.findViewById(R.id.btn_newsfeed_start_comments);
 			tempBtn.setVisibility(View.VISIBLE);
 			tempBtn.setTag(data);
 		} else {
+			rowView.findViewById(R.id.btn_newsfeed_start_comments).setVisibility(View.GONE);
 			tempBtn = (Button) rowView.findViewById(R.id.btn_newsfeed_add_comments);
 			tempBtn.setVisibility(View.VISIBLE);
 			tempBtn.setTag(data);
