@@ -129,6 +129,9 @@ public class NewfeedMiniLeagueAdapter extends ArrayAdapter<NewsItem> {
 		// A null imgName means a user status item, whose manager photo is loaded from
 		// managerImage. Every other type uses a local drawable named here.
 		String imgName = null;
+		view_feed.setVisibility(View.GONE);
+		read_feed.setVisibility(View.GONE);
+		voteBtn.setVisibility(View.GONE);
 		if (data.type.equals(NewsItem.NewsItemType.USER_TEAM_STATUS)) {
 			((AQuery) aq.id(R.id.text_newsfeed_title)).text(data.managerFirstname + " " + data.managerLastname);
 			view_feed.setVisibility(View.GONE);
@@ -138,21 +141,25 @@ public class NewfeedMiniLeagueAdapter extends ArrayAdapter<NewsItem> {
 			((AQuery) aq.id(R.id.text_newsfeed_title)).text(R.string.newsfeed_h2h_item_titele_h2h_challenge);
 			view_feed.setVisibility(View.GONE);
 			((AQuery) aq.id(R.id.text_newsfeed_description)).text(data.statement);
+			desc.setVisibility(View.VISIBLE);
 			imgName = Utils.generateBadgeName(data.budgeId, FiTConfig.Badge_Size.kMedium);
 		} else if (data.type.equals(NewsItem.NewsItemType.ML_TOPIC_ITEM)) {
 			((AQuery) aq.id(R.id.text_newsfeed_title)).text(data.title);
 			imgName = "newsfeed_topic";
+			desc.setVisibility(View.GONE);
 			read_feed.setVisibility(View.VISIBLE);
 			read_feed.setTag(data);
 		} else if (data.type.equals(NewsItem.NewsItemType.ML_POLL_ITEM)) {
 			((AQuery) aq.id(R.id.text_newsfeed_title)).text(data.title);
 			imgName = "newsfeed_poll";
+			desc.setVisibility(View.GONE);
 			voteBtn.setVisibility(View.VISIBLE);
 			voteBtn.setTag(data);		
 		} else {
 			((AQuery) aq.id(R.id.text_newsfeed_title)).text(data.teamName);
 			((AQuery) aq.id(R.id.text_newsfeed_description)).text(data.statement);		
 			view_feed.setVisibility(View.VISIBLE);
+			desc.setVisibility(View.VISIBLE);
 			imgName = Utils.generateBadgeName(data.budgeId, FiTConfig.Badge_Size.kMedium);
 		}
 		
@@ -180,10 +187,12 @@ public class NewfeedMiniLeagueAdapter extends ArrayAdapter<NewsItem> {
 		int numOfComments = Integer.parseInt(data.numOfComments);
 		Button tempBtn;
 		if (numOfComments == 0) {
+			rowView.findViewById(R.id.btn_newsfeed_add_comments).setVisibility(View.GONE);
 			tempBtn = (Button) rowView.findViewById(R.id.btn_newsfeed_start_comments);
 			tempBtn.setVisibility(View.VISIBLE);
 			tempBtn.setTag(data);
 		} else {
+			rowView.findViewById(R.id.btn_newsfeed_start_comments).setVisibility(View.GONE);
 			tempBtn = (Button) rowView.findViewById(R.id.btn_newsfeed_add_comments);
 			tempBtn.setVisibility(View.VISIBLE);
 			tempBtn.setTag(data);
@@ -250,9 +259,9 @@ public class NewfeedMiniLeagueAdapter extends ArrayAdapter<NewsItem> {
 			boolean reload = true;
 			Log.d(TAG, "old objects:" + mObjects.size());
 			Log.d(TAG, "new objects:" + results.count);
-			// mObjects is swapped and the view redrawn only when the filtered count differs from
-			// the current count. A result of equal size keeps the current list.
-			if (mObjects.size() == results.count) {
+			// mObjects is swapped and the view redrawn unless the result is already the current
+			// list instance.
+			if (mObjects == results.values) {
 			    reload = false;
 			}
 			if (reload) {
