@@ -84,11 +84,13 @@ public class NewfeedTransfersAdapter extends ArrayAdapter<NewsItem> {
 	Button tempBtn;
 	
 	if (0 == numOfComments) {
+		rowView.findViewById(R.id.btn_newsfeed_add_comments).setVisibility(View.GONE);
 		tempBtn = (Button)rowView.findViewById(R.id.btn_newsfeed_start_comments);
 		tempBtn.setVisibility(View.VISIBLE);
 		tempBtn.setTag(data);
 
 	} else {
+		rowView.findViewById(R.id.btn_newsfeed_start_comments).setVisibility(View.GONE);
 		tempBtn = (Button)rowView.findViewById(R.id.btn_newsfeed_add_comments);
 		tempBtn.setVisibility(View.VISIBLE);
 		tempBtn.setTag(data);
