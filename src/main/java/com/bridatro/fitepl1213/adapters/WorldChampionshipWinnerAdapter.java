@@ -46,7 +46,7 @@ public class WorldChampionshipWinnerAdapter extends ArrayAdapter<CompetitionCham
 
         ImageView imgTeam = (ImageView)rowView.findViewById(R.id.img_world_championship_team);
         // The name built from badgeId and the small size must match an R.drawable field exactly.
-        // If not, the exception is only printed and the row keeps its previous or default image.
+        // If not, the exception is printed and the row's image is cleared.
         String badgeName = Utils.generateBadgeName(list.get(position).badgeId, FiTConfig.Badge_Size.kSmall);
         try {
             Field field = res.getField(badgeName);
@@ -56,6 +56,7 @@ public class WorldChampionshipWinnerAdapter extends ArrayAdapter<CompetitionCham
         }
         catch (Exception e) {
             e.printStackTrace();
+            imgTeam.setImageDrawable(null);
         }
 
         TextView num = (TextView)rowView.findViewById(R.id.text_world_championship_team_num);
