@@ -170,6 +170,9 @@ public class BannerManager {
      * path.
      */
     private void handleBannerResponse(final BannerItem bannerItem) {
+        if (!activeBanners.contains(bannerItem)) {
+            return;
+        }
         if (bannerItem.getResponse() != null) {
             JSONObject response = bannerItem.getResponse();
             final View bannerView = inflateBannerView();
@@ -265,7 +268,7 @@ public class BannerManager {
                         }
                     }
                 });
-                webview.loadData(bannerString, "text/html", null);
+                webview.loadData(bannerString.replace("%", "%25").replace("#", "%23"), "text/html", null);
             } else {
                 webview.setWebViewClient(new WebViewClient() {
                     @Override
