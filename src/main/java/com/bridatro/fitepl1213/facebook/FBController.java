@@ -149,9 +149,13 @@ public class FBController {
                         String data = null;
 
                         try {
-                            responseCode = response.getConnection().getResponseCode();
-                            responseMsg = response.getConnection().getResponseMessage();
-                            data = response.getJSONObject().toString();
+                            if (response.getConnection() != null) {
+                                responseCode = response.getConnection().getResponseCode();
+                                responseMsg = response.getConnection().getResponseMessage();
+                            }
+                            if (null != response.getJSONObject()) {
+                                data = response.getJSONObject().toString();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -188,9 +192,13 @@ public class FBController {
                         String data = null;
 
                         try {
-                            responseCode = response.getConnection().getResponseCode();
-                            responseMsg = response.getConnection().getResponseMessage();
-                            data = response.getJSONObject().toString();
+                            if (response.getConnection() != null) {
+                                responseCode = response.getConnection().getResponseCode();
+                                responseMsg = response.getConnection().getResponseMessage();
+                            }
+                            if (null != response.getJSONObject()) {
+                                data = response.getJSONObject().toString();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -219,8 +227,10 @@ public class FBController {
                     // carries code 400 and null data.
                     if(null != graphResponse) {
                         try {
-                            responseCode = graphResponse.getConnection().getResponseCode();
-                            responseMsg = graphResponse.getConnection().getResponseMessage();
+                            if (graphResponse.getConnection() != null) {
+                                responseCode = graphResponse.getConnection().getResponseCode();
+                                responseMsg = graphResponse.getConnection().getResponseMessage();
+                            }
                             if (null != graphResponse.getJSONObject()) {
                                 msg = graphResponse.getJSONObject().toString();
                                 // This must be stored before associateFBUserID runs, because that
