@@ -74,12 +74,12 @@ public class PickIteamOverlay extends Fragment implements Animation.AnimationLis
         // The remote image name is the app type followed by a suffix. The bundled drawable is
         // shown while the image loads.
         Picasso.get()
-                .load(String.format(Locale.getDefault(),"https://s3-eu-west-1.amazonaws.com/live.content.bridatro.com/helpoverlays/v2/%s", String.format(Locale.getDefault(), "%s_players", LoadManager.getInstance().app().optString("apptype", ""))))
+                .load(String.format(Locale.getDefault(),"https://s3-eu-west-1.amazonaws.com/live.content.bridatro.com/helpoverlays/v2/%s", String.format(Locale.getDefault(), "%s_players", LoadManager.getInstance().app() == null ? "" : LoadManager.getInstance().app().optString("apptype", ""))))
                 .placeholder(getResources().getDrawable(R.drawable.players_help))
                 .into(playersHelpImg);
 
         Picasso.get()
-                .load(String.format(Locale.getDefault(),"https://s3-eu-west-1.amazonaws.com/live.content.bridatro.com/helpoverlays/v2/%s", String.format(Locale.getDefault(), "%s_transfers_help", LoadManager.getInstance().app().optString("apptype", ""))))
+                .load(String.format(Locale.getDefault(),"https://s3-eu-west-1.amazonaws.com/live.content.bridatro.com/helpoverlays/v2/%s", String.format(Locale.getDefault(), "%s_transfers_help", LoadManager.getInstance().app() == null ? "" : LoadManager.getInstance().app().optString("apptype", ""))))
                 .placeholder(getResources().getDrawable(R.drawable.transfers_help))
                 .into(transfersImg);
 
