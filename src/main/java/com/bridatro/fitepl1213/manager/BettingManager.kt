@@ -12,6 +12,7 @@ import com.bridatro.fitepl1213.FiTConfig
 import com.bridatro.fitepl1213.Utils
 import com.bridatro.fitepl1213.views.LoadingView
 import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.loopj.android.http.AsyncHttpResponseHandler
 import com.loopj.android.http.RequestParams
@@ -66,7 +67,11 @@ object BettingManager {
                 RequestManager.get(FiTConfig.g_getbettingcountries_url, RequestParams(),object : AsyncHttpResponseHandler() {
                     
                     override fun onSuccess(i: Int, headers: Array<Header>?, respBody: ByteArray?) {
-                        handleBettingCountriesResponse(respBody)
+                        try {
+                            handleBettingCountriesResponse(respBody)
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                        }
                         callback(true)
                     }
                     
@@ -110,7 +115,7 @@ object BettingManager {
             callback(false)
         } else {
     
-            // Dismissed only inside the success listener.
+            // Dismissed inside the success and failure listeners.
             LoadingView.showLoading(activity, true)
             
             val fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity)
@@ -157,6 +162,10 @@ object BettingManager {
                 } else {
                     callback(false)
                 }
+            }).addOnFailureListener(activity, OnFailureListener { e ->
+                e.printStackTrace()
+                LoadingView.dismissLoading()
+                callback(false)
             })
         }
     }
