@@ -96,8 +96,8 @@ public class FiTLocationManager implements LocationListener {
             // This geocoder lookup runs synchronously on the calling thread.
             List<Address> addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-            // An empty result keeps the previous lastAddress and sends no broadcast.
-            if (addressList.size()>0) {
+            // A null or empty result keeps the previous lastAddress and sends no broadcast.
+            if (addressList!=null && addressList.size()>0) {
                 lastAddress = addressList.get(0);
                 Intent locationUpdatedIntent = new Intent(kLocationManagerUpdated);
 
@@ -129,8 +129,7 @@ public class FiTLocationManager implements LocationListener {
 
     @Override
     public void onProviderDisabled(String provider) {
-        // This removes this listener from every provider, not only the one that was disabled.
-        mLocationManager.removeUpdates(this);
+        // The listener stays registered so that onProviderEnabled can resume updates later.
     }
 
     public Address getLastAddress() {
