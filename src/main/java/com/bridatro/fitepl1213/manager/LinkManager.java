@@ -144,7 +144,11 @@ public class LinkManager {
                             try {
                                 // For PP links, the last part holds the player as JSON, read in
                                 // its own case. A parse failure returns false.
-                                JSONObject playerJSON = new JSONObject(compsarr[3]);
+                                String[] ppParts = comps.split("_", 4);
+                                if (ppParts.length < 4) {
+                                    return false;
+                                }
+                                JSONObject playerJSON = new JSONObject(ppParts[3]);
 
                                 player = new PlayerModel(playerJSON);
                             } catch (JSONException e) {
@@ -203,21 +207,22 @@ public class LinkManager {
                         } else if (link.equalsIgnoreCase(kH2HLink)) {
                             // code2 from "0" to "3" picks the H2H screen. Any other value opens
                             // nothing, but the call still returns true.
-                            if (code2.equalsIgnoreCase("0")) {
+                            if ("0".equalsIgnoreCase(code2)) {
                                 Intent intent = new Intent(activity, H2HActivity.class);
                                 intent.putExtra("hideHome", true);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
-                            } else if (code2.equalsIgnoreCase("1")) {
+                            } else if ("1".equalsIgnoreCase(code2)) {
                                 Intent intent = new Intent(activity, H2HChallengesActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
-                            } else if (code2.equalsIgnoreCase("2")) {
+                            } else if ("2".equalsIgnoreCase(code2)) {
                                 Intent intent = new Intent(activity, BonusH2HActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
-                            } else if (code2.equalsIgnoreCase("3")) {
+                            } else if ("3".equalsIgnoreCase(code2)) {
                                 Intent intent = new Intent(activity, H2HLobbyActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
                             }
                         } else if (link.equalsIgnoreCase(kMinileagueLink)) {
@@ -240,7 +245,7 @@ public class LinkManager {
                                 intent.putExtra("expanded", true);
                                 intent.putExtra("appid", LoadManager.getInstance().currentApp);
                                 // The team id is sent as a decimal string.
-                                intent.putExtra("teamid", String.format(Locale.getDefault(), "%d", TeamManager.getInstance().getCurrentUserTeamId()));
+                                intent.putExtra("teamid", String.format(Locale.US, "%d", TeamManager.getInstance().getCurrentUserTeamId()));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
                             }
