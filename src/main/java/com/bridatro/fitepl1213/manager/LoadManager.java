@@ -205,7 +205,7 @@ public class LoadManager {
         notifyObservers(urlString, result);
         itemLookup.remove(urlString);
 
-        if (loadQueue.size() > 0) {
+        if (loadQueue.size() > 0 && currentConcurrent < kMaxConcurrentRequests) {
             doNextLoad();
         }
 
