@@ -52,6 +52,7 @@ public class ShortlistManager {
 				shortlistMap = new JSONObject();
 		} catch (JSONException e) {
 			Log.v(TAG, "Failed to create json for shortlist map!" + e.getLocalizedMessage());
+			shortlistMap = new JSONObject();
 
 			e.printStackTrace();
 		}
@@ -61,8 +62,11 @@ public class ShortlistManager {
 	private void saveShortlist() throws IOException {
 		FileOutputStream outputStream;
 		outputStream = ApplicationContext.get().openFileOutput(ShortListFileName, Context.MODE_PRIVATE);
-		outputStream.write(shortlistMap.toString().getBytes());
-		outputStream.close();
+		try {
+			outputStream.write(shortlistMap.toString().getBytes());
+		} finally {
+			outputStream.close();
+		}
 		Log.v(TAG, "Shortlist saved!");
 	}
 
@@ -72,10 +76,13 @@ public class ShortlistManager {
 		FileInputStream inputStream;
 		inputStream = ApplicationContext.get().openFileInput(ShortListFileName);
 		int ch;
-		while ((ch = inputStream.read()) != -1) {
-			shortlistJSON = shortlistJSON + Character.toString((char) ch);
+		try {
+			while ((ch = inputStream.read()) != -1) {
+				shortlistJSON = shortlistJSON + Character.toString((char) ch);
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		Log.v(TAG, "Found shortlist! " + shortlistJSON);
 		return shortlistJSON;
 	}
