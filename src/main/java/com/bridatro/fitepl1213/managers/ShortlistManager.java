@@ -62,15 +62,19 @@ public class ShortlistManager {
         } catch (JSONException e) {
             Log.v(TAG, "Failed to create json for shortlist map!" + e.getLocalizedMessage());
             e.printStackTrace();
+            shortlistMap = new JSONObject();
         }
     }
 
     private void saveShortlist() throws IOException {
         // MODE_PRIVATE overwrites the file, so each save replaces it with the full map.
         FileOutputStream fOut = ApplicationContext.get().openFileOutput(ShortListFileName, ApplicationContext.get().MODE_PRIVATE);
-        // getBytes encodes with the platform default charset.
-        fOut.write(shortlistMap.toString().getBytes());
-        fOut.close();
+        try {
+            // getBytes encodes with the platform default charset.
+            fOut.write(shortlistMap.toString().getBytes());
+        } finally {
+            fOut.close();
+        }
         Log.v(TAG, "Shortlist saved!");
     }
 
@@ -78,12 +82,15 @@ public class ShortlistManager {
         String temp = "";
         FileInputStream fIn = ApplicationContext.get().openFileInput(ShortListFileName);
         int c;
-        // Each byte read becomes one char, so the text matches what was saved only for single-byte
-        // characters.
-        while( (c = fIn.read()) != -1) {
-            temp = temp + Character.toString((char)c);
+        try {
+            // Each byte read becomes one char, so the text matches what was saved only for single-byte
+            // characters.
+            while( (c = fIn.read()) != -1) {
+                temp = temp + Character.toString((char)c);
+            }
+        } finally {
+            fIn.close();
         }
-        fIn.close();
         Log.v(TAG, "Found shortlist! " + temp);
         return temp;
     }
