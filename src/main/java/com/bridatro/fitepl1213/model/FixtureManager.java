@@ -68,12 +68,13 @@ public class FixtureManager implements Resetable {
 			JSONArray weeks = json_object.getJSONArray("weeks");
 			compType = Integer.parseInt(json_object.getString("type"));
 			int weeks_amount = weeks.length();
-			fixtureWeeks = new ArrayList<FixtureWeek>(weeks_amount);
+			ArrayList<FixtureWeek> parsedWeeks = new ArrayList<FixtureWeek>(weeks_amount);
 			for (int i = 0; i < weeks_amount; i++) {
 				JSONObject week_json_object = (JSONObject) weeks.getJSONObject(i);
 				FixtureWeek week = new FixtureWeek(week_json_object);
-				fixtureWeeks.add(week);
+				parsedWeeks.add(week);
 			}
+			fixtureWeeks = parsedWeeks;
 			if (fixtureWeeks.size() > 0) {
 				// If no week is flagged current, gameweek 1 is used. With an empty list,
 				// currentGameweek and the range keep their previous values.
