@@ -134,6 +134,12 @@ public class HelpImageManager {
 			}
 			catch (OutOfMemoryError e)
 			{
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 				System.gc();
 				// retry with a larger sample size
 				scale++;
@@ -144,6 +150,9 @@ public class HelpImageManager {
 
 			
 				bitmap = LoadImage(URL, bmOptions);
+				// once the retries are used up, start again at full size for the next image
+				if (scale > 32)
+					scale = 1;
 				
 			}
 		}
@@ -169,6 +178,10 @@ public class HelpImageManager {
 			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				inputStream = httpConn.getInputStream();
+			}
+			else
+			{
+				httpConn.disconnect();
 			}
 		}
 		catch (Exception ex)
