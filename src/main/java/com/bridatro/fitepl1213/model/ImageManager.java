@@ -131,6 +131,17 @@ public class ImageManager {
 			}
 			catch (OutOfMemoryError e)
 			{
+				if (in != null)
+				{
+					try
+					{
+						in.close();
+					}
+					catch (IOException e2)
+					{
+						e2.printStackTrace();
+					}
+				}
 				System.gc();
 				// retry with a larger sample size
 				scale++;
@@ -141,6 +152,9 @@ public class ImageManager {
 
 			
 				bitmap = LoadImage(URL, bmOptions);
+				// once the retries are used up, start again at full size for the next image
+				if (scale > 32)
+					scale = 1;
 				
 			}
 		}
@@ -165,6 +179,10 @@ public class ImageManager {
 			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				inputStream = httpConn.getInputStream();
+			}
+			else
+			{
+				httpConn.disconnect();
 			}
 		}
 		catch (Exception ex)
