@@ -31,7 +31,7 @@ public class MiniLeague {
 			// Example: ab\cdefg becomes abg.
 			if(splashIndex != -1) {
 				String beginning = name.substring(0, splashIndex);
-				String end = name.substring(splashIndex + 5, name.length());
+				String end = name.substring(Math.min(splashIndex + 5, name.length()), name.length());
 				name = beginning+end;
 			}
 			this.miniLeagueName = name;
