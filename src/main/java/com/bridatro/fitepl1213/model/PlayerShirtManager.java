@@ -119,10 +119,13 @@ public class PlayerShirtManager {
             conn.connect();
             InputStream is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
-            // IOException and OutOfMemoryError both end with null instead of propagating.
-            bm = new BitmapDrawable(bis);
-            bis.close();
-            is.close();
+            try {
+                // IOException and OutOfMemoryError both end with null instead of propagating.
+                bm = new BitmapDrawable(bis);
+            } finally {
+                bis.close();
+                is.close();
+            }
         } catch (IOException e) {
             Log.e("PlayerShirtManager", "getImageBitmap Error getting bitmap with abbr=" + abbr, e);
         } catch (OutOfMemoryError e) {
