@@ -63,7 +63,7 @@ public class TransferSession {
         }
 
         boolean res;
-        if (playersForTransfer.contains(player.playerId)) {
+        if (findPendingPlayer(player.playerId) != null) {
             res = false;
         } else {
             // A buy adds the player to the session team and a sell removes him, so the team
@@ -136,11 +136,21 @@ public class TransferSession {
             res = BuySellBtnState.SELL;
         }
 
-        if (playersForTransfer.contains(new Pair<Integer, Boolean>(playerId, false))) {
+        Pair<Player, Boolean> pending = findPendingPlayer(playerId);
+        if (pending != null && !pending.second) {
             res = BuySellBtnState.ABSENT;
         }
 
         return res;
+    }
+
+    private Pair<Player, Boolean> findPendingPlayer(int playerId) {
+        for (Pair<Player, Boolean> it : playersForTransfer) {
+            if (it.first.playerId == playerId) {
+                return it;
+            }
+        }
+        return null;
     }
 
 }
