@@ -107,6 +107,8 @@ public class UserSettingsManager implements Resetable
 			teamName = json.getString("teamname");
 			if (teamName.length() == 0)
 				hasTeam = false;
+			else
+				hasTeam = true;
 			
 			// dob, supports, twitter and mobile are optional; when a key is absent, the previous
 			// value stays.
@@ -127,7 +129,7 @@ public class UserSettingsManager implements Resetable
 					dd = Integer.parseInt(sp[1]);
 					yyyy = Integer.parseInt(sp[2]);
 					
-					dob = new GregorianCalendar(yyyy, dd, mm);
+					dob = new GregorianCalendar(yyyy, mm - 1, dd);
 				} catch (NullPointerException e)
 				{
 					dob = null;
