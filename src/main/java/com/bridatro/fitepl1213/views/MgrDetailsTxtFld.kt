@@ -96,7 +96,7 @@ class MgrDetailsTxtFld(context: Context, attrs: AttributeSet) : RelativeLayout(c
         // configure only adds settings and never resets them. A view configured again as another
         // type keeps an earlier email input type or disabled state.
         if (type == ManagerDetails.EEmailFld) {
-            txtFldField.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            txtFldField.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
         if (type == ManagerDetails.EOldPasswordFld || type == ManagerDetails.ENewPasswordFld) {
             txtFldField.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
