@@ -42,7 +42,7 @@ public class ClientMethod {
 		}
 		String responceStr = client.getResult();
 		// The whole reply body is written to the log at info level.
-		Log.i("ClientMethod", "addUser: clent get the following responce: " + responceStr );
+		Log.i("ClientMethod", "addUser: clent get responce" );
 		
 		
 		SimpleResponceJSONParser parser = new SimpleResponceJSONParser( responceStr );
@@ -100,7 +100,7 @@ public class ClientMethod {
 		}
 		
 		String responceStr = client.getResult();
-		Log.i("ClientMethod", "updateUser: clent get the following responce: " + responceStr );
+		Log.i("ClientMethod", "updateUser: clent get responce" );
 		
 		
 		SimpleResponceJSONParser parser = new SimpleResponceJSONParser( responceStr );
@@ -459,7 +459,7 @@ public class ClientMethod {
 			throw new FiTConnectionExeption( "Can't connect to server to perform '" + methodName + "' method" );
 		}
 		String responceStr = client.getResult();
-		Log.i("ClientMethod", methodName + ": clent get the following responce: " + responceStr );
+		Log.i("ClientMethod", methodName + ": clent get responce" );
 		
 		
 		SimpleResponceJSONParser parser = new SimpleResponceJSONParser( responceStr );
@@ -486,10 +486,10 @@ public class ClientMethod {
 		// Logging runs after the request but before the result check, so the method name and
 		// parameters are logged even when the request fails.
 		Log.i("ClientMethod", "perform request:" + methodName);
-		// params must not be null, because this loop dereferences it. Every parameter value is
-		// written to the log in full.
+		// params must not be null, because this loop dereferences it. Only parameter names are
+		// written to the log.
 		for ( String p : params.keySet() ) {
-			Log.i("param --- ", p + ":" + params.get(p) );
+			Log.i("param --- ", p );
 		}
 		
 		if ( res==false ) {
@@ -497,7 +497,7 @@ public class ClientMethod {
 		}
 		
 		String responceStr = client.getResult();
-		Log.i("ClientMethod", methodName + ": clent get the following responce: " + responceStr );
+		Log.i("ClientMethod", methodName + ": clent get responce" );
 		
 		return responceStr;
 	}
