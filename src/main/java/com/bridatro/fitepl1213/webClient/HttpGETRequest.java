@@ -101,6 +101,7 @@ public class HttpGETRequest {
 						operationSuccess = false;
 					}
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			if (result == null || "".equals(result)){
@@ -143,7 +144,7 @@ public class HttpGETRequest {
 		}
 		
 		String res = sb.toString();
-		Log.i("HttpGETRequest", "Request uri: "+ res);
+		Log.i("HttpGETRequest", "Request uri: "+ uriStr + method);
 		return res;
 	}
 	
