@@ -90,9 +90,11 @@ public class HttpPOSTMultipartRequest {
 	
 					InputStream inputStream = entity.getContent();
 					
-					result = Utils.convertStreamToString(inputStream, "UTF-8");
-					
-					inputStream.close();
+					try {
+						result = Utils.convertStreamToString(inputStream, "UTF-8");
+					} finally {
+						inputStream.close();
+					}
 				}
 				
 			} catch (ClientProtocolException cpe) {
@@ -104,6 +106,8 @@ public class HttpPOSTMultipartRequest {
 			} catch (Throwable th) {
 				Log.e("HttpPOSTMultipartRequest", th.toString());
 				operationSuccess = false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			// An empty body counts as failure even when the response itself arrived.
