@@ -85,11 +85,12 @@ public class HttpPOSTRequest {
 	
 					InputStream inputStream = entity.getContent();
 					
-					// Decoded as US-ASCII, unlike the UTF-8 used by the GET and multipart
-					// requests.
-					result = Utils.convertStreamToString(inputStream, "US-ASCII");
-					
-					inputStream.close();
+					try {
+						// Decoded as UTF-8, like the GET and multipart requests.
+						result = Utils.convertStreamToString(inputStream, "UTF-8");
+					} finally {
+						inputStream.close();
+					}
 				}
 				
 			} catch (ClientProtocolException cpe) {
@@ -101,6 +102,8 @@ public class HttpPOSTRequest {
 			} catch (Throwable th) {
 				Log.e("Client", th.toString());
 				operationSuccess = false;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			// An empty body counts as failure even when the response itself arrived.
