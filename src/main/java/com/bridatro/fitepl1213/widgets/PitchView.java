@@ -16,6 +16,7 @@ import com.bridatro.fitepl1213.model.PlayerPosition;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -83,9 +84,9 @@ public class PitchView extends ViewGroup {
 		
 		File file;
 		if (inCache) {
-			file = new File(context.getCacheDir(), "pitch1.jpg");
+			file = new File(context.getCacheDir(), "pitch1.png");
 		} else {
-			file = new File(Environment.getExternalStorageDirectory(), "pitch1.jpg");
+			file = new File(Environment.getExternalStorageDirectory(), "pitch1.png");
 	    }		
 		
 		Bitmap file_src = null;
@@ -98,8 +99,14 @@ public class PitchView extends ViewGroup {
 		 
 		    try {
 		        FileOutputStream out = new FileOutputStream(file);
-		        file_src.compress(Bitmap.CompressFormat.PNG, 100, out);
+		        try {
+		            file_src.compress(Bitmap.CompressFormat.PNG, 100, out);
+		        } finally {
+		            out.close();
+		        }
 		    } catch (FileNotFoundException e) {
+		        e.printStackTrace();
+		    } catch (IOException e) {
 		        e.printStackTrace();
 		    }
 		}
@@ -201,11 +208,15 @@ public class PitchView extends ViewGroup {
 		
 		// Get the X position for each defender (Y is the same)
 		int offset = 1;
-		// Five or any other count: x = 1, 63, 125, 187, 249, so the fifth shirt ends at 320.
+		// Five: x = 41, 103, 165, 227, 289, with the middle shirt under the goalkeeper. Any other
+		// count starts at 1.
 		int separator = kSmallSeparator;
 		// Four: x = 60, 130, 200, 270. Three: x = 95, 165, 235, with the middle shirt under the
 		// goalkeeper.
-		if (numDefenders == 4) {
+		if (numDefenders == 5) {
+			offset = 41;
+		}
+		else if (numDefenders == 4) {
 			offset = 60;
 			separator = kMediumSeparator;
 		}
