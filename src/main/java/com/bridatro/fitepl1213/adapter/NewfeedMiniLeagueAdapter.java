@@ -78,6 +78,7 @@ public class NewfeedMiniLeagueAdapter extends ArrayAdapter<NewsItem> {
 					}
 				});
 				// Clears the picture left by a recycled row before a new one is set or loaded.
+				Picasso.get().cancelRequest(vh.badge);
 				vh.badge.setImageDrawable(null);
 				vh.badge.setTag(item);
 				vh.badge.setOnClickListener(new View.OnClickListener() {

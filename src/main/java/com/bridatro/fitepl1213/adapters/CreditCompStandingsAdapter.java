@@ -51,6 +51,7 @@ public class CreditCompStandingsAdapter extends ArrayAdapter<CreditComp.TeamBrie
 			imgTeam.setImageDrawable(drawable);
 		} catch (Exception e) {
 			e.printStackTrace();
+			imgTeam.setImageDrawable(null);
 		}
 		
 		TextView num = (TextView) rowView.findViewById(R.id.text_cc_standing_pos);

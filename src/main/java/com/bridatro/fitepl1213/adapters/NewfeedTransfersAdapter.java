@@ -73,6 +73,7 @@ public class NewfeedTransfersAdapter extends ArrayAdapter<NewsItem> {
 	}
 	catch(Exception ex) {
 		Log.e("NewfeedTransfersAdapter", "budge dont load, budgeId = "+data.budgeId);
+		budge.setImageDrawable(null);
 	}
 	
 	title.setText(data.teamName);

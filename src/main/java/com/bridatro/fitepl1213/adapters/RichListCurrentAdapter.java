@@ -60,6 +60,7 @@ public class RichListCurrentAdapter extends ArrayAdapter<CompetitionChampionship
         catch (Exception e)
         {
             e.printStackTrace();
+            imgTeam.setImageDrawable(null);
         }
 
         // Team format

@@ -60,6 +60,7 @@ public class RichListWinnerAdapter extends ArrayAdapter<CompetitionChampionship.
         catch (Exception e)
         {
             e.printStackTrace();
+            imgTeam.setImageDrawable(null);
         }
 
         // Team format
