@@ -62,7 +62,8 @@ public class ChangeITeamAdapter  extends ArrayAdapter<CompetitionTeamModel> {
 			//Slice colour
 			holder.slice.setImageResource(Utils.getColourSliceForComp(Integer.parseInt(this.compType)));
 			//Badge
-			holder.badge.setImageDrawable(context.getResources().getDrawable(Utils.getResId(String.format("teambadge_%s_30px",item.getBadgeid()))));
+			int badgeRes = Utils.getResId(String.format("teambadge_%s_30px",item.getBadgeid()));
+			holder.badge.setImageDrawable(badgeRes == -1 ? null : context.getResources().getDrawable(badgeRes));
 			//Team name
 			holder.teamname.setText(item.getTeamname());
 			//Total points
