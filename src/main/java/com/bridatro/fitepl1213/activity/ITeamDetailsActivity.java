@@ -98,13 +98,13 @@ public class ITeamDetailsActivity extends Activity
                         // For example, 1003 gives goldId 3 and "teambadge_gold_3_large"; exactly
                         // 1000 is not gold and maps to "teambadge_1000_105px".
                         int goldId = dataId-1000;
-                        String badgeName = String.format(Locale.getDefault(), "teambadge_gold_%d_large", goldId);
+                        String badgeName = String.format(Locale.ENGLISH, "teambadge_gold_%d_large", goldId);
                         int resource = Utils.getResId(badgeName);
                         drawable = getResources().getDrawable(resource);
                     }
                     else
                     {
-                        String badgeName = String.format(Locale.getDefault(), "teambadge_%d_105px", badgeId);
+                        String badgeName = String.format(Locale.ENGLISH, "teambadge_%d_105px", badgeId);
                         int resource = Utils.getResId(badgeName);
                         drawable = getResources().getDrawable(resource);
                     }
@@ -198,7 +198,7 @@ public class ITeamDetailsActivity extends Activity
             RequestParams requestParams = new RequestParams();
             requestParams.put("sessionid", SessionManager.getInstance().getDefaultSessionID());
             requestParams.put("teamname", iTeamNameEdit.getText().toString());
-            requestParams.put("badgeid", String.format(Locale.getDefault(), "%d", badgeId));
+            requestParams.put("badgeid", String.format(Locale.ENGLISH, "%d", badgeId));
             requestParams.put("array", jsonArray.toString());
             requestParams.put("gid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 

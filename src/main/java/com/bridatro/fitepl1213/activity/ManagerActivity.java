@@ -494,7 +494,7 @@ public class ManagerActivity extends Activity implements BannerManager.BannerMan
                     try {
                         // The badge resource name comes from the badge id. -1 from getResId means
                         // no such drawable, and the view is left empty.
-                        int imageId = Utils.getResId(String.format(Locale.getDefault(), "teambadge_%d_30px", team.badgeId));
+                        int imageId = Utils.getResId(String.format(Locale.ENGLISH, "teambadge_%d_30px", team.badgeId));
                         if(imageId != -1) {
                             Picasso.get()
                                     .load(imageId)
@@ -702,18 +702,18 @@ public class ManagerActivity extends Activity implements BannerManager.BannerMan
                     String rosetteType = rosetteBucket.get(0).type;
                     RosetteDisplayModel displayModel = getDisplayModelForRosette(rosetteType);
                     if (displayModel != null) {
-                        LinearLayout rosetteLayout = rosettes.findViewById(Utils.getWidgetId(String.format(Locale.getDefault(), "rosette_layout_%d", rosetteIndex)));
+                        LinearLayout rosetteLayout = rosettes.findViewById(Utils.getWidgetId(String.format(Locale.ENGLISH, "rosette_layout_%d", rosetteIndex)));
                         rosetteLayout.setTag(rosetteType);
                         rosetteLayout.setVisibility(View.VISIBLE);
 
-                        ImageView rosetteImage = rosetteLayout.findViewById(Utils.getWidgetId(String.format(Locale.getDefault(), "img_rosette_icon_%d", rosetteIndex)));
+                        ImageView rosetteImage = rosetteLayout.findViewById(Utils.getWidgetId(String.format(Locale.ENGLISH, "img_rosette_icon_%d", rosetteIndex)));
                         rosetteImage.setImageDrawable(displayModel.rosetteIcon);
 
-                        TextView rosetteTrophyCount = rosetteLayout.findViewById(Utils.getWidgetId(String.format(Locale.getDefault(), "rosette_%d_trophycount", rosetteIndex)));
+                        TextView rosetteTrophyCount = rosetteLayout.findViewById(Utils.getWidgetId(String.format(Locale.ENGLISH, "rosette_%d_trophycount", rosetteIndex)));
                         rosetteTrophyCount.setText(String.format(Locale.getDefault(), "%d", rosetteBucket.size()));
                         rosetteTrophyCount.setTextColor(getResources().getColor(R.color.BtnTextDarkBg));
-                        TextView rosetteTitle = rosetteLayout.findViewById(Utils.getWidgetId(String.format(Locale.getDefault(), "rosette_%d_title", rosetteIndex)));
-                        TextView rosetteSubTitle = rosetteLayout.findViewById(Utils.getWidgetId(String.format(Locale.getDefault(), "rosette_%d_subTitle", rosetteIndex)));
+                        TextView rosetteTitle = rosetteLayout.findViewById(Utils.getWidgetId(String.format(Locale.ENGLISH, "rosette_%d_title", rosetteIndex)));
+                        TextView rosetteSubTitle = rosetteLayout.findViewById(Utils.getWidgetId(String.format(Locale.ENGLISH, "rosette_%d_subTitle", rosetteIndex)));
                         rosetteSubTitle.setText(displayModel.rosetteSubTitle);
                         rosetteTitle.setText(displayModel.rosetteTitle);
                     }
@@ -723,7 +723,7 @@ public class ManagerActivity extends Activity implements BannerManager.BannerMan
                 // so it keeps its space. For example, with 3 rosettes, rosette_layout_4 is hidden.
                 // The layout must therefore contain slot count + 1.
                 if (rosetteItems.size() % 2 != 0) {
-                    LinearLayout rosetteHiddenLayout = rosettes.findViewById(Utils.getWidgetId(String.format(Locale.getDefault(), "rosette_layout_%d", rosetteItems.size() + 1 )));
+                    LinearLayout rosetteHiddenLayout = rosettes.findViewById(Utils.getWidgetId(String.format(Locale.ENGLISH, "rosette_layout_%d", rosetteItems.size() + 1 )));
                     rosetteHiddenLayout.setVisibility(View.INVISIBLE);
                 }
             }
@@ -1048,9 +1048,9 @@ public class ManagerActivity extends Activity implements BannerManager.BannerMan
             intent.putExtra("expanded", true);
             // The tag was built with int values, so get returns an Integer and the cast holds. The
             // ids are passed on as strings.
-            String compId = String.format(Locale.getDefault(), "%d", (int)data.get("appid") );
+            String compId = String.format(Locale.ENGLISH, "%d", (int)data.get("appid") );
             intent.putExtra("appid", compId);
-            String teamId = String.format(Locale.getDefault(), "%d", (int)data.get("teamid"));
+            String teamId = String.format(Locale.ENGLISH, "%d", (int)data.get("teamid"));
             intent.putExtra("teamid", teamId);
             startActivity(intent);
         } catch (JSONException e) {

@@ -130,9 +130,9 @@ public class SettingsActivity extends Activity implements MgrDetailsTxtFld.MgrDe
 
             // Ids above 1000 refer to gold badges
             if (badgeId > 1000) {
-                Picasso.get().load(Utils.getResId(String.format(Locale.getDefault(),"teambadge_gold_%d_large", badgeId - 1000))).into(img);
+                Picasso.get().load(Utils.getResId(String.format(Locale.ENGLISH, "teambadge_gold_%d_large", badgeId - 1000))).into(img);
             } else {
-                Picasso.get().load(Utils.getResId(String.format(Locale.getDefault(), "teambadge_%d_105px", badgeId))).into(img);
+                Picasso.get().load(Utils.getResId(String.format(Locale.ENGLISH, "teambadge_%d_105px", badgeId))).into(img);
             }
         } else if (requestCode == SELECT_SUPPORTS && resultCode == Activity.RESULT_OK) {
             String favTeamName = data.getStringExtra("favTeamName");

@@ -542,8 +542,8 @@ public class WeeklySummaryActivity extends Activity {
             Intent weeklyIntent = new Intent(this, WeeklySummaryActivity.class);
             // The new screen opens straight in expanded mode.
             weeklyIntent.putExtra("expanded", true);
-            weeklyIntent.putExtra("appid", String.format(java.util.Locale.getDefault(), "%d", (Integer) payload.get("appid")));
-            weeklyIntent.putExtra("teamid", String.format(java.util.Locale.getDefault(), "%d", (Integer) payload.get("teamid")));
+            weeklyIntent.putExtra("appid", String.format(java.util.Locale.ENGLISH, "%d", (Integer) payload.get("appid")));
+            weeklyIntent.putExtra("teamid", String.format(java.util.Locale.ENGLISH, "%d", (Integer) payload.get("teamid")));
             startActivity(weeklyIntent);
         } catch (JSONException e) {
             e.printStackTrace();
