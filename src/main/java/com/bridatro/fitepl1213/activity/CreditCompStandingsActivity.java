@@ -91,6 +91,7 @@ public class CreditCompStandingsActivity extends ListActivity {
 				    }
 					break;
 				case WRONG_SERVER_RESPONCE:
+					showDialog(getString(R.string.invalidserverresponse));
 					break;
 			}
 			

@@ -216,6 +216,7 @@ public class RichListActivity extends ListActivity {
 				}
 				break;
 			case WRONG_SERVER_RESPONCE:
+				showDialog(getString(R.string.invalidserverresponse));
 				break;
 			}
 			dialogLoading.dismiss();
