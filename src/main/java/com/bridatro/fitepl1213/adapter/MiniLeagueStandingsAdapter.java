@@ -65,7 +65,7 @@ public class MiniLeagueStandingsAdapter extends ArrayAdapter<MiniLeaguesTeams> {
 						
 						// With bageId 12 this builds "teambadge_12_30px", which is looked up as a
 						// resource by name.
-						String resName=String.format(Locale.getDefault(),"teambadge_%d_30px",fitEl.bageId);
+						String resName=String.format(Locale.ENGLISH,"teambadge_%d_30px",fitEl.bageId);
 						Picasso.get().load(Utils.getResId(resName)).into(vh.teamBadge);
 					}
 					

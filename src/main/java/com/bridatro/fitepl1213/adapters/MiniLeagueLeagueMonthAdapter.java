@@ -13,6 +13,7 @@ import com.bridatro.fitepl1213.activity.R;
 import com.bridatro.fitepl1213.model.MiniLeaguesTeams;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Mini-league table ranked by points scored this month.
@@ -68,7 +69,7 @@ public class MiniLeagueLeagueMonthAdapter extends ArrayAdapter<MiniLeaguesTeams>
             viewHolder.managerName.setText(t.managerFirstName+" "+t.managerLastName);
             viewHolder.teamPoints.setText(String.valueOf(t.pointsThisMonth));
             // Badge ids of 1000 and above denote gold badges
-            String badgeName = String.format("%s%d%s", (t.bageId >= 1000) ? "teambadge_gold_" : "teambadge_",
+            String badgeName = String.format(Locale.ENGLISH, "%s%d%s", (t.bageId >= 1000) ? "teambadge_gold_" : "teambadge_",
 							(t.bageId >= 1000) ? t.bageId - 1000 : t.bageId, (t.bageId >= 1000) ? "_large" : "_105px");
 			// bageId 1003 gives teambadge_gold_3_large and 12 gives teambadge_12_105px.
 			// getIdentifier returns 0 for an unknown name, and getDrawable(0) throws
