@@ -200,6 +200,9 @@ public class H2HTest extends ScreenTestCase {
         Map<String, String> sent = added.get(added.size() - 1);
         assertEquals("6", sent.get("fixtureweekid"));
         assertEquals("1", sent.get("wager"));
+        // Unfiltered, the lobby lists it beside the other open challenge.
+        ListView again = open(H2HLobbyActivity.class).findViewById(R.id.h2h_lobby_list);
+        assertTrue(waitFor(() -> again.getAdapter().getCount() == 2));
     }
 
     @Test

@@ -131,6 +131,10 @@ public class PeopleTest extends NewsTestCase {
         InboxActivity inbox = next(me, InboxActivity.class);
         View row = shown(inbox, "Fancy a head to head?");
         assertNotNull(row);
+        // A pull to refresh asks the server again, so a message sent since shows.
+        ScreenTestCase.call("addUserMessage", "sessionid=S1003&recipient=1001&message=Still+on");
+        inbox.onRefresh();
+        assertNotNull(shown(inbox, "Still on"));
         ListView list = inbox.findViewById(R.id.inboxListView);
         list.performItemClick(row, 0, 0);
         MessageActivity convo = next(inbox, MessageActivity.class);
@@ -143,7 +147,7 @@ public class PeopleTest extends NewsTestCase {
         assertNotNull(shown(convo, "Saturday?"));
 
         ListView messages = convo.findViewById(R.id.conversationList);
-        messages.getOnItemLongClickListener().onItemLongClick(messages, shown(convo, "Saturday?"), 1, 0);
+        messages.getOnItemLongClickListener().onItemLongClick(messages, shown(convo, "Saturday?"), 2, 0);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertNotNull(lastReceived("deleteUserMessage").get("messageid"));
         assertTrue(waitFor(() -> find(convo.getWindow().getDecorView(), "Saturday?") == null));

@@ -96,6 +96,10 @@ public class SettingsTest extends ScreenTestCase {
         click(settings, "Save");
         assertEquals("Your details could not be saved", alertMessage());
         assertEquals(0, server().received("updateUser").size());
+        // Saved again, the supported team is sent once.
+        click(settings, "Save");
+        assertTrue(waitFor(() -> server().received("updateUser").size() == 1));
+        assertEquals(1, new org.json.JSONArray(last("checkd/user").get("favourites")).length());
     }
 
     @Test
