@@ -333,13 +333,12 @@ public class ChooseBadgeActivity extends Activity implements AQueryResponseListe
 	 */
 	private boolean isBadgeOwned(int bId) {
 		Boolean returnValue = false;
-		int id = bId;
-		String test = String.valueOf(id);
+		String idString = String.valueOf(bId);
 		String currentID = "";
 		int size = badgesOwned.size();
 		for (int i = 0; i < size; i++) {
-			currentID = (String) badgesOwned.get(i);
-			if (currentID.equals(test)) {
+			currentID = badgesOwned.get(i);
+			if (currentID.equals(idString)) {
 				returnValue = true;
 				break;
 			}

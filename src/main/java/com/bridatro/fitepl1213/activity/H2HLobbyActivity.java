@@ -534,7 +534,7 @@ public class H2HLobbyActivity extends Activity {
 	public void onViewClicked(View v) {
 		int listviewPosition = lobbyList.getPositionForView(v);
 		// The row position indexes lobbyObjects, so it must be the list the adapter is showing.
-		H2HLobbyChallenge h2hChallObj = (H2HLobbyChallenge) lobbyObjects.get(listviewPosition);
+		H2HLobbyChallenge h2hChallObj = lobbyObjects.get(listviewPosition);
 
 		// Both ids must be numeric strings. parseInt throws on anything else, including an empty
 		// id.

@@ -38,11 +38,11 @@ public class HelpFaq extends Activity
 		TextView title = (TextView)findViewById(R.id.help_header_title);
 		title.setText(this.getString(R.string.faq));
 		
-		this.choosingTeamInfo = (View)findViewById(R.id.help_faq_choosingyourteam);
-		this.miniLeaguesInfo = (View)findViewById(R.id.help_faq_minileagues);
-		this.transfersInfo = (View)findViewById(R.id.help_faq_transfers);
-		this.scoringInfo = (View)findViewById(R.id.help_faq_scoring);
-		this.generalInfo = (View)findViewById(R.id.help_faq_general);		
+		this.choosingTeamInfo = findViewById(R.id.help_faq_choosingyourteam);
+		this.miniLeaguesInfo = findViewById(R.id.help_faq_minileagues);
+		this.transfersInfo = findViewById(R.id.help_faq_transfers);
+		this.scoringInfo = findViewById(R.id.help_faq_scoring);
+		this.generalInfo = findViewById(R.id.help_faq_general);		
 	}
 	
 	public void helpCloseBtnPressed(View view)

@@ -43,12 +43,12 @@ public class HelpSpecialFeatures extends Activity
 		TextView title = (TextView)findViewById(R.id.help_header_title);
 		title.setText(this.getString(R.string.specialfeatures));
 		
-		this.h2hChallengeInfo = (View)findViewById(R.id.help_sf_h2hchallenge);
-		this.h2hBonusInfo = (View)findViewById(R.id.help_sf_bonush2h);
-		this.miniLeaguesInfo = (View)findViewById(R.id.help_sf_minileagues);
-		this.playerDaqInfo = (View)findViewById(R.id.help_sf_playerdaq);
-		this.managerReputationInfo = (View)findViewById(R.id.help_sf_managerreputation);	
-		this.formationTreeInfo = (View)findViewById(R.id.help_sf_formationtreeandplayericons);
+		this.h2hChallengeInfo = findViewById(R.id.help_sf_h2hchallenge);
+		this.h2hBonusInfo = findViewById(R.id.help_sf_bonush2h);
+		this.miniLeaguesInfo = findViewById(R.id.help_sf_minileagues);
+		this.playerDaqInfo = findViewById(R.id.help_sf_playerdaq);
+		this.managerReputationInfo = findViewById(R.id.help_sf_managerreputation);	
+		this.formationTreeInfo = findViewById(R.id.help_sf_formationtreeandplayericons);
 	}
 	
 	public void helpCloseBtnPressed(View view)

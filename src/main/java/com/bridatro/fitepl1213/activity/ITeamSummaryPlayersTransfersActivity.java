@@ -316,7 +316,7 @@ public class ITeamSummaryPlayersTransfersActivity extends Activity
 
 
         //This is for a player list
-        iteamPlayersLayout = (View) this.findViewById(R.id.iteamPlayersLayout);
+        iteamPlayersLayout = this.findViewById(R.id.iteamPlayersLayout);
         teamName = (TextView) iteamPlayersLayout.findViewById(R.id.text_name_iteam_summary);
         teamNameManager = (TextView) iteamPlayersLayout.findViewById(R.id.text_mgr_iteam_summary);
         teamPoints = (TextView) iteamPlayersLayout.findViewById(R.id.text_points_iteam_summary);
@@ -345,7 +345,7 @@ public class ITeamSummaryPlayersTransfersActivity extends Activity
 
 
         //This is for transfers layout
-        iteamTransfersLayout = (View) this.findViewById(R.id.iteamTransfersLayout);
+        iteamTransfersLayout = this.findViewById(R.id.iteamTransfersLayout);
         ListView iteamTransfersListView = (ListView) iteamTransfersLayout.findViewById(R.id.iteamTransfersListView);
         transfersTeamImg = (ImageView) iteamTransfersLayout.findViewById(R.id.img_transfer_iteam_summary);
         transfersTeamName = (TextView) iteamTransfersLayout.findViewById(R.id.text_transfer_name_iteam_summary);
@@ -359,7 +359,7 @@ public class ITeamSummaryPlayersTransfersActivity extends Activity
 
 
         //This is for h2h layout
-        iteamH2hLayout = (View) this.findViewById(R.id.iteamH2hLayout);
+        iteamH2hLayout = this.findViewById(R.id.iteamH2hLayout);
         // The H2H views are found from the activity root, so their ids must be unique across all
         // three tab layouts.
         h2hTeamBadge = (ImageView) this.findViewById(R.id.img_bonus_h2h);

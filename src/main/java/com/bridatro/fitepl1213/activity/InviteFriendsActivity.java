@@ -108,7 +108,7 @@ public class InviteFriendsActivity extends ListActivity {
 		// Launched with extras, both name and id come from the intent. Without extras, they come
 		// from the summary held by MiniLeagueManager.
 		if(bundle != null) {
-			miniLeagueName = (String) bundle.getString("miniLeagueName");
+			miniLeagueName = bundle.getString("miniLeagueName");
 			// The id must arrive as a numeric string extra. If it is missing or not a number,
 			// Integer.valueOf throws.
 			miniLeagueId = Integer.valueOf(bundle.getString("miniLeagueId")); 
@@ -455,7 +455,7 @@ public class InviteFriendsActivity extends ListActivity {
 		public boolean onItemLongClick(AdapterView<?> adapterView, View view,	int position, long id) {
 			// A long press on a position past the end of the list is not consumed.
 			if (data.getData().size() > position) {
-				showDialogDelete((String) data.getData().get(position), position);
+				showDialogDelete(data.getData().get(position), position);
 				return true;
 			}
 			return false;

@@ -345,8 +345,7 @@ public class PollActivity extends Activity {
 
 	public void onStartCommentsClick(View view) {
 
-		NewsItem newitem = data;
-		startCommenstActivity(newitem);
+		startCommenstActivity(data);
 
 	}
 
@@ -361,8 +360,7 @@ public class PollActivity extends Activity {
 	}
 
 	public void onAddCommentsClick(View view) {
-		NewsItem newitem = data;
-		startCommenstActivity(newitem);
+		startCommenstActivity(data);
 	}
 
 	public void onEditPoll(View view) {

@@ -48,8 +48,7 @@ public class HomeBtnAdapter extends RecyclerView.Adapter<HomeBtnAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RelativeLayout l = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.l_homebtn, parent, false);
-        ViewHolder vh = new ViewHolder(l);
-        return vh;
+        return new ViewHolder(l);
     }
 
     @Override

@@ -403,7 +403,6 @@ public class BannerManager {
     private View inflateBannerView() {
         Context context = ApplicationContext.get();
         LayoutInflater inflator = LayoutInflater.from(context);
-        View view = inflator.inflate(context.getResources().getLayout(R.layout.banner_view), null);
-        return view;
+        return inflator.inflate(context.getResources().getLayout(R.layout.banner_view), null);
     }
 }

@@ -70,7 +70,7 @@ public class FixtureManager implements Resetable {
 			int weeks_amount = weeks.length();
 			ArrayList<FixtureWeek> parsedWeeks = new ArrayList<FixtureWeek>(weeks_amount);
 			for (int i = 0; i < weeks_amount; i++) {
-				JSONObject week_json_object = (JSONObject) weeks.getJSONObject(i);
+				JSONObject week_json_object = weeks.getJSONObject(i);
 				FixtureWeek week = new FixtureWeek(week_json_object);
 				parsedWeeks.add(week);
 			}

@@ -102,9 +102,7 @@ public class HelpImageManager {
 		bmOptions = new BitmapFactory.Options();
 		bmOptions.inTempStorage = new byte[16 * 1024];
 		
-		Bitmap bm = LoadImage(HelpImageManager.getInsatnce().getURL(), bmOptions);
-		
-		return bm;
+		return LoadImage(HelpImageManager.getInsatnce().getURL(), bmOptions);
 	}
 	
 	

@@ -100,9 +100,7 @@ public class ImageManager {
 		bmOptions = new BitmapFactory.Options();
 		bmOptions.inTempStorage = new byte[16 * 1024];
 		
-		Bitmap bm = LoadImage(ImageManager.getInsatnce().getURL(), bmOptions);
-		
-		return bm;
+		return LoadImage(ImageManager.getInsatnce().getURL(), bmOptions);
 	}
 	
 	

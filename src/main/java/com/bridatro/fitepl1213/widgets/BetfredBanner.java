@@ -177,8 +177,7 @@ public class BetfredBanner {
 	 */
 	public float pixelsToDips(float px) {
 		Resources r = mContext.getResources();
-		float dp = px / (r.getDisplayMetrics().density);
-		return dp;
+		return px / (r.getDisplayMetrics().density);
 	}
 	
 	/**
