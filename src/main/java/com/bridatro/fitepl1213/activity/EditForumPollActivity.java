@@ -268,18 +268,18 @@ public class EditForumPollActivity extends Activity {
             String opt = et.getText().toString();
             if (opt.length() > 0) {
                 String answerId = "0";
-                boolean isOgri = false;
+                boolean isOriginal = false;
                 try {
                     // Rows added at runtime have no tag. getTag() then returns null, toString
                     // throws, and answerId stays "0".
                     answerId = et.getTag().toString();
                 } catch (Exception e) {
                 }
-                isOgri = isInOriginalAnswers(answerId);
+                isOriginal = isInOriginalAnswers(answerId);
                 JSONObject jsonObj = new JSONObject();
                 try {
 
-                    if(isOgri)
+                    if(isOriginal)
                     {
                         jsonObj.put("answerid", answerId);
                     }else

@@ -87,10 +87,10 @@ public class MiniLeagueStandingsAdapter extends ArrayAdapter<MiniLeaguesTeams> {
 			return "";
 		}
 
-		String sfc=((MiniLeagueActivity)c).sortValue;
-		if(sfc.equalsIgnoreCase("month")){
+		String sortValue=((MiniLeagueActivity)c).sortValue;
+		if(sortValue.equalsIgnoreCase("month")){
 			return String.format(Locale.getDefault(),"%d",fitEl.pointsThisMonth);
-		}else if(sfc.equalsIgnoreCase("week")){
+		}else if(sortValue.equalsIgnoreCase("week")){
 			return String.format(Locale.getDefault(),"%d",fitEl.pointsThisWeek);
 		}else{
 			return String.format(Locale.getDefault(),"%d",fitEl.points);

@@ -425,13 +425,13 @@ public class FiTGameEngine {
                 String activeDateString = pendingTransfers.get(activeTransfer).getTime();
                 ArrayList<TransferModel>predecessors = transfersPriorToAndIncCurrent();
                 for (TransferModel transfer : predecessors) {
-                    boolean inciCurrent = transfer.getTime().equalsIgnoreCase(activeDateString);
+                    boolean atActiveTransferTime = transfer.getTime().equalsIgnoreCase(activeDateString);
                     PlayerModel playerIn = transfer.getIn();
                     PlayerModel playerOut = transfer.getOut();
                     if (playerIn != null) {
                         // The out player is only checked when the transfer has no in player.
                         if (player.getPlayerId().equalsIgnoreCase(playerIn.getPlayerId())) {
-                            if (inciCurrent) {
+                            if (atActiveTransferTime) {
                                 state = PurchaseState.ENoOption;
                             } else {
                                 state = PurchaseState.ESellPlayer;
@@ -439,7 +439,7 @@ public class FiTGameEngine {
                         }
                     } else if (playerOut != null) {
                         if (player.getPlayerId().equalsIgnoreCase(playerOut.getPlayerId())) {
-                            if (inciCurrent) {
+                            if (atActiveTransferTime) {
                                 state = PurchaseState.ENoOption;
                             } else {
                                 state = PurchaseState.ESellPlayer;

@@ -73,7 +73,7 @@ public class HttpPOSTRequest {
 			// body.
 			HttpEntity httpEntity = getnerateParam(params);
 			// only parameter names are logged, values may hold credentials
-			Log.e("wer",  params.keySet().toString());
+			Log.e("HttpPOSTRequest",  params.keySet().toString());
 			httpPost.setEntity(httpEntity);
 	
 			try {
