@@ -560,7 +560,7 @@ public class FiTHomeScreen extends Activity implements View.OnClickListener
         {
             // These state values are set before launch so the player list opens in home-screen
             // mode.
-            FiTState.PLAYER_LIST_STATE = 1;
+            FiTState.PLAYER_LIST_STATE = FiTState.LIST_ALL;
             FiTState.IS_PLAYER_LIST_FROM_ITEAM_SUMMARY = false;
 
             Intent i = new Intent(FiTHomeScreen.this, PlayerListActivity.class);

@@ -21,9 +21,6 @@ import com.bridatro.fitepl1213.webclient.FiTConnectionExeption;
 import com.bridatro.fitepl1213.webClient.FiTWrongServerResponce;
 
 public class MiniLeagueFirstRunActivity extends Activity {
-	/**
-	 * Must equal the case 0 id handled in onCreateDialog.
-	 */
 	static final int DIALOG_SUCCESSFUL = 0;
 	private String showPromo;
 	
@@ -51,7 +48,7 @@ public class MiniLeagueFirstRunActivity extends Activity {
     protected Dialog onCreateDialog(int id) {
         AlertDialog alert = null;
         switch (id) {
-        case 0:
+        case DIALOG_SUCCESSFUL:
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
           builder.setMessage(getString(R.string.dialog_successful_messege))
                  .setCancelable(false)

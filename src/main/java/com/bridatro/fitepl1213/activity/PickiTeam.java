@@ -178,7 +178,7 @@ public class PickiTeam extends Activity implements DialogInterface.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
 		switch (keyCode) {
 		// This key opens the selection dialog; any other key gets the default handling.
-		case 82:
+		case KeyEvent.KEYCODE_MENU:
 			presentTeamSelection(null);
 			return true;
 		default: {

@@ -381,7 +381,7 @@ public class PlayerListActivity extends Activity implements View.OnClickListener
 
 	public void sortBtnPressed(View view)
 	{
-		showDialog(0);
+		showDialog(SORTALERT);
 	}
 
 	@Override
@@ -390,7 +390,7 @@ public class PlayerListActivity extends Activity implements View.OnClickListener
 		// sortDialog being set here.
 		sortDialog = new Dialog(this, R.style.NewDialog);
 		switch (id) {
-		case 0:
+		case SORTALERT:
 			sortDialog.setContentView(alertView);
 			return sortDialog;
 		default:
