@@ -1568,6 +1568,10 @@ public class ITeamSummaryPlayersTransfersH2HActivity extends Activity {
         protected Void doInBackground(Void... params) {
 
             try {
+                if (team == null) {
+                    ClientOperation.getInstance().getUserTeam(teamId);
+                    team = TeamManager.getInstance().getTeamForId(teamId);
+                }
                 ClientOperation.getInstance().getHeadtoheadCurrents(teamId);
                 ClientOperation.getInstance().getHeadtoheadResults(teamId);
 
