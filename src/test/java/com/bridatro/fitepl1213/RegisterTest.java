@@ -16,6 +16,7 @@ import com.bridatro.fitepl1213.activity.FiTHomeScreen;
 import com.bridatro.fitepl1213.activity.LandingPageActivity;
 import com.bridatro.fitepl1213.activity.NewUserActivity;
 import com.bridatro.fitepl1213.activity.R;
+import com.bridatro.fitepl1213.activity.SignInActivity;
 import com.bridatro.fitepl1213.activity.TeamSupportedActivity;
 import com.bridatro.fitepl1213.activity.TutorialActivity;
 import com.bridatro.fitepl1213.model.TeamSupportedModel;
@@ -67,11 +68,8 @@ public class RegisterTest extends AccountTestCase {
         list.performItemClick(null, position[0], position[0]);
     }
 
-    @Test
-    public void aNewUserRegistersWithAFavouriteTeamAndGoesOnToCreateATeam() throws Exception {
-        NewUserActivity a = openForm();
-        fill(a, "fresh@example.com");
-
+    /** Picks Harbour City, of the Second Division, as the favourite team. */
+    private static void favourite(NewUserActivity a) throws Exception {
         click(a, "Favourite team");
         Intent ask = nextStarted(a);
         TeamSupportedActivity picker = Robolectric.buildActivity(TeamSupportedActivity.class, ask).setup().get();
@@ -80,6 +78,14 @@ public class RegisterTest extends AccountTestCase {
         assertTrue(picker.isFinishing());
         shadowOf(a).receiveResult(ask, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("Harbour City", ((android.widget.EditText) a.findViewById(R.id.teamSupportedFld)).getText().toString());
+    }
+
+    @Test
+    public void aNewUserRegistersWithAFavouriteTeamAndGoesOnToCreateATeam() throws Exception {
+        NewUserActivity a = openForm();
+        fill(a, "fresh@example.com");
+
+        favourite(a);
 
         a.findViewById(R.id.regUpdatesBtn).performClick();
         a.findViewById(R.id.termsBtn).performClick();
@@ -91,12 +97,18 @@ public class RegisterTest extends AccountTestCase {
         click(page, "Close");
         assertTrue(page.isFinishing());
 
+        // A failed registration is confirmed again: the favourite team goes once.
+        server().failNext("checkd/register", 500);
+        click(a, "Confirm");
+        assertEquals(string(R.string.vc_additionaldetails_txt_regfailed), alertMessage());
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         click(a, "Confirm");
         List<String> started = startedUntil(a, TutorialActivity.class);
         assertEquals(List.of(FiTHomeScreen.class.getName(), CreateNewiTeamActivity.class.getName(), TutorialActivity.class.getName()), started);
 
-        Map<String, String> sent = server().received("checkd/register").get(0);
+        Map<String, String> sent = server().received("checkd/register").get(1);
         assertEquals("2000-03-05", sent.get("dob"));
+        assertEquals(sent.get("favourites"), 1, new org.json.JSONArray(sent.get("favourites")).length());
         assertTrue(sent.get("favourites"), sent.get("favourites").contains("t-4"));
         assertTrue(sent.get("optins"), sent.get("optins").contains("\"fitcontact\":true"));
         assertTrue(Utils.RestoreCurrentSessionId(app()).length() > 0);
@@ -105,6 +117,28 @@ public class RegisterTest extends AccountTestCase {
         String team = String.format(FiTConfig.g_getactiveuserteam_url, Utils.RestoreCurrentSessionId(app()));
         assertTrue(waitFor(() -> DataStore.getInstance().retrieveCachedJSON(team) != null));
         assertEquals(Period.between(LocalDate.of(2000, 3, 5), LocalDate.now()).getYears(), Utils.getStoredInt(app(), "age"));
+    }
+
+    @Test
+    public void aSignedInUserCompletesTheProfileAfterAFailedTry() throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(signIn, R.id.edit_email, "partial@example.com");
+        type(signIn, R.id.edit_password, "password4");
+        click(signIn, "Sign in");
+        NewUserActivity a = Robolectric.buildActivity(NewUserActivity.class, nextStarted(signIn)).setup().get();
+        assertEquals(string(R.string.completeRegistration), ((android.widget.TextView) a.findViewById(R.id.navtitle_registrationactivity)).getText().toString());
+        fill(a, "partial@example.com");
+        favourite(a);
+
+        server().failNext("checkd/completeregistration", 500);
+        click(a, "Confirm");
+        assertEquals(string(R.string.vc_additionaldetails_txt_regfailed), alertMessage());
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        click(a, "Confirm");
+        assertTrue(startedUntil(a, FiTHomeScreen.class).contains(FiTHomeScreen.class.getName()));
+        Map<String, String> sent = server().received("checkd/completeregistration").get(1);
+        assertEquals("Bloggs", sent.get("lastname"));
+        assertEquals(sent.get("favourites"), 1, new org.json.JSONArray(sent.get("favourites")).length());
     }
 
     @Test

@@ -253,7 +253,7 @@ class NewUserActivity : Activity(), View.OnClickListener, DatePickerDialog.OnDat
         request.addProperty("source", FiTConfig.g_source)
         request.addProperty("platform", FiTConfig.kPlatform)
 
-        var favourites = updatedFavourites
+        var favourites = updatedFavourites?.deepCopy()
 
         if (supportedTeam != null) {
             favourites?.add(supportedTeam)
@@ -347,7 +347,7 @@ class NewUserActivity : Activity(), View.OnClickListener, DatePickerDialog.OnDat
 
         Utils.setStoredIntegerKey("age", age, this)
 
-        var favourites = updatedFavourites
+        var favourites = updatedFavourites?.deepCopy()
         if (supportedTeam != null) {
             favourites?.add(supportedTeam)
         }
