@@ -915,7 +915,7 @@ final class GameApi {
         }, "getNewsComments", "getComments", "getUserTeamNews");
         user(srv, (r, u) -> {
             // A statement without an article is mini-league banter.
-            if (r.p("newsitemid").isEmpty() && r.p("articleid").isEmpty()) return banterItem(st, u, "2", r);
+            if (r.p("newsitemid").isEmpty() && r.p("articleID").isEmpty()) return banterItem(st, u, "2", r);
             JsonObject c = new JsonObject();
             c.addProperty("commentid", st.newId());
             c.addProperty("newsitemid", r.p("newsitemid").isEmpty() ? r.p("articleID") : r.p("newsitemid"));
@@ -936,9 +936,10 @@ final class GameApi {
             return ok("Your comment has been updated");
         }, "updateCommentStatement");
         user(srv, (r, u) -> {
-            // A comment by newscommentid, else the item (topic, poll) by articleid.
-            boolean comment = !r.p("newscommentid").isEmpty();
-            String id = comment ? r.p("newscommentid") : r.p("articleid");
+            // A comment by newscommentid or commentid, else the item (topic, poll) by articleid.
+            String commentId = r.p("newscommentid").isEmpty() ? r.p("commentid") : r.p("newscommentid");
+            boolean comment = !commentId.isEmpty();
+            String id = comment ? commentId : r.p("articleid");
             for (String list : comment ? new String[] {"comments"} : new String[] {"forum", "polls"}) {
                 JsonArray a = st.news.getAsJsonArray(list);
                 JsonObject hit = find(a, comment ? "commentid" : "newsitemid", id);

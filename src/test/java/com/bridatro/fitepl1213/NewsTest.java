@@ -3,6 +3,7 @@ package com.bridatro.fitepl1213;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,7 +135,7 @@ public class NewsTest extends NewsTestCase {
     }
 
     @Test
-    public void forumTopicOpensAndItsWriterEditsIt() throws Exception {
+    public void forumTopicOpensAndItsWriterEditsAndDeletesIt() throws Exception {
         NewsfeedActivity feed = forum();
         tap(feed, "Wildcard week");
         NewsActivity news = next(feed, NewsActivity.class);
@@ -148,6 +149,17 @@ public class NewsTest extends NewsTestCase {
         });
         assertEquals("322", lastReceived("editNewsTopic").get("topicid"));
         assertNotNull(shown(news, "Wildcard week?"));
+
+        // Deleted from its comments screen, the topic closes that screen and leaves the forum.
+        tap(news, string(R.string.newsfeed_start_comments));
+        CommentsActivity comments = next(news, CommentsActivity.class);
+        tap(comments, "Delete");
+        confirm(ShadowDialog.getLatestDialog());
+        assertEquals("322", lastReceived("deleteNewsItem").get("articleid"));
+        assertTrue(waitFor(comments::isFinishing));
+        NewsfeedActivity after = forum();
+        assertNotNull(shown(after, "Who is your captain?"));
+        assertNull(find(after.getWindow().getDecorView(), "Wildcard week?"));
     }
 
     @Test
@@ -231,6 +243,7 @@ public class NewsTest extends NewsTestCase {
         tap(poll, "Delete");
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("7", lastReceived("deleteNewsItem").get("typeid"));
+        assertTrue(waitFor(poll::isFinishing));
         NewsfeedActivity after = forum();
         assertNotNull(shown(after, "Who is your captain?"));
         assertTrue(find(after.getWindow().getDecorView(), "Champions?") == null);
@@ -308,5 +321,34 @@ public class NewsTest extends NewsTestCase {
         tap(comments, "Add a comment");
         childForResult(comments, CommentActivity.class, c -> write(c, "Lost comment"));
         assertEquals(string(R.string.failedtoaddcomment), lastAlert());
+    }
+
+    @Test
+    public void aCommentOnAPollIsDeletedWithoutThePoll() throws Exception {
+        NewsfeedActivity feed = forum();
+        tap(feed, "Best club this season?");
+        PollActivity poll = next(feed, PollActivity.class);
+        tap(poll, string(R.string.newsfeed_start_comments));
+        CommentsActivity comments = next(poll, CommentsActivity.class);
+        tap(comments, "Add a comment");
+        childForResult(comments, CommentActivity.class, c -> write(c, "Rovers all the way"));
+        clickInRow(comments, "\"Rovers all the way\"", "Delete");
+        confirm(ShadowDialog.getLatestDialog());
+        assertNotNull(lastReceived("deleteNewsItem").get("commentid"));
+        assertTrue(waitFor(() -> find(comments.getWindow().getDecorView(), "\"Rovers all the way\"") == null));
+        assertNotNull(shown(forum(), "Best club this season?"));
+    }
+
+    @Test
+    public void anAdvertSlotWithNoAdvertLeavesTheMatchdayItemsShown() throws Exception {
+        server().replyNext("getMatchdayNews", "[{\"newsitemid\": \"312\", \"type\": \"7\", \"comments\": \"0\"},"
+                + " {\"newsitemid\": \"311\", \"type\": \"8\", \"comments\": \"0\", \"body\": \"Castle Rovers win it late.\"}]");
+        NewsfeedActivity feed = open(NewsfeedActivity.class, null);
+        assertNotNull(shown(feed, "Transfer tips"));
+        feed.findViewById(R.id.btn_tab_twitter).performClick();
+        assertNotNull(shown(feed, "Castle Rovers win it late."));
+        // The slot shows nothing of the news tab's rows.
+        assertNull(find(feed.getWindow().getDecorView(), "Season kicks off"));
+        assertNull(find(feed.getWindow().getDecorView(), "Transfer tips"));
     }
 }

@@ -541,6 +541,7 @@ public class CommentsActivity extends Activity implements SwipeRefreshLayout.OnR
     }
 
     public void onRemoveHeaderClick(View view) {
+        currentComment = null;
         deleteHeaderDialog = Utils.showQueryDialog(this, mContext.getString(R.string.areyousureyouwantodeletethisitem));
     }
 
@@ -587,7 +588,11 @@ public class CommentsActivity extends Activity implements SwipeRefreshLayout.OnR
             params.put("sessionid", SessionManager.getInstance().getDefaultSessionID());
             if (isNews) {
                 params.put("typeid", String.valueOf(data.type));
-                params.put("articleid", String.valueOf(data.articleId));
+                if (currentComment == null) {
+                    params.put("articleid", String.valueOf(data.articleId));
+                } else {
+                    params.put("commentid", String.valueOf(currentComment.commentId));
+                }
             } else {
                 params.put("newscommentid", String.valueOf(currentComment.commentId));
             }
@@ -596,11 +601,15 @@ public class CommentsActivity extends Activity implements SwipeRefreshLayout.OnR
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     LoadingView.dismissLoading();
                     try {
-                        // On success, the list is reloaded by a forced fetch. A body that is not
-                        // JSON is only logged, and the list is not reloaded.
+                        // An item the server deleted closes the screen; otherwise the list is
+                        // reloaded by a forced fetch. A body that is not JSON is only logged.
                         JSONObject jsonResponse = new JSONObject(new String(responseBody));
                         Log.v(TAG, jsonResponse.toString());
-                        getActivityData(true); // force load
+                        if (currentComment == null && jsonResponse.optString("response").equalsIgnoreCase("OK")) {
+                            finish();
+                        } else {
+                            getActivityData(true); // force load
+                        }
                     } catch (JSONException e) {
                         Log.v(TAG, e.getLocalizedMessage());
                         e.printStackTrace();

@@ -424,8 +424,8 @@ public class PollActivity extends Activity {
 					try {
 						JSONObject response = new JSONObject(new String(responseBody));
 						if (response.getString("response").equalsIgnoreCase("OK")) {
-							 // Forces a reload past the cache after the server accepts the delete.
-							 getActivityData(true);
+							 // The poll is gone once the server accepts the delete: the screen closes.
+							 finish();
 						} else {
 							Utils.simpleAlert(mContext, response.getString("description"));
 						}

@@ -50,10 +50,10 @@ public class NewsFeedAdapter extends ArrayAdapter<JSONObject>{
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // Every matched branch below replaces this with a freshly inflated row. The recycled view
-        // is returned as-is only when the numeric type matches no branch, including type 7 before
-        // an advert is ready.
-        View view = convertView;
+        // Every matched branch below replaces this with a freshly inflated row. The empty view is
+        // returned only when the numeric type matches no branch, including type 7 before an advert
+        // is ready.
+        View view = new View(c);
         // Forum mode renders every row with one shared layout and dispatches on the type as a
         // string. All other states pick a separate layout per numeric type.
         if (nfa.currentState != NewsfeedActivity.NewsFeedStates.eForum) {
