@@ -60,6 +60,18 @@ public class HomeScreenTest extends FiTTestCase {
         assertTrue(waitFor(() -> PurchaseManager.getInstance().isRecruitEnabled()));
     }
 
+    @Test
+    public void aTeamWhoseAgeIsNullStillLoads() throws Exception {
+        storeSession("S1001");
+        org.json.JSONObject team = new org.json.JSONObject(ScreenTestCase.call("getUserTeam?sessionid=S1001", null));
+        team.put("age", org.json.JSONObject.NULL);
+        server().replyNext("getUserTeam", team.toString());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        FiTHomeScreen home = Robolectric.buildActivity(FiTHomeScreen.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        TextView teamName = home.findViewById(R.id.text_iteam_name);
+        assertTrue(waitFor(() -> "Morgan's Marvels".equals(teamName.getText().toString())));
+    }
+
     static void collectButtons(View view, List<Button> out) {
         if (view instanceof Button) {
             out.add((Button) view);

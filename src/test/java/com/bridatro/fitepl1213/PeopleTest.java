@@ -79,6 +79,15 @@ public class PeopleTest extends NewsTestCase {
     }
 
     @Test
+    public void aProfileWhoseAgeIsNullStillShows() throws Exception {
+        org.json.JSONObject profile = new org.json.JSONObject(ScreenTestCase.call("getManagerDetails?sessionid=S1001&managerid=", null));
+        server().replyNext("getManagerDetails", profile.put("age", org.json.JSONObject.NULL).toString());
+        ManagerActivity m = manager(null);
+        assertNotNull(shown(m, "Sam Morgan"));
+        assertEquals("0", ((TextView) m.findViewById(R.id.text_manager_age)).getText().toString());
+    }
+
+    @Test
     public void weeklySummaryOfTheManagersOtherTeamShowsThatTeam() throws Exception {
         ManagerActivity m = manager(null);
         View row = shown(m, "Morgan's Cup Side");

@@ -252,8 +252,7 @@ public class LoadManager {
 
     /**
      * Copies the active team's flags into stored keys. coach and admin become true only for the
-     * string "true" in any case. A missing age stores -1, and a present one must be an integer
-     * string for Integer.parseInt.
+     * string "true" in any case. A missing age, or one that is no number, stores -1.
      */
     private boolean handleTeamDataReceived(String data) throws JSONException {
         JSONObject teamData = new JSONObject(data);
@@ -271,7 +270,7 @@ public class LoadManager {
 
         Utils.setStoredBooleanKey("iscoach", Boolean.valueOf(teamData.optString("coach")), ApplicationContext.get());
         Utils.setStoredBooleanKey("isadmin", Boolean.valueOf(teamData.optString("admin")), ApplicationContext.get());
-        Utils.setStoredIntegerKey("age", Integer.parseInt(teamData.optString("age", "-1")), ApplicationContext.get());
+        Utils.setStoredIntegerKey("age", teamData.optInt("age", -1), ApplicationContext.get());
         Utils.setStoredStringKey("minileagueid", teamData.optString("minileagueid"), ApplicationContext.get());
         Utils.setStoredStringKey("supportsteamid", teamData.optString("supportsid"), ApplicationContext.get());
 

@@ -123,7 +123,7 @@ public class ManagerData {
 			firstName = obj.getString("firstname");
 			lastName = obj.getString("lastname");
 			image = obj.optString("image");
-			age = obj.optString("age", "0");
+			age = String.valueOf(obj.optInt("age", 0));
 			supports = obj.optString("supports");
 			joined = obj.optString("joined");
 			unread = obj.optInt("unread");
