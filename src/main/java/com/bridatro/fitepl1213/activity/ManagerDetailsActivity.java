@@ -261,7 +261,6 @@ public class ManagerDetailsActivity extends Activity {
         SharedPreferences settings = getSharedPreferences("SHARED_PREFERENCES", 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("emailAddress", emailEdit.getText().toString());
-        editor.putString("password", passwordEdit.getText().toString());
         UserSettingsManager.getInstance().email = emailEdit.getText().toString();
         editor.commit();
     }
@@ -517,7 +516,7 @@ public class ManagerDetailsActivity extends Activity {
                         Log.d("date", "currYear:" + currYear);
                         Log.d("date", "mYear:" + mYear);
 
-                        if (Math.abs(mYear-currYear)<18) {
+                        if (Utils.getAge(dateOfBirth.getTime()) < 18) {
                             receiveOffersOption.setVisibility(View.GONE);
                         } else {
                             receiveOffersOption.setVisibility(View.VISIBLE);
